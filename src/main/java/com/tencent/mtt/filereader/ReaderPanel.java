@@ -1,0 +1,61 @@
+package com.tencent.mtt.filereader;
+
+import android.content.Context;
+
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
+
+/**
+ * Base panel. setEnable, updateState and resetState do nothing here and act as hooks for
+ * subclasses.
+ */
+public class ReaderPanel extends QBLinearLayout
+{
+
+	protected PanelListener listener = null;
+	protected Context context = null;
+	/**
+	 * Holds -1 only until the constructor stores panelMode.
+	 */
+	protected int mode = -1;
+	
+	
+	public ReaderPanel(Context context, int panelMode ) {
+		super(context);
+		this.context = context;
+		mode = panelMode;
+	}
+	
+	public void setListener(PanelListener listener) {
+		this.listener = listener;
+	}
+	
+	
+	public static interface PanelListener
+	{
+		public void onProgressChanged(int progress, int pageCount);
+	}
+	
+	public void setEnable(boolean bEnable) {
+		
+	}
+
+	public void updateState(int progress, boolean bReset) {
+		
+	}
+	
+	public void resetState() {
+		
+	}
+	
+	/**
+	 * Always builds a ReaderMenuItem. The listener is set before reportBarInit runs.
+	 */
+	public static ReaderPanel create(Context context, int panelMode, PanelListener listener, boolean bShowPaging) {
+		ReaderPanel panel = null;
+		panel = new ReaderMenuItem(context, panelMode, bShowPaging);
+		panel.setListener(listener);
+		((ReaderMenuItem)panel).reportBarInit();
+		return panel;
+	}
+
+}

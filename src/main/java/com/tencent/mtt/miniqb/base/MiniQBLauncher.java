@@ -1,0 +1,62 @@
+package com.tencent.mtt.miniqb.base;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.tencent.mtt.miniqb.basemodule.util.LogUtil;
+import com.tencent.mtt.miniqb.core.LaunchParams;
+import com.tencent.mtt.miniqb.core.MiniQBManager;
+import com.tencent.mtt.miniqb.log.Logger2;
+import com.tencent.mtt.sdk.api.FileReaderService;
+
+public class MiniQBLauncher
+{
+  private static MiniQBLauncher instance = null;
+
+  public static boolean canOpenFileExt(Context paramContext, String paramString)
+  {
+    return FileReaderHolder.canOpenFileExt(paramContext, paramString);
+  }
+
+  /**
+   * Lazily created process-wide instance; synchronized so concurrent first calls share one object.
+   */
+  public static synchronized MiniQBLauncher getInstance()
+  {
+    if (instance == null)
+      instance = new MiniQBLauncher();
+    return instance;
+  }
+
+  public FileReaderService getReaderHolder()
+  {
+    return FileReaderHolder.newInstance();
+  }
+
+  /**
+   * A null context is ignored. Locking on the caller's context serializes only callers that pass
+   * the same context object. Once the manager reports itself initialized, a repeat call only logs
+   * and returns.
+   */
+  public void initMiniQB(Context paramContext, ClassLoader paramClassLoader, String paramString)
+  {
+    if (paramContext == null)
+      return;
+    Logger2.report(20000, null);
+    LogUtil.log("miniqb", "initMiniQB:into");
+    synchronized (paramContext)
+    {
+      if (MiniQBManager.getInstance().isInitialized())
+      {
+        Log.e("miniqb", "initMiniQB reload");
+        return;
+      }
+      LaunchParams localLaunchParams = new LaunchParams();
+      localLaunchParams.put("host_context", paramContext);
+      localLaunchParams.put("tbs_install_location", paramString);
+      localLaunchParams.put("dex_class_loader", paramClassLoader);
+      MiniQBManager.getInstance().dispatch(0, localLaunchParams);
+    }
+    LogUtil.log("miniqb", "initMiniQB:end");
+  }
+}

@@ -1,0 +1,206 @@
+package com.tencent.mtt.miniqb.basemodule.media;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.tencent.common.utils.FileUtils;
+import com.tencent.common.utils.LogUtils;
+
+import java.io.File;
+
+/**
+ * Plays one source through SystemMediaPlayer and forwards its callbacks to a single
+ * PlayerListener. Callbacks are dropped while no listener is set.
+ */
+public class MusicPlayer implements SystemMediaPlayer.BufferingListener,
+        SystemMediaPlayer.CompletionListener, SystemMediaPlayer.ErrorListener,
+        SystemMediaPlayer.PreparedListener, SystemMediaPlayer.SeekListener {
+    private PlayerListener playerListener = null;
+    private Context context = null;
+    private String source = null;
+    private String sourceExt = null;
+    private SystemMediaPlayer player = null;
+
+    MusicPlayer(Context context) throws Exception {
+        this.context = context;
+        // source is still null here; setSource sets both fields again.
+        sourceExt = FileUtils.getFileExt(source);
+    }
+
+    /**
+     * Returns null if the constructor throws, so callers must check.
+     */
+    public static MusicPlayer create(Context context) {
+        MusicPlayer reader = null;
+
+        try {
+            reader = new MusicPlayer(context);
+        } catch (Exception e) {
+        }
+
+        return reader;
+    }
+
+    /**
+     * Opens the current source, so setSource must come first. On failure the listener gets
+     * onInfo(-1, 0).
+     */
+    public void setRetryOnStart(boolean flag) {
+        if (!openSource()) {
+            if (playerListener != null) {
+                playerListener.onInfo(-1, 0);
+            }
+        }
+    }
+
+    /**
+     * Each call builds a new player. Listeners are attached before the source is set. prepare is
+     * asynchronous, so true only means preparation started; onPrepared follows later.
+     */
+    private boolean openSource() {
+        boolean flag = false;
+        try {
+            player = new SystemMediaPlayer();
+            player.setCompletionListener(this);
+            player.setPreparedListener(this);
+            player.setErrorListener(this);
+            player.setSeekListener(this);
+            player.setBufferingListener(this);
+            Uri uri = Uri.parse(source);
+            if (uri == null || uri.getScheme() == null) {
+                uri = Uri.fromFile(new File(source));
+            }
+            player.setDataSource(context,
+                    uri, null);
+            player.prepare();
+            flag = true;
+        } catch (Exception ex) {
+            LogUtils.d("ReaderMusicPlayer", "initSystemPlayer:exception");
+            ex.printStackTrace();
+        }
+
+        return flag;
+    }
+
+    public void start() {
+        if (player != null) {
+            player.start();
+        }
+    }
+
+    public void pause() {
+        if (player != null) {
+            player.pause();
+        }
+    }
+
+    public boolean isPlaying() {
+        boolean flag = false;
+        if (player != null) {
+            flag = player.isPlaying();
+        }
+        return flag;
+    }
+
+    public void release() {
+        LogUtils.d("ReaderMusicPlayer", "release");
+        // Cleared first so no callback reaches the listener during or after teardown.
+        playerListener = null;
+        if (player != null) {
+            player.reset();
+            player.release();
+            player = null;
+        }
+    }
+
+    public void seekTo(int position) {
+        if (player != null) {
+            player.seekTo(position);
+        }
+    }
+
+    public int getPosition() {
+        int current = 0;
+        if (player != null) {
+            try {
+                current = player.getPosition();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return current;
+    }
+
+    public int getDuration() {
+        int duration = 0;
+        if (player != null) {
+            duration = player.getDuration();
+        }
+        return duration;
+    }
+
+    @Override
+    public void onCompletion2(SystemMediaPlayer systemmediaplayer) {
+        if (playerListener != null) {
+            playerListener.onCompletion();
+        }
+    }
+
+    @Override
+    public void onPrepared2(SystemMediaPlayer systemmediaplayer) {
+        if (playerListener != null) {
+            playerListener.onPrepared();
+        }
+    }
+
+    @Override
+    public void onBuffering(SystemMediaPlayer systemmediaplayer, int i) {
+        if (playerListener != null) {
+            playerListener.onBufferingUpdate(i);
+        }
+    }
+
+    @Override
+    public boolean onError2(SystemMediaPlayer p, int what, int extra,
+                            Throwable ex) {
+        LogUtils.d("ReaderMusicPlayer", "onError,open result:", Integer
+                .valueOf(what));
+        if (playerListener != null) {
+            playerListener.onError(what, extra);
+        }
+        // SystemMediaPlayer ignores this value and always reports the error as handled.
+        return false;
+    }
+
+    @Override
+    public void onSeekComplete2(SystemMediaPlayer systemmediaplayer) {
+        LogUtils.d("ReaderMusicPlayer", "onSeekComplete");
+        if (playerListener != null) {
+            try {
+                // Reports the position reached after the seek.
+                playerListener.onSeekComplete(systemmediaplayer.getPosition());
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void setPlayerListener(PlayerListener playerlistener) {
+        playerListener = playerlistener;
+    }
+
+    public void setSource(String s) {
+        source = s;
+        sourceExt = FileUtils.getFileExt(source);
+    }
+
+    public interface PlayerListener {
+        void onError(int what, int extra);
+        void onInfo(int what, int extra);
+        void onSeekComplete(int position);
+        void onBufferingUpdate(int percent);
+        void onPrepared();
+        void onCompletion();
+    }
+}
