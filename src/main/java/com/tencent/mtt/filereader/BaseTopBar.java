@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
-import com.tencent.mtt.miniqb.basemodule.utils.LogUtils;
+import com.tencent.mtt.miniqb.basemodule.log.LogUtil;
 import com.tencent.mtt.miniqb.util.DpUtils;
 import com.tencent.mtt.miniqb.util.ThemeUtils;
 
@@ -184,7 +184,7 @@ class BaseTopBar extends LinearLayout {
 	 * below its resting place. A running slide is cancelled, because a direct offset overrides it.
 	 */
 	public void setVisibleHeight(int visibleHeight) {
-		LogUtils.log("topbar_dev", "changeVisiableHeight: " + visibleHeight);
+		LogUtil.log("topbar_dev", "changeVisiableHeight: " + visibleHeight);
 		if(visibleHeight < 0)
 		{
 			visibleHeight = 0;

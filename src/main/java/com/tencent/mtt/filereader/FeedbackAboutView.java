@@ -73,11 +73,11 @@ public class FeedbackAboutView extends QBLinearLayout
 		
 		LinearLayout.LayoutParams lp_logo = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp_logo.gravity = Gravity.CENTER_HORIZONTAL;
-		lp_logo.topMargin = DpUtils.dp2px(32);
+		lp_logo.topMargin = DpUtils.dpToPx(32);
 		addView(logoView, lp_logo);
 	
 		LinearLayout setting_sw = new LinearLayout(getContext());
-		setting_sw.setBackgroundDrawable(ThemeUtils.createBackground(
+		setting_sw.setBackgroundDrawable(ThemeUtils.createColorStateDrawable(
 				Color.parseColor("#ffffff"),
 				Color.parseColor("#d5d9dC"),
 				Color.parseColor("#f5f6fa")
@@ -85,13 +85,13 @@ public class FeedbackAboutView extends QBLinearLayout
 		
 		// The outer vertical container and its single inner row are both 48dp high, so the row
 		// fills it exactly.
-		LinearLayout.LayoutParams sw_lp = new LayoutParams(LayoutParams.MATCH_PARENT, DpUtils.dp2px(48));
-		sw_lp.topMargin = DpUtils.dp2px(32);
+		LinearLayout.LayoutParams sw_lp = new LayoutParams(LayoutParams.MATCH_PARENT, DpUtils.dpToPx(48));
+		sw_lp.topMargin = DpUtils.dpToPx(32);
 		setting_sw.setLayoutParams(sw_lp);
 		setting_sw.setOrientation(VERTICAL);
 		
 		LinearLayout setting_item = new LinearLayout(getContext());
-		LinearLayout.LayoutParams help_menu_view_lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DpUtils.dp2px(48));
+		LinearLayout.LayoutParams help_menu_view_lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DpUtils.dpToPx(48));
 		setting_item.setOrientation(LinearLayout.HORIZONTAL);
 		setting_sw.addView(setting_item, help_menu_view_lp);
 			
@@ -102,18 +102,18 @@ public class FeedbackAboutView extends QBLinearLayout
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 		title_lp.gravity = Gravity.CENTER_VERTICAL;
 		feedback.setTextColor(Color.parseColor("#ff333333"));
-		feedback.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtils.dp2px(16));
+		feedback.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtils.dpToPx(16));
 		feedback.setText("Wi-Fi下自动下载升级安装包");
 		// Gives 24dp padding on both sides. The left value comes from ThemeUtils.dpToPx and the
-		// right from DpUtils.dp2px.
-		feedback.setPadding(ThemeUtils.dpToPx(24, getContext()), 0, DpUtils.dp2px(24), 0);
+		// right from DpUtils.dpToPx.
+		feedback.setPadding(ThemeUtils.dpToPx(24, getContext()), 0, DpUtils.dpToPx(24), 0);
 		setting_item.addView(feedback, title_lp);
 		
 		final QBSwitch switchView = new QBSwitch(getContext());
 		LayoutParams switch_lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		switch_lp.gravity = Gravity.CENTER_VERTICAL;
-		switch_lp.rightMargin = DpUtils.dp2px(24);
+		switch_lp.rightMargin = DpUtils.dpToPx(24);
 		switchView.setLayoutParams(switch_lp);
 		setting_item.addView(switchView);
 		switchView.setOnSwitchListener(new QBSwitch.OnSwitchListener()
@@ -142,7 +142,7 @@ public class FeedbackAboutView extends QBLinearLayout
 		});
 		
 		QBFrameLayout qbframe = new QBFrameLayout(getContext());
-		qbframe.setBackgroundDrawable(ThemeUtils.createBackground(
+		qbframe.setBackgroundDrawable(ThemeUtils.createColorStateDrawable(
 				Color.parseColor("#ffffff"),
 				Color.parseColor("#d5d9dC"),
 				Color.parseColor("#f5f6fa")
@@ -183,8 +183,8 @@ public class FeedbackAboutView extends QBLinearLayout
 		qbframe.addView(icon, lp_icon);
 		
 		LinearLayout.LayoutParams line_lp = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, DpUtils.dp2px(48));
-		line_lp.topMargin = DpUtils.dp2px(12);
+				LayoutParams.MATCH_PARENT, DpUtils.dpToPx(48));
+		line_lp.topMargin = DpUtils.dpToPx(12);
 		qbframe.setLayoutParams(line_lp);
 		
 		addView(qbframe);

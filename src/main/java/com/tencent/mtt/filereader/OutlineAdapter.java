@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.mtt.external.reader.PDFOutlineData;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceManager;
 import com.tencent.mtt.miniqb.uifw2.base.ui.list.QBListAdapter;
 import com.tencent.mtt.miniqb.uifw2.base.ui.list.QBViewHolder;
 
@@ -26,6 +27,14 @@ public class OutlineAdapter extends QBListAdapter implements QBListAdapter.OnIte
 	protected OutlineAdapter()
 	{
 		super(null);
+	}
+
+	public OutlineAdapter(OutlinePanel panel)
+	{
+		super(panel.listView);
+		this.panel = panel;
+		outlines = new ArrayList<PDFOutlineData>();
+		rowCount = ResourceManager.getDimensionPixelSize("novel_chapter_item_height");
 	}
 
 	@Override

@@ -7,8 +7,11 @@ import android.view.View;
 import com.tencent.mtt.external.reader.PDFOutlineData;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceManager;
 import com.tencent.mtt.miniqb.uifw2.base.ui.list.QBListView;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBTitleBar;
+import com.tencent.mtt.miniqb.util.ThemeUtils;
 
 import java.util.ArrayList;
 
@@ -31,6 +34,32 @@ public class OutlinePanel extends QBLinearLayout implements
 	protected OutlinePanel()
 	{
 		super(null);
+	}
+
+	/**
+	 * A title bar whose back button reports jumppage false, over the list of entries.
+	 */
+	public OutlinePanel(Context context, OutlineListener listener)
+	{
+		super(context);
+		this.context = context;
+		this.listener = listener;
+		setOrientation(VERTICAL);
+		setBackgroundColor(ResourceManager.getColor("theme_func_content_bkg_normal"));
+		titleBar = new QBTitleBar(context);
+		QBImageView back = new QBImageView(context);
+		back.setImageDrawable(ThemeUtils.createImageStateDrawable("x5_midpage_filereader_exit_normal",
+				"x5_midpage_filereader_exit_press", "x5_midpage_filereader_exit_press"));
+		back.setOnClickListener(this);
+		titleBar.addItem(back, QBTitleBar.LEFT);
+		QBTextView title = new QBTextView(context);
+		title.setText(ResourceManager.getString("reader_outline_title"));
+		titleBar.addItem(title, QBTitleBar.MIDDLE);
+		addView(titleBar, new LayoutParams(LayoutParams.MATCH_PARENT, TITLEBAR_HEIGHT));
+		listView = new QBListView(context);
+		adapter = new OutlineAdapter(this);
+		listView.setAdapter(adapter);
+		addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 	}
 	
 	public static interface OutlineListener

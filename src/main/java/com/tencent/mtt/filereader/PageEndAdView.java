@@ -18,6 +18,7 @@ import com.tencent.mtt.miniqb.base.ui.menu.MenuHelper;
 import com.tencent.mtt.miniqb.basemodule.log.LogUtil;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceManager;
 import com.tencent.mtt.miniqb.basemodule.stat.StatCollector;
+import com.tencent.mtt.miniqb.download.business.core.DownloadListener;
 import com.tencent.mtt.miniqb.download.business.core.DownloadManager;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBTextView;
@@ -62,13 +63,13 @@ public class PageEndAdView extends LinearLayout {
 		
 		LinearLayout linear = new LinearLayout(getContext());
 		linear.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
-				DpUtils.dp2px(48)));
+				DpUtils.dpToPx(48)));
 		linear.setGravity(Gravity.CENTER_VERTICAL);
 		linear.setOrientation(LinearLayout.HORIZONTAL);
 		
 		ImageView img = new ImageView(getContext());
 		img.setImageDrawable(ResourceManager.getDrawable("x5_logo_day"));
-		img.setLayoutParams(new LayoutParams(DpUtils.dp2px(16), DpUtils.dp2px(16)));
+		img.setLayoutParams(new LayoutParams(DpUtils.dpToPx(16), DpUtils.dpToPx(16)));
 		linear.addView(img);
 		
 		
@@ -76,7 +77,7 @@ public class PageEndAdView extends LinearLayout {
 		hlinear.setOrientation(LinearLayout.HORIZONTAL);
 		LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		param.leftMargin = DpUtils.dp2px(8);
+		param.leftMargin = DpUtils.dpToPx(8);
 		hlinear.setGravity(Gravity.CENTER_VERTICAL);
 		hlinear.setLayoutParams(param);		
 		
@@ -152,6 +153,54 @@ public class PageEndAdView extends LinearLayout {
 		super.dispatchDraw(canvas);
 	}
 	
+	/**
+	 * Moves progressPercent with the full browser's download while the strip is on screen.
+	 */
+	final DownloadListener progressListener = new DownloadListener() {
+		public void onDownloadStart(boolean isSlient) {
+		}
+
+		public void onDownloadProgress(boolean isSlient, int progress) {
+			setProgressPercent(progress);
+		}
+
+		public void onDownloadPause(boolean isSlient, int progress) {
+		}
+
+		public void onDownloadResume(boolean isSlient, int progress) {
+		}
+
+		public void onDownloadSucess(boolean isSlient, String filePath, Bundle extraData) {
+			setProgressPercent(100);
+		}
+
+		public void onDownloadFailed(boolean isSlient, Bundle extraData) {
+			setProgressPercent(0);
+		}
+	};
+
+	void setProgressPercent(final int percent) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				progressPercent = percent;
+				invalidate();
+			}
+		});
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		DownloadManager.getInstance().addListener(progressListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		DownloadManager.getInstance().removeListener(progressListener);
+		super.onDetachedFromWindow();
+	}
+
 	public void setShowing(boolean bShow){
 		LogUtil.log("ReaderPageEndAdView", "setShowing: " + bShow);
 		

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import com.tencent.mtt.miniqb.basemodule.log.LogUtil;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceManager;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.QBDialogBase;
-import com.tencent.mtt.miniqb.uifw2.base.resource.DimenUtils;
+import com.tencent.mtt.miniqb.util.DpUtils;
 import com.tencent.mtt.miniqb.uifw2.base.ui.base.InputTextWatcher;
 import com.tencent.mtt.miniqb.uifw2.base.ui.base.QBInputBox;
 import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.EditTextViewBaseNew;
@@ -32,7 +32,7 @@ public class PdfPasswordDialog
         EditTextViewBaseNew.EditorActionListener
 {
         private PdfPasswordListener listener = null;// external listener
-        protected final int minHeight = DimenUtils.dip2px(48.0f);
+        protected final int minHeight = DpUtils.dpToPx(48.0f);
         public QBInputBox passwordInput = null;// 输入框控件
         /**
          * Holds the last text reported by onInputTextChanged, and starts empty.
@@ -74,8 +74,8 @@ public class PdfPasswordDialog
                         ResourceManager.getString("cancel"));
                 this.listener = listener;
                 setButtonStyle(1, 3);
-                setTitleTextSize(DimenUtils
-                        .dip2px(16));
+                setTitleTextSize(DpUtils
+                        .dpToPx(16));
                 setTitleTextColor(ResourceManager
                         .getColor("theme_dialog_title_text"));
                 initLayout();
@@ -116,22 +116,22 @@ public class PdfPasswordDialog
         private void initLayout()
         {
 
-                setContentHeight(DimenUtils
-                        .dip2px(68));
+                setContentHeight(DpUtils
+                        .dpToPx(68));
                 // contentContainer can be null at this point, so the bottom padding is applied
                 // only when it exists.
                 if (contentContainer != null)
                 {
-                        contentContainer.setPadding(0, 0, 0, DimenUtils
-                                .dip2px(13));
+                        contentContainer.setPadding(0, 0, 0, DpUtils
+                                .dpToPx(13));
                 }
         }
 
         private void initContent()
         {
 
-                int height = DimenUtils
-                        .dip2px(68);
+                int height = DpUtils
+                        .dpToPx(68);
 
                 QBFrameLayout frameLayout = new QBFrameLayout(getContext());
                 passwordInput = createInputView();
@@ -173,8 +173,8 @@ public class PdfPasswordDialog
 
                 });
 
-                setButtonHeight(DimenUtils
-                        .dip2px(34));
+                setButtonHeight(DpUtils
+                        .dpToPx(34));
 
         }
 
@@ -213,20 +213,20 @@ public class PdfPasswordDialog
                                 .getColor("theme_common_color_item_text"));
 
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils
-                                .dip2px(33));
+                        ViewGroup.LayoutParams.MATCH_PARENT, DpUtils
+                                .dpToPx(33));
                 passwordInputEditText.setBgTextFontSize(
-                        DimenUtils
-                                .dip2px(15));
-                lp.setMargins(DimenUtils
-                        .dip2px(22), 0, DimenUtils
-                        .dip2px(22), 0);
+                        DpUtils
+                                .dpToPx(15));
+                lp.setMargins(DpUtils
+                        .dpToPx(22), 0, DpUtils
+                        .dpToPx(22), 0);
                 lp.gravity = Gravity.TOP;
                 passwordInputEditText.setLayoutParams(lp);
 
                 passwordInputEditText.setEnabled(true);
-                passwordInputEditText.setTextFontSize(DimenUtils
-                        .dip2px(16f));
+                passwordInputEditText.setTextFontSize(DpUtils
+                        .dpToPx(16f));
                 passwordInputEditText.setHintTextColor(ResourceManager
                         .getColor("miniqb_dialog_hint_text_color"));
                 passwordInputEditText.setInputBackgroundIds(

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.miniqb.basemodule.utils.LogUtils;
+import com.tencent.mtt.miniqb.basemodule.log.LogUtil;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceManager;
 import com.tencent.mtt.miniqb.download.business.core.DownloadManager;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBImageView;
@@ -55,16 +55,16 @@ public class ReaderMenuItem extends ReaderPanel
             nightImgId = "reader_btn_txt_read";
         else if (mode == 8192)
             nightImgId = "reader_btn_txt_read";
-        else if (mode == ReaderToolBar.TYPE_CHM_BACK)
+        else if (mode == ReaderToolBar.TYPE_IOTA)
             nightImgId = "reader_chm_back_btn_normal";
-        else if (mode == ReaderToolBar.TYPE_CHM_NEXT)
+        else if (mode == ReaderToolBar.TYPE_LAMBDA)
         {
             nightImgId = "reader_chm_next_btn_normal";
             // This mode swaps in a ReaderNextButton. The swap must come before setImageResources
             // and addView, so that the replacement is the view that gets themed and added.
             iconButton = new ReaderNextButton(mContext);
         }
-        else if (mode == ReaderToolBar.TYPE_CHM_FORWARD)
+        else if (mode == ReaderToolBar.TYPE_KAPPA)
             nightImgId = "reader_chm_next_btn_normal";
         else if (mode == 512)
             nightImgId = "common_btn_search";
@@ -76,7 +76,7 @@ public class ReaderMenuItem extends ReaderPanel
         // Logging only. Exceptions from the color lookup or the log call are ignored so that
         // building the item carries on.
         try {
-        	  LogUtils.log( "TESResource", "theme_color_adrbar_btn_normal: " +  ResourceManager.getColor("theme_color_adrbar_btn_normal" ) );
+        	  LogUtil.log( "TESResource", "theme_color_adrbar_btn_normal: " +  ResourceManager.getColor("theme_color_adrbar_btn_normal" ) );
         } catch( Exception ex )
         {
       	  
@@ -156,9 +156,9 @@ public class ReaderMenuItem extends ReaderPanel
      * Reports bar setup to the listener with code 2, where clicks use code 1.
      */
     public void reportBarInit(){
-    	LogUtils.log("MINIQBfile", "bar init");
+    	LogUtil.log("MINIQBfile", "bar init");
     	if(listener != null){
-    		LogUtils.log("MINIQBfile", "bar init:1");
+    		LogUtil.log("MINIQBfile", "bar init:1");
     		listener.onProgressChanged(2, mode);
     	}
     }

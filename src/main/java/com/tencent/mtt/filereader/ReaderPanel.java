@@ -46,6 +46,9 @@ public class ReaderPanel extends QBLinearLayout
 	public void resetState() {
 		
 	}
+
+	public void resetState2() {
+	}
 	
 	/**
 	 * Always builds a ReaderMenuItem. The listener is set before reportBarInit runs.

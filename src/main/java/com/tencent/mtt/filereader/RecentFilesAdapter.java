@@ -99,10 +99,10 @@ public class RecentFilesAdapter extends QBRecyclerAdapter implements QBRecyclerA
 			return;
 
 		FSFileInfo info = fileList.get(position);
-		// The panel is closed before the file is opened. A non-null displayName is preferred over
-		// filePath.
+		// The panel is closed before the file is opened, by its path (displayName is only the
+		// name the row shows).
 		readerView.closeRecentPanel();
-		String openItem = (info.displayName == null) ? info.filePath : info.displayName;
+		String openItem = info.filePath;
 		readerView.openFile(openItem);
 	}
 

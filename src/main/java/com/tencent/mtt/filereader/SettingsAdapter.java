@@ -22,16 +22,16 @@ import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBSwitch;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.miniqb.util.DpUtils;
 import com.tencent.mtt.miniqb.util.ThemeUtils;
-import com.tencent.mtt.miniqb.utils.UpgradeSettings;
+import com.tencent.mtt.miniqb.util.AutoUpdateUtils;
 
 /**
  * Fixed two-row settings list. Row 0 is the Wi-Fi auto-download switch, and row 1 is the feedback
- * entry that calls readerView.openFeedback(). Rows are built complete in onCreateViewHolder, and
+ * entry that calls readerView.showFeedback(). Rows are built complete in onCreateViewHolder, and
  * readerView must be set before row 1 is clicked.
  */
 public class SettingsAdapter extends QBListAdapter implements QBListAdapter.ItemEventListener
 {
-        static final int ITEM_HEIGHT = DpUtils.dip2px(48);
+        static final int ITEM_HEIGHT = DpUtils.dpToPx(48);
 
         FileReaderView readerView;
 
@@ -62,7 +62,7 @@ public class SettingsAdapter extends QBListAdapter implements QBListAdapter.Item
 
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
-                                DpUtils.dip2px(48));
+                                DpUtils.dpToPx(48));
 
                         middleLayLayout.setOrientation(LinearLayout.HORIZONTAL);
                         middleLayLayout.setBackgroundColor(Color.WHITE);
@@ -76,9 +76,9 @@ public class SettingsAdapter extends QBListAdapter implements QBListAdapter.Item
                                 ViewGroup.LayoutParams.WRAP_CONTENT, 1);
                         lytv.gravity = Gravity.CENTER_VERTICAL;
                         tvMessage.setTextColor(Color.parseColor("#ff333333"));
-                        tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtils.dip2px(16));
+                        tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtils.dpToPx(16));
                         tvMessage.setText("Wi-Fi下自动下载升级安装包");
-                        tvMessage.setPadding(ThemeUtils.dip2px(24, context), 0, DpUtils.dip2px(24), 0);
+                        tvMessage.setPadding(ThemeUtils.dpToPx(24, context), 0, DpUtils.dpToPx(24), 0);
 
                         middleLayLayout.addView(tvMessage, lytv);
 
@@ -86,7 +86,7 @@ public class SettingsAdapter extends QBListAdapter implements QBListAdapter.Item
                         LinearLayout.LayoutParams lpSwitch = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         lpSwitch.gravity = Gravity.CENTER_VERTICAL;
-                        lpSwitch.rightMargin = DpUtils.dip2px(24);
+                        lpSwitch.rightMargin = DpUtils.dpToPx(24);
                         tbSwitch.setLayoutParams(lpSwitch);
                         middleLayLayout.addView(tbSwitch);
 
@@ -99,14 +99,14 @@ public class SettingsAdapter extends QBListAdapter implements QBListAdapter.Item
                                 {
                                         // The setting is saved on every toggle, using the parent's
                                         // context.
-                                        UpgradeSettings.setWifiAutoDownload(context, isOn);
+                                        AutoUpdateUtils.setWifiAutoDownload(context, isOn);
                                 }
                         });
 
                         // The initial state is read only when the view is created.
                         // onBindViewHolder is empty, so a change made elsewhere is not reflected
                         // in an existing row.
-                        tbSwitch.setSwitchOn(UpgradeSettings.isWifiAutoDownload(context));
+                        tbSwitch.setSwitched(AutoUpdateUtils.isWifiAutoDownload(context));
                 }
                         break;
                 case 2:
@@ -114,7 +114,7 @@ public class SettingsAdapter extends QBListAdapter implements QBListAdapter.Item
                         QBFrameLayout frameLayout = new QBFrameLayout(context);
                         view = frameLayout;
                         Drawable drawable =
-                                ThemeUtils.createStateDrawable(Color.parseColor("#ffffff"),
+                                ThemeUtils.createColorStateDrawable(Color.parseColor("#ffffff"),
                                         Color.parseColor("#f5f6fa"),
                                         Color.parseColor("#f5f6fa"));
                         frameLayout.setBackgroundDrawable(drawable);
@@ -123,26 +123,26 @@ public class SettingsAdapter extends QBListAdapter implements QBListAdapter.Item
                         titleLabel.setText("我要反馈");
                         titleLabel.setGravity(Gravity.CENTER_VERTICAL);
                         titleLabel.setTextColor(Color.parseColor("#ff333333"));
-                        titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeUtils.dip2px(16f, context));
+                        titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeUtils.dpToPx(16f, context));
                         FrameLayout.LayoutParams titleParam = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.WRAP_CONTENT,
                                 FrameLayout.LayoutParams.WRAP_CONTENT);
                         titleParam.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-                        titleParam.leftMargin = ThemeUtils.dip2px(24f, context);
+                        titleParam.leftMargin = ThemeUtils.dpToPx(24f, context);
                         frameLayout.addView(titleLabel, titleParam);
 
                         QBTextView statLabel = new QBTextView(context);
                         statLabel.setText("");
                         statLabel.setGravity(Gravity.CENTER_VERTICAL);
                         statLabel.setTextColor(Color.parseColor("#ff777777"));
-                        statLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeUtils.dip2px(12f, context));
+                        statLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeUtils.dpToPx(12f, context));
                         FrameLayout.LayoutParams statParam = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.WRAP_CONTENT,
                                 FrameLayout.LayoutParams.WRAP_CONTENT);
                         // The 31dp right margin keeps this label left of the arrow, which sits
                         // 16dp from the right edge. The label starts empty and is not filled in
                         // this class.
-                        statParam.rightMargin = ThemeUtils.dip2px(31f, context);
+                        statParam.rightMargin = ThemeUtils.dpToPx(31f, context);
                         statParam.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
                         frameLayout.addView(statLabel, statParam);
 
@@ -153,7 +153,7 @@ public class SettingsAdapter extends QBListAdapter implements QBListAdapter.Item
                                 FrameLayout.LayoutParams.WRAP_CONTENT,
                                 FrameLayout.LayoutParams.WRAP_CONTENT);
                         rightParam.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-                        rightParam.rightMargin = ThemeUtils.dip2px(16f, context);
+                        rightParam.rightMargin = ThemeUtils.dpToPx(16f, context);
                         frameLayout.addView(rightImgv, rightParam);
                 }
                         break;
@@ -233,7 +233,7 @@ public class SettingsAdapter extends QBListAdapter implements QBListAdapter.Item
                 // switch.
                 if (position == 1)
                 {
-                        readerView.openFeedback();
+                        readerView.showFeedback();
                 }
         }
 

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.tbscommonbasemodule.tencent.common.log.Logger;
+import com.tencent.mtt.miniqb.basemodule.log.LogUtil;
 import com.tencent.common.utils.FileUtils;
-import com.tencent.mtt.miniqb.basemodule.media.AudioPlayer;
 
 /**
  * Wraps an AudioPlayer for one file and exposes the ID3 title, artist, album and cover once a tag
@@ -19,7 +18,7 @@ public class MusicPlayer
   private Context context = null;
   private String filePath = null;
   private String fileExt = null;
-  AudioPlayer player = null;
+  com.tencent.mtt.miniqb.basemodule.media.MusicPlayer player = null;
   
   /**
    * Throws when no AudioPlayer can be created. The tag thread is already started by then, so
@@ -42,7 +41,7 @@ public class MusicPlayer
       throw new RuntimeException("failed to load music player");
     }
     this.player.setSource(path);
-    this.player.setListener(this.callback);
+    this.player.setPlayerListener(this.callback);
     // 3013 reports a format that this CPU cannot play
     if ((MusicFormats.CpuSupport.isUnsupported(this.fileExt)) && (this.callback != null)) {
       this.callback.onError(3013, 0);
@@ -52,9 +51,9 @@ public class MusicPlayer
   /**
    * A null return makes the constructor throw.
    */
-  AudioPlayer createPlayer(Context context)
+  com.tencent.mtt.miniqb.basemodule.media.MusicPlayer createPlayer(Context context)
   {
-    return AudioPlayer.create(context);
+    return com.tencent.mtt.miniqb.basemodule.media.MusicPlayer.create(context);
   }
   
   public void updateRetryOnStart()
@@ -168,14 +167,14 @@ public class MusicPlayer
   
   public void release()
   {
-    Logger.log("ReaderMusicEx", "release");
+    LogUtil.log("ReaderMusicEx", "release");
     // After release every playback method is a no-op, because player is null.
     this.callback = null;
     if (this.player != null)
     {
       // The listener is detached before release so no callbacks arrive while the player shuts
       // down.
-      this.player.setListener(null);
+      this.player.setPlayerListener(null);
       this.player.release();
       this.player = null;
     }

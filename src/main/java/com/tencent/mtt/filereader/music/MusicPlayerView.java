@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tbscommonbasemodule.tencent.common.log.Logger;
+import com.tencent.mtt.miniqb.basemodule.log.LogUtil;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.bitmap.BitmapUtils;
 import com.tencent.mtt.filereader.ReaderNextButton;
-import com.tencent.mtt.miniqb.basemodule.device.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceManager;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeConstants;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeImageButton;
@@ -71,7 +71,7 @@ public class MusicPlayerView
       // so they are not consumed.
       public boolean onKeyDown(int keyCode, KeyEvent event)
       {
-        Logger.log("MusicPlayerView", "keyCode:" + keyCode);
+        LogUtil.log("MusicPlayerView", "keyCode:" + keyCode);
         if (MusicPlayerView.this.listener != null) {
           return MusicPlayerView.this.listener.onKeyDown(keyCode, event);
         }
@@ -450,7 +450,7 @@ public class MusicPlayerView
   
   public void setPlayProgress(int progress)
   {
-    Logger.log("MusicPlayerView", "" + progress);
+    LogUtil.log("MusicPlayerView", "" + progress);
     
     this.playProgressBar.setEnabled(true);
     
@@ -476,7 +476,7 @@ public class MusicPlayerView
   public void onStopTrackingTouch(ReaderProgressBar bar)
   {
     // Seeks are reported only when the touch is released, not on every move while dragging.
-    Logger.log("MusicPlayerView", "seekid:" + bar.getId() + ", progess" + bar.getProgress());
+    LogUtil.log("MusicPlayerView", "seekid:" + bar.getId() + ", progess" + bar.getProgress());
     if (this.listener != null) {
       this.listener.onSeekTo(bar.getProgress());
     }
@@ -489,7 +489,7 @@ public class MusicPlayerView
     {
       // Only the three buttons use this listener, and each was given a String tag in initViews.
       String tag = (String)view.getTag();
-      Logger.log("MusicPlayerView", tag);
+      LogUtil.log("MusicPlayerView", tag);
       if (tag.equals("mPreBtn"))
       {
         this.listener.onPrevious();
@@ -571,12 +571,12 @@ public class MusicPlayerView
     String totalText = StringUtils.getSizeString(this.totalSize);
     this.singerView.setText(downloadedText + "/" + totalText);
     
-    Logger.log("MusicPlayerView", "showDownloadProgress: " + total);
+    LogUtil.log("MusicPlayerView", "showDownloadProgress: " + total);
   }
   
   public void updateDownloadProgress(int progress)
   {
-    Logger.log("MusicPlayerView", "updateDownloadProgress: progress = " + progress);
+    LogUtil.log("MusicPlayerView", "updateDownloadProgress: progress = " + progress);
     // Percentage of the total, truncated to int: 40% of 5000000 gives 2000000. Before
     // showDownloadTotal the total is 1, so this stays 0 until progress reaches 100.
     this.downloadedSize = ((int)(progress * this.totalSize / 100.0D));
@@ -587,7 +587,7 @@ public class MusicPlayerView
     
     this.downloadProgress = progress;
     
-    Logger.log("updateDownloadProgress", "wonderplay music download progress:" + progress);
+    LogUtil.log("updateDownloadProgress", "wonderplay music download progress:" + progress);
     setDownloadBar(this.downloadProgress);
   }
   
@@ -596,7 +596,7 @@ public class MusicPlayerView
    */
   public void finishDownload(int type)
   {
-    Logger.log("MusicPlayerView", "finishDownload,type:" + type);
+    LogUtil.log("MusicPlayerView", "finishDownload,type:" + type);
     if (type == 0) {
       showPlayback();
     } else if (type == 3013) {

@@ -13,14 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.tbscommonbasemodule.tencent.common.log.Logger;
+import com.tencent.mtt.miniqb.basemodule.log.LogUtil;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.browser.engine.AppBroadcastObserver;
 import com.tencent.mtt.browser.engine.AppBroadcastReceiver;
 import com.tencent.mtt.filereader.FSFileInfo;
 import com.tencent.mtt.filereader.FileReaderView;
-import com.tencent.mtt.miniqb.basemodule.device.DeviceUtils;
-import com.tencent.mtt.miniqb.basemodule.media.player.PlayerListener;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.media.MusicPlayer.PlayerListener;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceManager;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.CommonDialog;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.DialogBuilder;
@@ -123,7 +123,7 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
     controlPanel.setPlayerListener(this);
 
     ViewGroup pv = null;
-    pv = controlPanel.getContentView();
+    pv = controlPanel.getRootView();
     if (pv != null) {
       container.addView(pv);
     }
@@ -154,7 +154,7 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
     {
       this.progressTimer.schedule(new ProgressTimerTask(), 250, 250);
     } catch (Error e) {
-      Logger.logError("ReaderMusicLoader", e);
+      LogUtil.logError("ReaderMusicLoader", e);
       this.progressTimer = null;
       System.gc();
     }
@@ -206,7 +206,7 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
     {
       currentPath = fileInfo.filePath;
       this.player = new MusicPlayer(this.context, fileInfo.filePath, this);
-      this.player.prepare();
+      this.player.updateRetryOnStart();
       requestFocus();
     }
     catch (Exception e)
@@ -245,7 +245,7 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
       int rst = audioManager.requestAudioFocus(
         audioFocusListener, AudioManager.STREAM_MUSIC,
         AudioManager.AUDIOFOCUS_GAIN);
-      Logger.log("ReaderMusicLoader", "requestFocus result :" + rst);
+      LogUtil.log("ReaderMusicLoader", "requestFocus result :" + rst);
       if (rst == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
         ret = true;
       }
@@ -363,7 +363,7 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
   @Override
   public void onPrepared()
   {
-    Logger.log("ReaderMusicLoader", "open result");
+    LogUtil.log("ReaderMusicLoader", "open result");
     // Lets the first tag arriving after preparation refresh the title, artist and cover.
     pendingInfo = true;
     if ((this.controlPanel != null) && (this.player != null))
@@ -471,7 +471,7 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
   @Override
   public void onError(int arg0, int arg1)
   {
-    Logger.log("ReaderMusicLoader", "onMusicError:what=" + arg0 + ",extra:" + arg1);
+    LogUtil.log("ReaderMusicLoader", "onMusicError:what=" + arg0 + ",extra:" + arg1);
     // Only the first error of a track advances the playlist.
     if (!errorShown) {
       errorShown = true;
@@ -494,7 +494,7 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
       msg.arg2 = extra;
       this.handler.sendMessage(msg);
     } else {
-      Logger.log("ReaderMusicLoader", "init system player failed");
+      LogUtil.log("ReaderMusicLoader", "init system player failed");
       onError(what, extra);
     }
   }
@@ -584,31 +584,31 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
   
   // While key handling is locked, every key is reported as consumed
   @Override
-  public boolean onMediaKeyDown(int keyCode, KeyEvent event) {
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
     boolean ret = true;
     if (this.keyEnabled) {
       // For HEADSETHOOK, the event's own key code decides. With a null event, it falls through to
       // play/pause below.
       if ((keyCode == KeyEvent.KEYCODE_HEADSETHOOK) && (event != null)) {
         int hookCode = event.getKeyCode();
-        Logger.log("ReaderMusicLoader", "key:" + hookCode);
+        LogUtil.log("ReaderMusicLoader", "key:" + hookCode);
         if ((hookCode == KeyEvent.KEYCODE_MEDIA_PLAY) || (hookCode == KeyEvent.KEYCODE_MEDIA_PAUSE) 
             || (hookCode == KeyEvent.KEYCODE_MEDIA_STOP) || (hookCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
             || (hookCode == KeyEvent.KEYCODE_HEADSETHOOK)) {
-          Logger.log("ReaderMusicLoader", "KEYCODE_MEDIA_MID_BUTTON " + hookCode);
+          LogUtil.log("ReaderMusicLoader", "KEYCODE_MEDIA_MID_BUTTON " + hookCode);
           ret = true;
           onPlayPause();
           scheduleKeyUnlock();
           return ret;
         }
         if (hookCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
-          Logger.log("ReaderMusicLoader", "KEYCODE_MEDIA_PREVIOUS");
+          LogUtil.log("ReaderMusicLoader", "KEYCODE_MEDIA_PREVIOUS");
           ret = true;
           onPrevious();
           scheduleKeyUnlock();
           return ret;
         } else if (hookCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
-          Logger.log("ReaderMusicLoader", "KEYCODE_MEDIA_NEXT");
+          LogUtil.log("ReaderMusicLoader", "KEYCODE_MEDIA_NEXT");
           ret = true;
           onNext();
           scheduleKeyUnlock();
@@ -618,19 +618,19 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
       || (keyCode == KeyEvent.KEYCODE_MEDIA_STOP) || (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
       || (keyCode == KeyEvent.KEYCODE_HEADSETHOOK))
       {
-        Logger.log("ReaderMusicLoader", "KEYCODE_MEDIA_MID_BUTTON " + keyCode);
+        LogUtil.log("ReaderMusicLoader", "KEYCODE_MEDIA_MID_BUTTON " + keyCode);
         ret = true;
         onPlayPause();
         scheduleKeyUnlock();
         return ret;
       } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
-        Logger.log("ReaderMusicLoader", "KEYCODE_MEDIA_PREVIOUS");
+        LogUtil.log("ReaderMusicLoader", "KEYCODE_MEDIA_PREVIOUS");
         ret = true;
         onPrevious();
         scheduleKeyUnlock();
         return ret;
       } else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
-        Logger.log("ReaderMusicLoader", "KEYCODE_MEDIA_NEXT");
+        LogUtil.log("ReaderMusicLoader", "KEYCODE_MEDIA_NEXT");
         ret = true;
         onNext();
         scheduleKeyUnlock();
@@ -652,14 +652,14 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
       // Both transient and permanent loss pause. Gain resumes whenever a player exists.
       if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
         // Pause playback
-        Logger.log("ReaderMusicLoader", "afChangeListener AUDIOFOCUS_LOSS_TRANSIENT");
+        LogUtil.log("ReaderMusicLoader", "afChangeListener AUDIOFOCUS_LOSS_TRANSIENT");
         pausePlayback();
       } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
         // Resume playback
-        Logger.log("ReaderMusicLoader", "afChangeListener AUDIOFOCUS_GAIN");
+        LogUtil.log("ReaderMusicLoader", "afChangeListener AUDIOFOCUS_GAIN");
         resumePlayback();
       } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-        Logger.log("ReaderMusicLoader", "afChangeListener AUDIOFOCUS_LOSS");
+        LogUtil.log("ReaderMusicLoader", "afChangeListener AUDIOFOCUS_LOSS");
         pausePlayback();
       } 
     }};
@@ -706,7 +706,7 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
         Id3Tag tag = (Id3Tag) msg.obj;
         // The tag always reaches the player. The panel is refreshed only while pendingInfo is set.
         if (player != null) {
-          player.updateTag(tag);
+          player.setId3Tag(tag);
         }
         if (pendingInfo) {
           if (controlPanel != null && player != null) {
@@ -754,10 +754,10 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
       // A missing extra reads as 0, so anything but 1 counts as unplugged and pauses.
       int state = intent.getIntExtra("state", 0);
       if (state == 1) {
-        Logger.log("ReaderMusicLoader", "ACTION_HEADSET_PLUG : 1");
+        LogUtil.log("ReaderMusicLoader", "ACTION_HEADSET_PLUG : 1");
       }
       else {
-        Logger.log("ReaderMusicLoader", "ACTION_HEADSET_PLUG : 2");
+        LogUtil.log("ReaderMusicLoader", "ACTION_HEADSET_PLUG : 2");
         pausePlayback();
       }
     } else if (action.equals("android.intent.action.MEDIA_BUTTON")) {
@@ -771,20 +771,20 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
         if (intentKey!=null) {
             
           int keyCode=intentKey.getKeyCode();
-          Logger.log("ReaderMusicLoader", "keycode:" + keyCode);
+          LogUtil.log("ReaderMusicLoader", "keycode:" + keyCode);
 
           if ((keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) || (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) 
               || (keyCode == KeyEvent.KEYCODE_MEDIA_STOP) || (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
               || (keyCode == KeyEvent.KEYCODE_HEADSETHOOK)) {
-            Logger.log("ReaderMusicLoader", "KEYCODE_MEDIA_MID_BUTTON");
+            LogUtil.log("ReaderMusicLoader", "KEYCODE_MEDIA_MID_BUTTON");
             onPlayPause();
           }
           else if (keyCode==KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
-            Logger.log("ReaderMusicLoader", "KEYCODE_MEDIA_PREVIOUS");
+            LogUtil.log("ReaderMusicLoader", "KEYCODE_MEDIA_PREVIOUS");
             onPrevious();
           }
           else if (keyCode==KeyEvent.KEYCODE_MEDIA_NEXT) {
-            Logger.log("ReaderMusicLoader", "KEYCODE_MEDIA_NEXT");
+            LogUtil.log("ReaderMusicLoader", "KEYCODE_MEDIA_NEXT");
             onNext();
           }
         }

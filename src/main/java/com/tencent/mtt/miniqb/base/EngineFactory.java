@@ -1,6 +1,6 @@
 package com.tencent.mtt.miniqb.base;
 
-import com.tencent.mtt.miniqb.basemodule.utils.LogUtil;
+import com.tencent.mtt.miniqb.basemodule.log.LogUtil;
 
 public class EngineFactory {
     private static ValueGetter provider = null;

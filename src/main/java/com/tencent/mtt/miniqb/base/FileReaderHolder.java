@@ -10,17 +10,15 @@ import android.util.Log;
 import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 
-import com.tbscommonbasemodule.tencent.common.log.CommonLog;
 import com.tencent.mtt.filereader.FileReaderDialog;
 import com.tencent.mtt.filereader.FileReaderView;
 import com.tencent.mtt.filereader.QBInstallChecker;
 import com.tencent.mtt.miniqb.basemodule.stat.StatCollector;
-import com.tencent.mtt.miniqb.basemodule.util.LogUtil;
+import com.tencent.mtt.miniqb.basemodule.log.LogUtil;
 import com.tencent.mtt.miniqb.basemodule.util.TraceUtil;
 import com.tencent.mtt.miniqb.core.BootParam;
 import com.tencent.mtt.miniqb.core.MiniQBManager;
 import com.tencent.mtt.miniqb.download.business.core.QBDownloadManager;
-import com.tencent.mtt.miniqb.log.Logger;
 import com.tencent.mtt.miniqb.log.Logger2;
 import com.tencent.mtt.miniqb.util.DpUtils;
 import com.tencent.mtt.sdk.api.FileCloseListener;
@@ -177,7 +175,7 @@ public class FileReaderHolder
     if ((paramContext != null) && (paramContext instanceof Activity))
     {
       if (paramBootParam == null)
-        CommonLog.log("MINIQB_BOOT_TAG", "boot param is NULL, ignore");
+        LogUtil.log("MINIQB_BOOT_TAG", "boot param is NULL, ignore");
       else if ((paramBootParam.isFileReader()) && (isQueryOrUpdate(paramBootParam)))
       {
         // Query and update requests act on the current view and never replace bootParam or
@@ -201,7 +199,7 @@ public class FileReaderHolder
         }
         else
         {
-          CommonLog.log("MINIQB_BOOT_TAG", "posId: " + paramBootParam.getPosId() + ", windowType:" + paramBootParam.getWindowType());
+          LogUtil.log("MINIQB_BOOT_TAG", "posId: " + paramBootParam.getPosId() + ", windowType:" + paramBootParam.getWindowType());
           // Stats are recorded asynchronously by the manager; the caller gets 2006 at once.
           MiniQBManager.getInstance().post(new MiniQBManager.Task()
           {
@@ -227,7 +225,7 @@ public class FileReaderHolder
     }
     else
     {
-      CommonLog.log("MINIQB_BOOT_TAG", "execStartQBWeb: context is null, or not an Activity ");
+      LogUtil.log("MINIQB_BOOT_TAG", "execStartQBWeb: context is null, or not an Activity ");
       Logger2.report(28001, "context=%s", new Object[] { paramContext });
     }
     return i;
@@ -261,8 +259,8 @@ public class FileReaderHolder
   {
     int i = 2002;
     StatCollector.getInstance().addStat("AHNG700");
-    CommonLog.log("fileReaderKey", "key=AHNG700");
-    Logger.log("FileReaderView", "showFileReaderView:%s", new Object[] { paramString });
+    LogUtil.log("fileReaderKey", "key=AHNG700");
+    LogUtil.log("FileReaderView", "showFileReaderView:%s", new Object[] { paramString });
     StatCollector.getInstance().addStat("AHNG700_sdk");
     try
     {
@@ -278,7 +276,7 @@ public class FileReaderHolder
     if (this.fileReaderView != null)
     {
       closeView();
-      Logger.log("FileReaderView", "show error");
+      LogUtil.log("FileReaderView", "show error");
       StatCollector.getInstance().addStat("AHNG710");
     }
     if ((paramContext == null) || (!(paramContext instanceof Activity)))
@@ -305,7 +303,7 @@ public class FileReaderHolder
         allowOpen = MiniQBPreferences.getInstance(paramContext).isAllowOpenFileReader();
       else
         allowOpen = true;
-      CommonLog.log("filereader", "showFileReaderView prefrence[allowopenfilereader]: " + allowOpen);
+      LogUtil.log("filereader", "showFileReaderView prefrence[allowopenfilereader]: " + allowOpen);
       if (!allowOpen)
       {
         Logger2.report(28008, "config=false");
@@ -313,14 +311,14 @@ public class FileReaderHolder
       }
       else
       {
-        CommonLog.log("MINIQBfile", "showFileReaderView:into");
+        LogUtil.log("MINIQBfile", "showFileReaderView:into");
         try
         {
           // Handing the document to QB comes first. On success no view is created, and the
           // activity may be finished.
           if ((MiniQBPreferences.peekInstance().isStartQbEnabled()) && (DpUtils.canStartQb(appContext)))
           {
-            CommonLog.log("MINIQBfile", "showFileReaderView:into startQbForThisDocument");
+            LogUtil.log("MINIQBfile", "showFileReaderView:into startQbForThisDocument");
             if (FileReaderView.startQbForThisDocument(paramContext, paramString))
             {
               onFileOpened();
@@ -365,7 +363,7 @@ public class FileReaderHolder
               public void onDismiss(DialogInterface paramAnonymousDialogInterface)
               {
                 Log.d("FileReaderView", "showFileReaderView recover");
-                Logger.log("FileReaderView", "showFileReaderView::recover");
+                LogUtil.log("FileReaderView", "showFileReaderView::recover");
                 FileReaderHolder.this.fileReaderView = null;
                 FileReaderHolder.this.onFileClosed();
               }
@@ -379,7 +377,7 @@ public class FileReaderHolder
         catch (Exception localException2)
         {
           localException2.printStackTrace();
-          Logger.log("FileReaderView", "showFileReaderView with exception: " + localException2);
+          LogUtil.log("FileReaderView", "showFileReaderView with exception: " + localException2);
           // Drops the partly built view so a later open starts with no view.
           this.fileReaderView = null;
           Logger2.report(28009, "error=%s", new Object[] { localException2.getMessage() });

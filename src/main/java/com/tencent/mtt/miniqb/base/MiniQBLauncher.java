@@ -3,7 +3,7 @@ package com.tencent.mtt.miniqb.base;
 import android.content.Context;
 import android.util.Log;
 
-import com.tencent.mtt.miniqb.basemodule.util.LogUtil;
+import com.tencent.mtt.miniqb.basemodule.log.LogUtil;
 import com.tencent.mtt.miniqb.core.LaunchParams;
 import com.tencent.mtt.miniqb.core.MiniQBManager;
 import com.tencent.mtt.miniqb.log.Logger2;

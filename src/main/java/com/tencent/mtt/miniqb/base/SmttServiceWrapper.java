@@ -3,9 +3,8 @@ package com.tencent.mtt.miniqb.base;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tbscommonbasemodule.tencent.common.reflect.ReflectionUtils;
-import com.tencent.mtt.miniqb.basemodule.app.ContextHolder;
-import com.tencent.mtt.miniqb.basemodule.utils.LogUtil;
+import com.tbscommonbasemodule.tencent.common.utils.ReflectionUtils;
+import com.tencent.mtt.miniqb.basemodule.log.LogUtil;
 
 import java.util.HashMap;
 
@@ -54,8 +53,8 @@ public class SmttServiceWrapper {
             if (service != null) {
                 ReflectionUtils
                         .invokeInstance(service, "setContext", new Class[] { Context.class },
-                                ContextHolder.getAppContext());
-                LogUtil.log(TAG, "wrapper.createSmttService() " + "context= " + ContextHolder.getAppContext());
+                                AppCore.getInstance().getAppContext());
+                LogUtil.log(TAG, "wrapper.createSmttService() " + "context= " + AppCore.getInstance().getAppContext());
             }
 
             LogUtil.log(TAG, "wrapper.createSmttService() returned " + service);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.common.utils.ByteUtils;
 import com.tencent.mtt.miniqb.base.SmttServiceWrapper;
-import com.tencent.mtt.miniqb.basemodule.utils.LogUtil;
+import com.tencent.mtt.miniqb.basemodule.log.LogUtil;
 
 /**
  * Lazily created singleton that caches the guid as a hex string.

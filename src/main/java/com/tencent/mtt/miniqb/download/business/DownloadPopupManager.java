@@ -281,10 +281,10 @@ public class DownloadPopupManager {
                 }
             });
         
-        // Replaces any callbackName set above with MidPageHelper's value. A NullPointerException
-        // here keeps the earlier name.
+        // Keeps the callbackName set above only while MidPageHelper can show the mid page, and
+        // clears it otherwise. A NullPointerException here keeps the earlier name.
         try {
-            dialog.setCallbackName(MidPageHelper.getInstance().canShow());
+            dialog.setCallbackName(MidPageHelper.getInstance().canShow() ? callbackName : null);
         } catch (NullPointerException ne) {
             
         }

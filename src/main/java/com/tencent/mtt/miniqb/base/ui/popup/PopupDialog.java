@@ -16,7 +16,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 
-import com.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceManager;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.base.BaseDialog;
@@ -130,8 +129,8 @@ public class PopupDialog extends BaseDialog implements DialogInterface.OnDismiss
     private void measureScreen(Context context) {
         this.dialogWidth = 0;
         this.dialogHeight = 0;
-        int width = GdiMeasureImpl.getScreenWidth(context);
-        int height = GdiMeasureImpl.getScreenHeight(context);
+        int width = DeviceUtils.getScreenWidth(context);
+        int height = DeviceUtils.getScreenHeight(context);
         boolean isLandscape = DeviceUtils.isLandscape(context);
         this.dialogWidth = isLandscape ? Math.max(width, height) : Math.min(width, height);
         this.dialogHeight = isLandscape ? Math.min(width, height) :

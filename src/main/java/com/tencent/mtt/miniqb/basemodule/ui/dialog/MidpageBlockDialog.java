@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.common.utils.GdiMeasureImpl;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceManager;
 import com.tencent.mtt.miniqb.basemodule.stat.StatCollector;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.base.BaseDialog;
@@ -89,7 +89,7 @@ public class MidpageBlockDialog extends BaseDialog {
         ownerContext = ownerCtx;
 
         Context appContext = context.getApplicationContext();
-        int dialogMaxWidth = (int)(Math.min(GdiMeasureImpl.getScreenWidth(appContext), GdiMeasureImpl.getScreenHeight(appContext)) * 0.84f);
+        int dialogMaxWidth = (int)(Math.min(DeviceUtils.getScreenWidth(appContext), DeviceUtils.getScreenHeight(appContext)) * 0.84f);
         dialogWidth = dialogMaxWidth;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
