@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,6 +34,7 @@ import java.io.RandomAccessFile;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ExampleRun
 {
   @Test
@@ -41,7 +44,7 @@ public class ExampleRun
     String name = file.getName();
     String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
     // The device's media service would read the track's length; here it comes from the file.
-    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(file).toString()),
         new ShadowMediaPlayer.MediaInfo(mp3Millis(file), 0));
     Bundle extras = new Bundle();
     extras.putInt("window_type", "dialog".equals(System.getProperty("window"))
@@ -54,13 +57,15 @@ public class ExampleRun
     View screen = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : host.getWindow().getDecorView();
     System.out.println("--- the reader shows ---");
     print(screen);
-    int width = 720, height = 1280;
+    int width = host.getResources().getDisplayMetrics().widthPixels;
+    int height = host.getResources().getDisplayMetrics().heightPixels;
     screen.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
     screen.layout(0, 0, width, height);
     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     screen.draw(new Canvas(bitmap));
     File png = new File("target/example.png");
+    png.getParentFile().mkdirs();
     try (FileOutputStream out = new FileOutputStream(png))
     {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -128,14 +128,15 @@ public class EngineServicesTest {
         extras.putInt("window_type", 2);
         FrameLayout frame = new FrameLayout(activity);
         activity.setContentView(frame);
-        MiniQBLauncher.getInstance().getReaderHolder().openFileReader(activity, path, "txt", extras,
-                frame, heard::add);
+        int ret = MiniQBLauncher.getInstance().getReaderHolder().openFileReader(activity, path, "txt",
+                extras, frame, heard::add);
+        assertEquals(0, ret);
 
         TbsCommonBase engine = TbsCommonBase.getInstance();
         assertEquals(1, engine.getStatCount("AHNG700"));
         assertEquals(1, engine.getStatCount("BONML001"));
         assertEquals(path, engine.getStatInfo(Integer.toString(Constants.sceneId)).get("value"));
-        assertTrue(heard.toString(), heard.contains("open success"));
+        assertTrue(heard.toString(), heard.contains("fileReaderOpened"));
 
         // Counted keys wait for the engine's next batch, which requestMultiWup sends.
         assertTrue(engine.getPendingStatCount() > 0);
