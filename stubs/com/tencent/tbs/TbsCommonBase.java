@@ -32,7 +32,8 @@ public class TbsCommonBase {
     private Context context = null;
     private byte[] guid = null;
     private final Map<String, Integer> statCounts = new HashMap<String, Integer>();
-    private final Map<String, HashMap<String, String>> statInfos = new HashMap<String, HashMap<String, String>>();
+    private final Map<String, HashMap<String, String>> statInfos =
+            new HashMap<String, HashMap<String, String>>();
     private final List<String> pendingStats = new ArrayList<String>();
 
     public static synchronized TbsCommonBase getInstance() {
@@ -47,7 +48,8 @@ public class TbsCommonBase {
     }
 
     private SharedPreferences settings() {
-        return context == null ? null : context.getSharedPreferences("tbs_settings", Context.MODE_PRIVATE);
+        return context == null ? null
+                : context.getSharedPreferences("tbs_settings", Context.MODE_PRIVATE);
     }
 
     /** The setting's string value, or null when it is not set. */
@@ -71,7 +73,8 @@ public class TbsCommonBase {
     /** The host's 16-byte GUID; made on first use and kept in the host's storage. */
     public synchronized byte[] getByteGuid() {
         if (guid == null) {
-            SharedPreferences sp = context == null ? null : context.getSharedPreferences("tbs_guid", Context.MODE_PRIVATE);
+            SharedPreferences sp = context == null ? null
+                    : context.getSharedPreferences("tbs_guid", Context.MODE_PRIVATE);
             String hex = sp == null ? null : sp.getString("guid", null);
             if (hex != null && hex.length() == 32) {
                 guid = new byte[16];
@@ -103,13 +106,15 @@ public class TbsCommonBase {
 
     /** True when the host app is a debuggable build. */
     public synchronized boolean isDebugMode() {
-        return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        return context != null
+                && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     public synchronized void statWithBeacon(String eventName, boolean isRealTime, long totalWriteCount,
             long startPos, HashMap<String, String> info, boolean frequency) {
         count(eventName, isRealTime);
-        statInfos.put(eventName, info == null ? new HashMap<String, String>() : new HashMap<String, String>(info));
+        statInfos.put(eventName, info == null ? new HashMap<String, String>()
+                : new HashMap<String, String>(info));
     }
 
     public synchronized void userBehaviorStatistics(String behavior, int appId, boolean realTime) {

@@ -223,6 +223,7 @@ public class FileReaderView extends FrameLayout implements ReaderToolBar.ToolBar
 			contentFrame.addView(musicPlayer.getView());
 			params.bottomMargin = 0;
 			toolBar.setVisibility(View.GONE);
+			notifyOpened();
 		} else {
 			int flags = 2 | 8;
 			if ("pdf".equals(fileExt))
@@ -245,7 +246,10 @@ public class FileReaderView extends FrameLayout implements ReaderToolBar.ToolBar
 			openInQb();
 	}
 
-	/** Loads the document; the load result goes to the host as event 4 (sendResult 19). */
+	/**
+	 * Loads the document; the load result goes to the host as event 4 (sendResult 19), and a loaded
+	 * document as "fileReaderOpened".
+	 */
 	void loadDocument(String password) {
 		int result = engine.load(password);
 		if (holder != null)
@@ -258,6 +262,19 @@ public class FileReaderView extends FrameLayout implements ReaderToolBar.ToolBar
 		if (!QBInstallChecker.getInstance().isQbInstalled())
 			engine.setPageEndView(new PageEndAdView(activityContext, this));
 		contentFrame.addView(engine.getView());
+		if (result == ReaderEngine.RESULT_OK)
+			notifyOpened();
+	}
+
+	/** Posted, so that the holder has kept the host's callback by then. */
+	void notifyOpened() {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (holder != null && !destroyed)
+					holder.onFileOpened();
+			}
+		});
 	}
 
 	@Override

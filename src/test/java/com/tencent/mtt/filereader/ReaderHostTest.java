@@ -56,7 +56,8 @@ public class ReaderHostTest extends ReaderTestBase {
 		assertEquals(view, frame.getChildAt(0));
 		assertEquals("notes.txt", view.topBar.titleLabel.getText().toString());
 		assertTrue(text(view.contentFrame).contains("第一行\nhello reader"));
-		assertTrue(callbacks.containsAll(Arrays.asList("open success", "fileReaderOpened")));
+		idle();
+		assertEquals(Arrays.asList("open success", "fileReaderOpened"), callbacks);
 		assertEquals(Arrays.asList(0), loadResults());
 
 		holder.closeFileReader();
@@ -74,6 +75,7 @@ public class ReaderHostTest extends ReaderTestBase {
 		assertTrue(dialog.isShowing());
 		assertTrue(text(holder.fileReaderView).contains("in a dialog"));
 		assertEquals(View.VISIBLE, holder.fileReaderView.toolBar.getVisibility());
+		assertEquals(Arrays.asList("open success", "fileReaderOpened"), callbacks);
 
 		dialog.onBackPressed();
 		idle();

@@ -41,8 +41,8 @@ public class AppBroadcastReceiver extends BroadcastReceiver
       filter.addAction("android.intent.action.PHONE_STATE");
       filter.addAction(Intent.ACTION_HEADSET_PLUG);
       filter.addAction(Intent.ACTION_MEDIA_BUTTON);
-      // Media-button intents come from other apps, so the receiver is exported.
-      if (Build.VERSION.SDK_INT >= 26) {
+      // Media-button intents come from other apps, so the receiver is exported (a flag from API 33).
+      if (Build.VERSION.SDK_INT >= 33) {
         context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
       } else {
         context.registerReceiver(this, filter);

@@ -144,7 +144,12 @@ public class MusicPlayerTest {
 		extras.putInt("window_type", 2);
 		assertEquals(0, holder.openFileReader(activity, path, "mp3", extras, frame, v -> {}));
 		idle(100);
-		for (int i = 0; i < 200 && !title.equals(shown("music_player_title")); i++) {
+		waitFor("music_player_title", title);
+	}
+
+	/** The tag thread and the progress timer post from their own threads: let them run. */
+	void waitFor(String id, String text) throws InterruptedException {
+		for (int i = 0; i < 200 && !text.equals(shown(id)); i++) {
 			Thread.sleep(10);
 			idle(0);
 		}
@@ -178,8 +183,7 @@ public class MusicPlayerTest {
 		assertEquals("03:20", shown("music_player_totaltime"));
 
 		idle(61000);
-		Thread.sleep(300);
-		idle(0);
+		waitFor("music_player_pasttime", "01:01");
 		assertEquals("01:01", shown("music_player_pasttime"));
 
 		View play = frame.findViewWithTag("mPlayBtn");

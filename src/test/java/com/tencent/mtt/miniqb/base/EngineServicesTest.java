@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.tencent.mtt.filereader.QBInstallChecker;
 import com.tencent.mtt.miniqb.basemodule.guid.GuidFactory;
 import com.tencent.mtt.miniqb.core.MiniQBManager;
+import com.tencent.mtt.miniqb.download.business.core.QBDownloadManager;
 import com.tencent.tbs.TbsCommonBase;
 
 import org.junit.After;
@@ -46,7 +49,7 @@ public class EngineServicesTest {
             { MiniQBManager.class, "instance" }, { AppCore.class, "instance" },
             { SmttServiceWrapper.class, "instance" }, { EngineFactory.class, "provider" },
             { GuidFactory.class, "instance" }, { QBInstallChecker.class, "instance" },
-            { TbsCommonBase.class, "instance" } };
+            { QBDownloadManager.class, "mInstance" }, { TbsCommonBase.class, "instance" } };
         for (Object[] f : fields) {
             clear((Class<?>) f[0], (String) f[1]);
         }
@@ -131,6 +134,7 @@ public class EngineServicesTest {
         int ret = MiniQBLauncher.getInstance().getReaderHolder().openFileReader(activity, path, "txt",
                 extras, frame, heard::add);
         assertEquals(0, ret);
+        shadowOf(Looper.getMainLooper()).idle();
 
         TbsCommonBase engine = TbsCommonBase.getInstance();
         assertEquals(1, engine.getStatCount("AHNG700"));
@@ -142,6 +146,25 @@ public class EngineServicesTest {
         assertTrue(engine.getPendingStatCount() > 0);
         SmttServiceWrapper.getInstance().requestMultiWup();
         assertEquals(0, engine.getPendingStatCount());
+    }
+
+    @Test
+    public void aNonReaderLaunchAnswers2006AndCountsItsKeys() throws Exception {
+        init(activity.getClassLoader());
+        Bundle extras = new Bundle();
+        extras.putBoolean("file_reader", false);
+        extras.putString("stat_key", "HOST_POS_KEY");
+        int ret = MiniQBLauncher.getInstance().getReaderHolder().openFileReader(activity, null, null,
+                extras, null, null);
+        assertEquals(2006, ret);
+        TbsCommonBase engine = TbsCommonBase.getInstance();
+        // Counted on the manager's worker thread; the download state's key comes last.
+        for (int i = 0; i < 250
+                && engine.getStatCount("AWTQB37") + engine.getStatCount("AWTQB38") == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, engine.getStatCount("HOST_POS_KEY"));
+        assertEquals(1, engine.getStatCount("AATQB40"));
     }
 
     @Test
