@@ -41,8 +41,11 @@ public abstract class ReaderTestBase {
 	/** The host listener's answer to event 2 (does the host open this extension itself). */
 	boolean hostOpens = false;
 
-	/** The plug-in's singletons outlive a test in Robolectric's sandbox: start each test afresh. */
-	static void restart() throws Exception {
+	/**
+	 * The plug-in's singletons outlive a test in Robolectric's sandbox: each test starts (and
+	 * leaves) them unset, as after a restart of the host process.
+	 */
+	public static void restart() throws Exception {
 		String[][] fields = {{"com.tencent.mtt.miniqb.core.MiniQBManager", "instance"},
 				{"com.tencent.mtt.miniqb.base.AppCore", "instance"},
 				{"com.tencent.mtt.miniqb.base.SmttServiceWrapper", "instance"},
@@ -51,6 +54,7 @@ public abstract class ReaderTestBase {
 				{"com.tencent.mtt.miniqb.base.ui.OrientationController", "instance"},
 				{"com.tencent.mtt.miniqb.download.business.core.QBDownloadManager", "mInstance"},
 				{"com.tencent.tbs.common.download.qb.QBDownloadProxy", "instance"},
+				{"com.tencent.mtt.miniqb.basemodule.guid.GuidFactory", "instance"},
 				{"com.tencent.tbs.TbsCommonBase", "instance"}};
 		for (String[] f : fields) {
 			Field field = Class.forName(f[0]).getDeclaredField(f[1]);

@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tencent.mtt.filereader.ReaderTestBase;
 import com.tencent.mtt.miniqb.base.FileReaderHolder;
 import com.tencent.mtt.miniqb.base.MiniQBLauncher;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceManager;
@@ -44,7 +45,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,13 +64,7 @@ public class MusicPlayerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The plug-in's singletons outlive a test in Robolectric's sandbox.
-		for (String[] f : new String[][] {{"com.tencent.mtt.miniqb.core.MiniQBManager", "instance"},
-				{"com.tencent.mtt.miniqb.base.AppCore", "instance"}}) {
-			Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		ReaderTestBase.restart();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		frame = new FrameLayout(activity);

@@ -12,10 +12,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import com.tencent.mtt.filereader.QBInstallChecker;
+import com.tencent.mtt.filereader.ReaderTestBase;
 import com.tencent.mtt.miniqb.basemodule.guid.GuidFactory;
 import com.tencent.mtt.miniqb.core.MiniQBManager;
-import com.tencent.mtt.miniqb.download.business.core.QBDownloadManager;
 import com.tencent.tbs.TbsCommonBase;
 
 import org.junit.After;
@@ -39,20 +38,8 @@ import java.util.List;
 public class EngineServicesTest {
     private Activity activity;
 
-    /**
-     * The plug-in's and the engine's singletons live in static fields, which persist between the
-     * tests of one Robolectric sandbox: each test starts (and leaves) them unset, as after a
-     * restart of the host process.
-     */
     static void restart() throws Exception {
-        Object[][] fields = {
-            { MiniQBManager.class, "instance" }, { AppCore.class, "instance" },
-            { SmttServiceWrapper.class, "instance" }, { EngineFactory.class, "provider" },
-            { GuidFactory.class, "instance" }, { QBInstallChecker.class, "instance" },
-            { QBDownloadManager.class, "mInstance" }, { TbsCommonBase.class, "instance" } };
-        for (Object[] f : fields) {
-            clear((Class<?>) f[0], (String) f[1]);
-        }
+        ReaderTestBase.restart();
     }
 
     static void clear(Class<?> c, String name) throws Exception {

@@ -25,16 +25,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.mtt.filereader.ReaderTestBase;
 import com.tencent.mtt.filereader.PageEndAdView;
-import com.tencent.mtt.filereader.QBInstallChecker;
-import com.tencent.mtt.miniqb.base.AppCore;
-import com.tencent.mtt.miniqb.base.EngineFactory;
 import com.tencent.mtt.miniqb.base.FileReaderHolder;
 import com.tencent.mtt.miniqb.base.MiniQBLauncher;
-import com.tencent.mtt.miniqb.base.SmttServiceWrapper;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.MidpageBlockDialog;
 import com.tencent.mtt.miniqb.core.BootParam;
-import com.tencent.mtt.miniqb.core.MiniQBManager;
 import com.tencent.mtt.miniqb.download.business.core.DownloadListener;
 import com.tencent.mtt.miniqb.download.business.core.DownloadManager;
 import com.tencent.mtt.miniqb.download.business.core.InstallHelper;
@@ -42,7 +38,6 @@ import com.tencent.mtt.miniqb.download.business.core.InstallListener;
 import com.tencent.mtt.miniqb.download.business.core.QBDownloadManager;
 import com.tencent.mtt.miniqb.download.business.core.UrlProvider;
 import com.tencent.tbs.TbsCommonBase;
-import com.tencent.tbs.common.download.qb.QBDownloadProxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +51,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -78,18 +72,8 @@ public class UpgradeDownloadTest {
     private final byte[] apk = new byte[300 * 1024];
     private volatile CountDownLatch gate = new CountDownLatch(0);
 
-    /** The singletons live in static fields: each test starts as after a restart of the host. */
     static void restart() throws Exception {
-        Object[][] fields = {
-            { MiniQBManager.class, "instance" }, { AppCore.class, "instance" },
-            { SmttServiceWrapper.class, "instance" }, { EngineFactory.class, "provider" },
-            { QBInstallChecker.class, "instance" }, { TbsCommonBase.class, "instance" },
-            { QBDownloadManager.class, "mInstance" }, { QBDownloadProxy.class, "instance" } };
-        for (Object[] f : fields) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        ReaderTestBase.restart();
     }
 
     @Before
