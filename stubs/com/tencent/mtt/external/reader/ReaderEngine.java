@@ -129,10 +129,6 @@ public class ReaderEngine {
 		pages.addView(view);
 	}
 
-	public int getPageCount() {
-		return pageTexts.size();
-	}
-
 	public int getCurrentPage() {
 		return currentPage;
 	}
