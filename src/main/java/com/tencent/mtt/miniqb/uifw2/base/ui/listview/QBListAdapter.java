@@ -40,12 +40,8 @@ public abstract class QBListAdapter {
         return 0;
     }
 
-    public int getTotalHeight() {
-        int total = 0;
-        for (int i = 0; i < getItemCount(); i++)
-            total += getItemHeight(i);
-        return total;
-    }
+    /** The rows' height together, in pixels. */
+    public abstract int getTotalHeight();
 
     public int getItemId(int position) {
         return position;
