@@ -259,8 +259,11 @@ public class FileReaderView extends FrameLayout implements ReaderToolBar.ToolBar
 			passwordDialog.show();
 			return;
 		}
-		if (!QBInstallChecker.getInstance().isQbInstalled())
-			engine.setPageEndView(new PageEndAdView(activityContext, this));
+		if (!QBInstallChecker.getInstance().isQbInstalled()) {
+			PageEndAdView pageEnd = new PageEndAdView(activityContext, this);
+			engine.setPageEndView(pageEnd);
+			pageEnd.setShowing(true);
+		}
 		contentFrame.addView(engine.getView());
 		if (result == ReaderEngine.RESULT_OK)
 			notifyOpened();

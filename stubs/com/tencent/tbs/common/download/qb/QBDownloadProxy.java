@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -23,7 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * which the plug-in loads through the host's class loader and calls by name from QBDownloadManager.
  * It does the work itself: downloads the full browser's package over HTTP on its own thread into the
  * given path, tells the registered and the given listeners start, progress and success or failure,
- * starts the package installer's intent for the file, and deletes it on clearDownloadFile.
+ * starts the package installer for the file (by itself once a download that came with an install
+ * listener or intent has completed), and deletes it on clearDownloadFile.
  * Downloads are never silent or patches, so the listeners' first argument is false.
  */
 public class QBDownloadProxy {
@@ -76,6 +79,8 @@ public class QBDownloadProxy {
     private final List<DownloadListenerProxy> runListeners = new CopyOnWriteArrayList<DownloadListenerProxy>();
     private UrlProviderProxy currentUrlProvider = null;
     private Intent pendingInstallIntent = null;
+    private File pendingInstallFile = null;
+    private boolean installWhenDone = false;
     private volatile boolean downloading = false;
     private volatile int progress = 0;
     private volatile File downloadFile = null;
@@ -137,8 +142,17 @@ public class QBDownloadProxy {
      * answers 0; while one runs, the given listener joins it and the answer is 1. patchUrl is not
      * used: this stand-in downloads whole packages only. An empty address is refused.
      */
-    public synchronized int startDownload(Context context, String baseUrl, String patchUrl, String baseTempPath,
-                                          DownloadListenerProxy listener, Bundle extraData) {
+    public int startDownload(Context context, String baseUrl, String patchUrl, String baseTempPath,
+                             DownloadListenerProxy listener, Bundle extraData) {
+        return start(context, baseUrl, baseTempPath, listener, extraData, false, null);
+    }
+
+    /**
+     * With install set, or an install intent, the package installer starts once the download has
+     * completed; the intent is kept for this download's package alone.
+     */
+    private synchronized int start(Context context, String baseUrl, String baseTempPath, DownloadListenerProxy listener,
+                                   Bundle extraData, boolean install, Intent installIntent) {
         if (TextUtils.isEmpty(baseUrl)) {
             throw new IllegalArgumentException("no download address");
         }
@@ -146,11 +160,17 @@ public class QBDownloadProxy {
             runListeners.add(listener);
         }
         if (downloading) {
+            installWhenDone |= install || installIntent != null;
+            pendingInstallIntent = installIntent != null ? installIntent : pendingInstallIntent;
             return 1;
         }
         final File target = TextUtils.isEmpty(baseTempPath)
                 ? new File(new File(context.getFilesDir(), "qb_download"), "qbrowser.apk") : new File(baseTempPath);
         downloadFile = target;
+        pendingInstallFile = target;
+        pendingInstallIntent = installIntent;
+        installWhenDone = install || installIntent != null;
+        final Context appContext = context.getApplicationContext();
         downloading = true;
         progress = 0;
         dispatch(runListeners, "onDownloadStart", new Class[]{boolean.class}, false);
@@ -158,7 +178,7 @@ public class QBDownloadProxy {
         final Bundle extra = extraData;
         new Thread(new Runnable() {
             public void run() {
-                download(url, target, extra);
+                download(appContext, url, target, extra);
             }
         }, TAG).start();
         return 0;
@@ -173,24 +193,23 @@ public class QBDownloadProxy {
     public int startDownload(Context context, String baseUrl, String patchUrl, String baseTempPath,
                              DownloadListenerProxy listener, InstallListenerProxy installListener, Bundle extraData) {
         registerQBInstallListener(installListener);
-        return startDownload(context, baseUrl, patchUrl, baseTempPath, listener, extraData);
+        return start(context, baseUrl, baseTempPath, listener, extraData, installListener != null, null);
     }
 
-    /**
-     * The intent is kept for the later install of this package.
-     */
     public int startDownload(Context context, String baseUrl, String patchUrl, String baseTempPath,
                              DownloadListenerProxy listener, Intent installIntent, Bundle extraData) {
-        pendingInstallIntent = installIntent;
-        return startDownload(context, baseUrl, patchUrl, baseTempPath, listener, extraData);
+        return start(context, baseUrl, baseTempPath, listener, extraData, false, installIntent);
     }
 
     /**
-     * Starts the package installer for baseTempPath, or for the last download when it is empty;
-     * baseRelativePath (a patch's base) is not used. True when the installer was started.
+     * Starts the package installer for baseTempPath, or for the last download when it is empty,
+     * with the intent kept for that download's package; baseRelativePath (a patch's base) is not
+     * used. True when the installer was started.
      */
     public boolean installDownloadFile(Context context, String baseTempPath, String baseRelativePath, Bundle extraData) {
-        return installDownloadFile(context, baseTempPath, baseRelativePath, pendingInstallIntent, extraData);
+        File file = TextUtils.isEmpty(baseTempPath) ? downloadFile : new File(baseTempPath);
+        Intent kept = file != null && file.equals(pendingInstallFile) ? pendingInstallIntent : null;
+        return installDownloadFile(context, baseTempPath, baseRelativePath, kept, extraData);
     }
 
     public boolean installDownloadFile(Context context, String baseTempPath, String baseRelativePath,
@@ -224,7 +243,7 @@ public class QBDownloadProxy {
         return file.delete();
     }
 
-    private void download(String url, File target, Bundle extraData) {
+    private void download(final Context context, String url, final File target, final Bundle extraData) {
         File temp = new File(target.getPath() + ".tmp");
         boolean ok = false;
         HttpURLConnection connection = null;
@@ -268,7 +287,9 @@ public class QBDownloadProxy {
             }
         }
         List<DownloadListenerProxy> given;
+        final boolean install;
         synchronized (this) {
+            install = ok && installWhenDone;
             given = new ArrayList<DownloadListenerProxy>(runListeners);
             runListeners.clear();
             progress = ok ? 100 : 0;
@@ -278,6 +299,13 @@ public class QBDownloadProxy {
             dispatch(given, "onDownloadProgress", new Class[]{boolean.class, int.class}, false, 100);
             dispatch(given, "onDownloadSucess", new Class[]{boolean.class, String.class, Bundle.class},
                     false, target.getPath(), extraData);
+            if (install) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        installDownloadFile(context, target.getPath(), null, extraData);
+                    }
+                });
+            }
         } else {
             temp.delete();
             dispatch(given, "onDownloadFailed", new Class[]{boolean.class, Bundle.class}, false, extraData);

@@ -239,6 +239,7 @@ public class UpgradeDownloadTest {
         holder.openFileReader(activity, doc.getPath(), "txt", launch, frame, null);
         shadowOf(Looper.getMainLooper()).idle();
         PageEndAdView strip = find(holder.fileReaderView, PageEndAdView.class);
+        assertEquals(1, stat("AHNG60"));
         Recorder recorder = new Recorder();
         DownloadManager.getInstance().addListener(recorder);
 
@@ -250,8 +251,13 @@ public class UpgradeDownloadTest {
         assertTrue(shows(root, "当前处于移动数据网络"));
         assertTrue(shows(root, "升级"));
 
+        while (nextStarted() != null) {
+        }
         dialog.actionButton.performClick();
         awaitDownload();
+        Intent install = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
         assertFalse(dialog.isShowing());
         assertEquals(11, dialog.actionButton.getStyle());
         assertEquals(100, dialog.actionButton.getProgress());
@@ -262,20 +268,16 @@ public class UpgradeDownloadTest {
         }
         assertEquals(100, (int) recorder.progress.get(recorder.progress.size() - 1));
         assertArrayEquals(apk, Files.readAllBytes(new File(recorder.file).toPath()));
+        assertEquals(recorder.file, install.getData().getPath());
         assertEquals(1, stat("AWTQB120_35"));
         assertEquals(1, stat("AWTQB121_35"));
         assertEquals(1, stat("AWTQB122_35"));
 
-        while (nextStarted() != null) {
-        }
         ((ViewGroup) strip).getChildAt(1).performClick();
         dialog = (MidpageBlockDialog) ShadowDialog.getLatestDialog();
         dialog.actionButton.performClick();
         assertFalse(dialog.isShowing());
-        Intent install = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(recorder.file, install.getData().getPath());
+        assertEquals(recorder.file, nextStarted().getData().getPath());
         assertEquals(1, stat("AWTQB119_35"));
     }
 
@@ -371,7 +373,7 @@ public class UpgradeDownloadTest {
         assertTrue(manager.isDownloading());
         assertEquals(1, manager.startDownload(activity, url, "", target.getPath(), given, new UrlProvider() {}, null));
         assertEquals(1, manager.startDownload(activity, url, "", target.getPath(), given, INSTALL_LISTENER, null));
-        assertEquals(1, manager.startDownload(activity, url, "", target.getPath(), given, new Intent(), null));
+        assertEquals(1, manager.startDownload(activity, url, "", target.getPath(), given, new Intent("com.example.INSTALL_IT"), null));
         gate.countDown();
         awaitDownload();
         assertTrue(manager.isDownloaded());
@@ -381,10 +383,12 @@ public class UpgradeDownloadTest {
         assertEquals(1, given.starts);
         assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
 
-        while (nextStarted() != null) {
-        }
+        Intent installed = nextStarted();
+        assertEquals("com.example.INSTALL_IT", installed.getAction());
+        assertEquals(target.getPath(), installed.getData().getPath());
+        assertNull(nextStarted());
         manager.installFile(activity, target.getPath(), null, null);
-        assertEquals(target.getPath(), nextStarted().getData().getPath());
+        assertEquals("com.example.INSTALL_IT", nextStarted().getAction());
         manager.installFileWithUrlProvider(activity, target.getPath(), null, new UrlProvider() {}, null);
         assertEquals(target.getPath(), nextStarted().getData().getPath());
         manager.installFileWithIntent(activity, target.getPath(), null, new Intent(Intent.ACTION_INSTALL_PACKAGE), null);
@@ -398,6 +402,9 @@ public class UpgradeDownloadTest {
         awaitDownload();
         assertEquals(1, registered.starts);
         assertEquals(2, given.starts);
+        assertNull(nextStarted());
+        manager.installFile(activity, target.getPath(), null, null);
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
     }
 
     @Test
