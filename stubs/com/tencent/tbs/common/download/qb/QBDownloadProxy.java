@@ -79,7 +79,6 @@ public class QBDownloadProxy {
     private final List<DownloadListenerProxy> runListeners = new CopyOnWriteArrayList<DownloadListenerProxy>();
     private UrlProviderProxy currentUrlProvider = null;
     private Intent pendingInstallIntent = null;
-    private File pendingInstallFile = null;
     private boolean installWhenDone = false;
     private volatile boolean downloading = false;
     private volatile int progress = 0;
@@ -167,7 +166,6 @@ public class QBDownloadProxy {
         final File target = TextUtils.isEmpty(baseTempPath)
                 ? new File(new File(context.getFilesDir(), "qb_download"), "qbrowser.apk") : new File(baseTempPath);
         downloadFile = target;
-        pendingInstallFile = target;
         pendingInstallIntent = installIntent;
         installWhenDone = install || installIntent != null;
         final Context appContext = context.getApplicationContext();
@@ -208,7 +206,7 @@ public class QBDownloadProxy {
      */
     public boolean installDownloadFile(Context context, String baseTempPath, String baseRelativePath, Bundle extraData) {
         File file = TextUtils.isEmpty(baseTempPath) ? downloadFile : new File(baseTempPath);
-        Intent kept = file != null && file.equals(pendingInstallFile) ? pendingInstallIntent : null;
+        Intent kept = file != null && file.equals(downloadFile) ? pendingInstallIntent : null;
         return installDownloadFile(context, baseTempPath, baseRelativePath, kept, extraData);
     }
 
