@@ -223,7 +223,6 @@ public class FileReaderView extends FrameLayout implements ReaderToolBar.ToolBar
 			contentFrame.addView(musicPlayer.getView());
 			params.bottomMargin = 0;
 			toolBar.setVisibility(View.GONE);
-			notifyOpened();
 		} else {
 			int flags = 2 | 8;
 			if ("pdf".equals(fileExt))
@@ -247,8 +246,7 @@ public class FileReaderView extends FrameLayout implements ReaderToolBar.ToolBar
 	}
 
 	/**
-	 * Loads the document; the load result goes to the host as event 4 (sendResult 19), and a loaded
-	 * document as "fileReaderOpened".
+	 * Loads the document; the load result goes to the host as event 4 (sendResult 19).
 	 */
 	void loadDocument(String password) {
 		int result = engine.load(password);
@@ -265,19 +263,6 @@ public class FileReaderView extends FrameLayout implements ReaderToolBar.ToolBar
 			pageEnd.setShowing(true);
 		}
 		contentFrame.addView(engine.getView());
-		if (result == ReaderEngine.RESULT_OK)
-			notifyOpened();
-	}
-
-	/** Posted, so that the holder has kept the host's callback by then. */
-	void notifyOpened() {
-		post(new Runnable() {
-			@Override
-			public void run() {
-				if (holder != null && !destroyed)
-					holder.onFileOpened();
-			}
-		});
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.tencent.mtt.filereader;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -115,11 +114,9 @@ public class OutlineItemView extends QBLinearLayout
 		}
 		String title = indent + outline.getTitle();
 		
-		// An empty result leaves the text from the row's previous binding in place.
-		if (!TextUtils.isEmpty(title)) {
-			titleView.setText(title);
-			titleView.requestLayout();
-		}
+		// Set on every binding, so a recycled row never keeps the previous entry's title.
+		titleView.setText(title);
+		titleView.requestLayout();
 		
 		// Pages are stored from zero and shown from one: page 0 displays "1".
 		pageView.setText(String.valueOf(outline.getPage()+1));

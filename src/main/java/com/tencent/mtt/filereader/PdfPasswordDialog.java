@@ -301,6 +301,14 @@ public class PdfPasswordDialog
         }
 
         @Override
+        public void dismiss()
+        {
+                // A dialog closed within the half second never raises the keyboard.
+                handler.removeCallbacks(refreshRunnable);
+                super.dismiss();
+        }
+
+        @Override
         public boolean onEditorAction(final EditTextViewBaseNew textView, int actionId,
                 KeyEvent event)
         {

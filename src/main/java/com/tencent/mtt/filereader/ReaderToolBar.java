@@ -422,20 +422,21 @@ public class ReaderToolBar extends QBLinearLayout implements
 		if (buttons == null || buttons.size() == 0)
 			return;
 
-		if (!isVisible && getVisibility() == View.VISIBLE)
+		if (!isVisible && getVisibility() != View.VISIBLE)
 			return;
-		if (isVisible && getVisibility() == View.INVISIBLE)
+		if (isVisible && getVisibility() == View.VISIBLE)
 			return;
 
 		if (isAnimated) {
 			float startOffsetY, endOffsetY;
 
 			if (isVisible) {
-				startOffsetY = 0;
-				endOffsetY = barHeight;
-			} else {
 				startOffsetY = barHeight;
 				endOffsetY = 0;
+				setVisibility(View.VISIBLE);
+			} else {
+				startOffsetY = 0;
+				endOffsetY = barHeight;
 			}
 
 			slideAnimation = new TranslateAnimation(0, 0, startOffsetY,
@@ -455,7 +456,7 @@ public class ReaderToolBar extends QBLinearLayout implements
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					if (!isVisible)
+					if (isVisible)
 						setVisibility(View.VISIBLE);
 					else
 						setVisibility(View.INVISIBLE);
@@ -467,7 +468,7 @@ public class ReaderToolBar extends QBLinearLayout implements
 			startAnimation(slideAnimation);
 
 		} else {
-			if (!isVisible)
+			if (isVisible)
 				setVisibility(View.VISIBLE);
 			else
 				setVisibility(View.INVISIBLE);

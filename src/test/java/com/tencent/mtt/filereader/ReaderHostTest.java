@@ -57,7 +57,7 @@ public class ReaderHostTest extends ReaderTestBase {
 		assertEquals("notes.txt", view.topBar.titleLabel.getText().toString());
 		assertTrue(text(view.contentFrame).contains("第一行\nhello reader"));
 		idle();
-		assertEquals(Arrays.asList("open success", "fileReaderOpened"), callbacks);
+		assertEquals(Arrays.asList("fileReaderOpened", "open success"), callbacks);
 		assertEquals(Arrays.asList(0), loadResults());
 
 		holder.closeFileReader();
@@ -75,7 +75,7 @@ public class ReaderHostTest extends ReaderTestBase {
 		assertTrue(dialog.isShowing());
 		assertTrue(text(holder.fileReaderView).contains("in a dialog"));
 		assertEquals(View.VISIBLE, holder.fileReaderView.toolBar.getVisibility());
-		assertEquals(Arrays.asList("open success", "fileReaderOpened"), callbacks);
+		assertEquals(Arrays.asList("fileReaderOpened", "open success"), callbacks);
 
 		dialog.onBackPressed();
 		idle();
@@ -111,6 +111,7 @@ public class ReaderHostTest extends ReaderTestBase {
 		assertEquals(path, started.getData().getPath());
 		assertNull(holder.fileReaderView);
 		assertTrue(activity.isFinishing());
+		assertEquals(Arrays.asList("fileReaderOpened", "open success"), callbacks);
 	}
 
 	@Test
@@ -134,5 +135,13 @@ public class ReaderHostTest extends ReaderTestBase {
 		Object[] last = events.get(events.size() - 1);
 		assertEquals(Arrays.asList(1, "fav"), Arrays.asList(last));
 		assertFalse(menu.isShowing());
+
+		// A menu without underlines keeps every visible item before a hidden last one.
+		PopupDialog plain = new PopupDialog(activity, false, false, 200);
+		plain.addTextItem(1, "a", null);
+		plain.addTextItem(2, "b", null);
+		plain.addTextItem(3, "c", null).setVisibility(View.GONE);
+		plain.show();
+		assertEquals(2, plain.getContentView().getChildCount());
 	}
 }

@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.tencent.mtt.external.reader.PDFOutlineData;
+import com.tencent.mtt.miniqb.base.ui.OrientationController;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -84,6 +86,13 @@ public class ReaderToolsTest extends ReaderTestBase {
 		assertTrue(text(holder.fileReaderView.contentFrame).startsWith("c.xlsx\n"));
 		openEmbedded(file("d.ppt", "p"));
 		assertEquals(Arrays.asList(2, 8), toolButtons());
+
+		// The bar hides and shows as asked.
+		ReaderToolBar bar = holder.fileReaderView.toolBar;
+		bar.setVisibleAnimated(false, false);
+		assertEquals(View.INVISIBLE, bar.getVisibility());
+		bar.setVisibleAnimated(true, false);
+		assertEquals(View.VISIBLE, bar.getVisibility());
 
 		// With the full browser installed, its button hands the document over.
 		PackageInfo qb = new PackageInfo();
@@ -163,5 +172,8 @@ public class ReaderToolsTest extends ReaderTestBase {
 		holder.closeFileReader();
 		idle();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+		// Every request released: the activity is no longer kept (an untracked one gets a new state each time).
+		OrientationController orientation = OrientationController.getInstance();
+		assertNotSame(orientation.getState(activity), orientation.getState(activity));
 	}
 }

@@ -59,6 +59,8 @@ public class MusicPlayer
   public void updateRetryOnStart()
   {
     // Retry on start is turned on only for extensions flagged as unsupported on this CPU.
+    if (this.player == null)
+      return;
     if (MusicFormats.CpuSupport.isUnsupported(this.fileExt))
     {
       this.player.setRetryOnStart(true);

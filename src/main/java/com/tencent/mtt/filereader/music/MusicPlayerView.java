@@ -309,7 +309,7 @@ public class MusicPlayerView
       if (this.defaultTitle != null) {
         this.titleView.setText(this.defaultTitle);
       } else {
-        this.titleView.setText("readersdk_music_play_unknown_song");
+        this.titleView.setText(ResourceManager.getString("readersdk_music_play_unknown_song"));
       }
     }
     else {

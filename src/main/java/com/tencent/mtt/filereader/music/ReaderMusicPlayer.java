@@ -66,6 +66,10 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
    * exists.
    */
   private boolean autoPlay = true;
+  /**
+   * Set only when a transient focus loss paused actual playback, so the focus coming back never
+   * starts music that the user, a call or an unplugged headset had paused.
+   */
   private boolean paused = false;
   
   /**
@@ -649,15 +653,18 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-      // Both transient and permanent loss pause. Gain resumes whenever a player exists.
+      // Both transient and permanent loss pause. Gain resumes only what a transient loss paused.
       if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
         // Pause playback
         LogUtil.log("ReaderMusicLoader", "afChangeListener AUDIOFOCUS_LOSS_TRANSIENT");
+        paused = (player != null) && player.isPlaying();
         pausePlayback();
       } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
         // Resume playback
         LogUtil.log("ReaderMusicLoader", "afChangeListener AUDIOFOCUS_GAIN");
-        resumePlayback();
+        if (paused)
+          resumePlayback();
+        paused = false;
       } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
         LogUtil.log("ReaderMusicLoader", "afChangeListener AUDIOFOCUS_LOSS");
         pausePlayback();

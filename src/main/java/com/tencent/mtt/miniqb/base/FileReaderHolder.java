@@ -189,12 +189,11 @@ public class FileReaderHolder
         this.bootParam = paramBootParam;
         if (paramBootParam.isFileReader())
         {
-          i = showFileReader(paramContext, paramString, paramBootParam, paramFrameLayout);
-          // The callback hears "open success" whatever code showFileReader returned. It is then
-          // kept for the opened and closed notices.
+          // showFileReader keeps the callback for the opened and closed notices. It hears "open
+          // success" whatever code showFileReader returned.
+          i = showFileReader(paramContext, paramString, paramBootParam, paramFrameLayout, paramValueCallback);
           if (paramValueCallback != null)
             paramValueCallback.onReceiveValue("open success");
-          this.closeCallback = paramValueCallback;
           Log.e("filereader", "midpageController::showFileReaderView ret = " + i);
         }
         else
@@ -255,7 +254,7 @@ public class FileReaderHolder
   // Returns 0 when opened or handed to QB and 2002 for a non-Activity context or an empty path.
   // Returns 2003 when unsupported with no QB route, 2005 when disabled by preference, and 2004 on
   // an exception.
-  public int showFileReader(Context paramContext, String paramString, BootParam paramBootParam, FrameLayout paramFrameLayout)
+  public int showFileReader(Context paramContext, String paramString, BootParam paramBootParam, FrameLayout paramFrameLayout, ValueCallback<String> paramValueCallback)
   {
     int i = 2002;
     StatCollector.getInstance().addStat("AHNG700");
@@ -279,6 +278,8 @@ public class FileReaderHolder
       LogUtil.log("FileReaderView", "show error");
       StatCollector.getInstance().addStat("AHNG710");
     }
+    // Kept once an earlier view's callback has heard its closed notice, before this view opens.
+    this.closeCallback = paramValueCallback;
     if ((paramContext == null) || (!(paramContext instanceof Activity)))
     {
       Log.e("FileReaderView", "context must be Activity");
@@ -378,8 +379,8 @@ public class FileReaderHolder
         {
           localException2.printStackTrace();
           LogUtil.log("FileReaderView", "showFileReaderView with exception: " + localException2);
-          // Drops the partly built view so a later open starts with no view.
-          this.fileReaderView = null;
+          // Destroys the partly built view so its resources go and a later open starts with no view.
+          closeView();
           Logger2.report(28009, "error=%s", new Object[] { localException2.getMessage() });
           i = 2004;
         }

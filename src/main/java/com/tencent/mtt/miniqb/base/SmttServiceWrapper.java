@@ -20,7 +20,7 @@ public class SmttServiceWrapper {
      * Created lazily through EngineFactory; stays null while no provider is set, and every later
      * call retries creation.
      */
-    private Object service = null;
+    private volatile Object service = null;
 
     public static synchronized SmttServiceWrapper getInstance() {
         if (instance == null) {
@@ -48,14 +48,16 @@ public class SmttServiceWrapper {
             if (service != null) {
                 return;
             }
-            service = EngineFactory.createInstance(0);
+            // Published only once it has its context, so no caller outside the lock sees it unset.
+            Object created = EngineFactory.createInstance(0);
 
-            if (service != null) {
+            if (created != null) {
                 ReflectionUtils
-                        .invokeInstance(service, "setContext", new Class[] { Context.class },
+                        .invokeInstance(created, "setContext", new Class[] { Context.class },
                                 AppCore.getInstance().getAppContext());
                 LogUtil.log(TAG, "wrapper.createSmttService() " + "context= " + AppCore.getInstance().getAppContext());
             }
+            service = created;
 
             LogUtil.log(TAG, "wrapper.createSmttService() returned " + service);
         }

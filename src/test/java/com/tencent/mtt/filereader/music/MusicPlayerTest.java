@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -247,6 +248,11 @@ public class MusicPlayerTest {
 	@Test
 	public void callsAndHeadsetPauseAndResume() throws Exception {
 		openTagged();
+		AudioManager.OnAudioFocusChangeListener focus = shadowOf(activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		assertEquals(State.PAUSED, state());
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertEquals(State.STARTED, state());
 		call(TelephonyManager.CALL_STATE_RINGING);
 		assertEquals(State.PAUSED, state());
 		call(TelephonyManager.CALL_STATE_OFFHOOK);
@@ -262,6 +268,22 @@ public class MusicPlayerTest {
 		call(TelephonyManager.CALL_STATE_RINGING);
 		call(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(State.PAUSED, state());
+		// So does the audio focus coming back after a transient loss.
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertEquals(State.PAUSED, state());
+	}
+
+	@Test
+	public void sourceOpenedAgainReleasesThePreviousPlayer() throws Exception {
+		String path = write("again.mp3", tag(3));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.fromFile(new File(path)), null), new MediaInfo(1000, 0));
+		MusicPlayer player = new MusicPlayer(activity, path, null);
+		player.updateRetryOnStart();
+		player.updateRetryOnStart();
+		assertEquals(2, players.size());
+		assertEquals(State.END, players.get(0).getState());
+		player.release();
 	}
 
 	@Test

@@ -133,6 +133,11 @@ public class OrientationController implements Handler.Callback {
                 }
 
                 applyOrientation(activity);
+                // With every request released the activity is no longer tracked, so a finished
+                // one can be freed.
+                if (current.orientation == 0) {
+                    states.remove(state);
+                }
             }
         }
     }

@@ -54,12 +54,16 @@ public class MusicPlayer implements SystemMediaPlayer.BufferingListener,
     }
 
     /**
-     * Each call builds a new player. Listeners are attached before the source is set. prepare is
-     * asynchronous, so true only means preparation started; onPrepared follows later.
+     * Each call releases the previous player and builds a new one. Listeners are attached before
+     * the source is set. prepare is asynchronous, so true only means preparation started;
+     * onPrepared follows later.
      */
     private boolean openSource() {
         boolean flag = false;
         try {
+            if (player != null) {
+                player.release();
+            }
             player = new SystemMediaPlayer();
             player.setCompletionListener(this);
             player.setPreparedListener(this);

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 
@@ -124,7 +125,7 @@ public class DownloadPopupManager {
                 installHelper.install(AppCore.getInstance().getAppContext(), baseTempPath, baseRelativePath, extraData);
             } catch (NullPointerException ne) {
                 if (null != ne.getStackTrace()) {
-                    Logger2.logError(ne.getStackTrace().toString());
+                    Logger2.logError(Log.getStackTraceString(ne));
                 }
             }                        
         }
@@ -150,7 +151,7 @@ public class DownloadPopupManager {
 
             } catch (NullPointerException ne) {
                 if (null != ne.getStackTrace()) {
-                    Logger2.logError(ne.getStackTrace().toString());
+                    Logger2.logError(Log.getStackTraceString(ne));
                 }
             }                                        
         }
@@ -185,7 +186,7 @@ public class DownloadPopupManager {
         MidpageBlockDialog curOne = buildUpdateDialog(context, topTitle, bodyTitle, actionStr, topDrawable,
                                                       showFlowTip, showCancel, baseTempPath, baseRelativePath, 
                                                       statCodes, extraData, downloadUrlProvider, installListener, 
-                                                      silentInstall, null, dIH);
+                                                      silentInstall, callbackName, dIH);
 
         return curOne;        
     }
@@ -311,7 +312,7 @@ public class DownloadPopupManager {
             }
             catch (NullPointerException ne) {
                 if (null != ne.getStackTrace()) {
-                    Logger2.logError(ne.getStackTrace().toString());
+                    Logger2.logError(Log.getStackTraceString(ne));
                 }
             }                        
         }

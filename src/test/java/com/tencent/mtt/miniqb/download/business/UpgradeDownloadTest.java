@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -126,8 +125,11 @@ public class UpgradeDownloadTest {
     }
 
     private void awaitDownload() throws InterruptedException {
-        for (int i = 0; i < 400 && QBDownloadManager.getInstance().isDownloading(); i++) {
-            Thread.sleep(25);
+        // The download thread posts its auto-install after it stops counting as downloading.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("QBDownloadProxy")) {
+                thread.join(10000);
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -432,11 +434,19 @@ public class UpgradeDownloadTest {
         manager.installFile(activity, null, null, null);
         manager.clearDownloadFile();
         assertNull(nextStarted());
-        try {
-            manager.startDownload(activity, url, "", null, recorder, (Bundle) null);
-            fail("no proxy, no wrapper");
-        } catch (NullPointerException expected) {
-        }
+        // No proxy, no wrapper: the listener calls do nothing and each download answers -5.
+        InstallListener installer = new InstallListener() {};
+        UrlProvider provider = new UrlProvider() {};
+        manager.registerDownloadListener(recorder);
+        manager.unregisterDownloadListener(recorder);
+        manager.registerInstallListener(installer);
+        manager.unregisterInstallListener(installer);
+        manager.installFileWithUrlProvider(activity, null, null, provider, null);
+        assertEquals(-5, manager.startDownload(activity, url, "", null, recorder, (Bundle) null));
+        assertEquals(-5, manager.startDownload(activity, url, "", null, recorder, provider, null));
+        assertEquals(-5, manager.startDownload(activity, url, "", null, recorder, installer, null));
+        assertEquals(-5, manager.startDownload(activity, url, "", null, recorder, new Intent(), null));
+        assertEquals(0, recorder.starts);
         MidpageBlockDialog dialog = show(null, "f3");
         dialog.actionButton.performClick();
         assertTrue(dialog.isShowing());

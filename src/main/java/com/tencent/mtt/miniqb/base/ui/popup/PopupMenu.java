@@ -201,10 +201,9 @@ public class PopupMenu extends ScrollableLayout {
             for (int i = 0; i < count; i++) {
                 item = (QBLinearLayout) itemList.get(i);
                 if (item.getVisibility() != View.VISIBLE) {
-                    // A hidden last item removes the last child added so far. With underlines on
-                    // and the previous item visible, that child is the separator after the
-                    // previous item.
-                    if (i == count - 1 && i > 0) {
+                    // A hidden last item removes the separator after the previous visible item;
+                    // without underlines there is none to remove.
+                    if (i == count - 1 && i > 0 && itemWithUnderline) {
                         this.removeViewAt(getChildCount() - 1);
                     }
 

@@ -75,7 +75,7 @@ public class MidpageBlockDialog extends BaseDialog {
     private String message;
     private String tipText;
     private String actionText;
-    private boolean showOverlay = true;
+    private boolean showOverlay = false;
     private Drawable overlay;
 
     DownloadListener downloadListener = null;
@@ -109,6 +109,10 @@ public class MidpageBlockDialog extends BaseDialog {
         layoutParams.width = dialogWidth;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
+        // dismiss drops the listener, so a dialog shown again tracks the download anew.
+        if (downloadListener == null) {
+            initDownloadListener();
+        }
         if ((TextUtils.isEmpty(this.title) || TextUtils.isEmpty(this.message) || this.bannerImage == null) && buttonParams != null) {
             buttonParams.height = DpUtils.dpToPx(42.0f);
         }
@@ -148,7 +152,7 @@ public class MidpageBlockDialog extends BaseDialog {
             } catch (JSONException e) {
                 return;
             }
-            invokeJavascript(callbackName, new Object[]{});
+            invokeJavascript(callbackName, new Object[]{jo});
         }
     }
 
@@ -232,7 +236,7 @@ public class MidpageBlockDialog extends BaseDialog {
             protected void dispatchDraw(Canvas canvas) {
                 super.dispatchDraw(canvas);
 
-                if (!showOverlay) {
+                if (showOverlay) {
                     if (overlay == null) {
                         overlay = new ColorDrawable(0x80000000);
                     }
@@ -350,8 +354,8 @@ public class MidpageBlockDialog extends BaseDialog {
 
     public void showCancelButton(boolean shown) {
         compactButton = shown;
-        buttonParams.bottomMargin = DpUtils.dpToPx(16.0f);
-        cancelButton.setVisibility(View.VISIBLE);
+        buttonParams.bottomMargin = DpUtils.dpToPx(shown ? 16.0f : 32.0f);
+        cancelButton.setVisibility(shown ? View.VISIBLE : View.GONE);
     }
 
 
@@ -371,6 +375,7 @@ public class MidpageBlockDialog extends BaseDialog {
             this.title = title;
             titleView.setText(this.title);
             titleView.setGravity(gravity);
+            titleView.setVisibility(View.VISIBLE);
         } else {
             this.title = title;
             titleView.setVisibility(View.GONE);

@@ -88,8 +88,10 @@ public class QBDownloadManager {
     public void registerDownloadListener(DownloadListener downloadListener)
     {
         Object proxyInstance = getDownloadListenerProxy(downloadListener);
-        // The wrapper's runtime class is the reflective parameter type, so a null wrapper throws
-        // NullPointerException here.
+        // The wrapper's runtime class is the reflective parameter type; there is no wrapper while
+        // the proxy is absent, and then nothing is done.
+        if (proxyInstance == null)
+            return;
         invokeProxyMethod("registerQBDownloadListener", new Class[]{proxyInstance.getClass()}, new Object[]{proxyInstance});
     } 
     
@@ -101,6 +103,8 @@ public class QBDownloadManager {
         synchronized (downloadListenerMap) {
             downloadListenerMap.remove(downloadListener);
         }
+        if (proxyInstance == null)
+            return;
         invokeProxyMethod("unregisterQBDownloadListener", new Class[]{proxyInstance.getClass()}, new Object[]{proxyInstance});
     }
     
@@ -111,6 +115,8 @@ public class QBDownloadManager {
     public void registerInstallListener(InstallListener installListener)
     {
         Object proxyInstance = getInstallListenerProxy(installListener);
+        if (proxyInstance == null)
+            return;
         invokeProxyMethod("registerQBInstallListener", new Class[]{proxyInstance.getClass()}, new Object[]{proxyInstance});
     }
     
@@ -120,6 +126,8 @@ public class QBDownloadManager {
         synchronized (installListenerMap) {
             installListenerMap.remove(installListener);
         }
+        if (proxyInstance == null)
+            return;
         invokeProxyMethod("unregisterQBInstallListener", new Class[]{proxyInstance.getClass()}, new Object[]{proxyInstance});
     }
     
@@ -165,9 +173,11 @@ public class QBDownloadManager {
         // Unregisters this listener's wrapper from the proxy before passing the same wrapper to
         // startDownload, undoing any earlier registerDownloadListener.
         Object proxyInstance = getDownloadListenerProxy(downloadListener);
+        // -5 is returned unchanged when the proxy is missing or the result is not an Integer.
+        if (proxyInstance == null)
+            return -5;
         invokeProxyMethod("unregisterQBDownloadListener",  new Class[]{proxyInstance.getClass()}, new Object[] {proxyInstance});
 
-        // -5 is returned unchanged when the proxy is missing or the result is not an Integer.
         int ret = -5; 
         Object rs = invokeProxyMethod("startDownload",
                                       new Class[]{Context.class, String.class, String.class, 
@@ -190,6 +200,8 @@ public class QBDownloadManager {
     {
         
         Object proxyInstance = getDownloadListenerProxy(downloadListener);
+        if (proxyInstance == null)
+            return -5;
         invokeProxyMethod("unregisterQBDownloadListener",  new Class[]{proxyInstance.getClass()}, new Object[] {proxyInstance});
         int ret = -5; 
         // The provider gets its own cached wrapper, reused across calls with the same provider.
@@ -214,6 +226,8 @@ public class QBDownloadManager {
                               InstallListener installListener, Bundle extraData)
     { 
         Object selfProxyInstance = getDownloadListenerProxy(downloadListener);
+        if (selfProxyInstance == null)
+            return -5;
         invokeProxyMethod("unregisterQBDownloadListener",  new Class[]{selfProxyInstance.getClass()}, new Object[] {selfProxyInstance});
         int ret = -5; 
         Object installProxyInstance = getInstallListenerProxy(installListener); 
@@ -237,6 +251,8 @@ public class QBDownloadManager {
                                Intent installIntent, Bundle extraData)
     { 
         Object selfProxyInstance = getDownloadListenerProxy(downloadListener);
+        if (selfProxyInstance == null)
+            return -5;
         invokeProxyMethod("unregisterQBDownloadListener",  new Class[]{selfProxyInstance.getClass()}, new Object[] {selfProxyInstance});
         int ret = -5; 
         Object rs = invokeProxyMethod("startDownload",
@@ -269,6 +285,8 @@ public class QBDownloadManager {
                                            UrlProvider downloadUrlProvider, Bundle extraData)
     { 
         Object downloadUrlProviderProxy = getUrlProviderProxy(downloadUrlProvider);                                               
+        if (downloadUrlProviderProxy == null)
+            return;
         invokeProxyMethod("installDownloadFile",
                           new Class[]{Context.class, String.class, 
                                       String.class, downloadUrlProviderProxy.getClass(),
