@@ -77,6 +77,14 @@ public class ReaderHostTest extends ReaderTestBase {
 		assertEquals(View.VISIBLE, holder.fileReaderView.toolBar.getVisibility());
 		assertEquals(Arrays.asList("fileReaderOpened", "open success"), callbacks);
 
+		// A second open replaces the first dialog; its late dismiss leaves the new reader be.
+		assertEquals(0, open(file("d2.txt", "the second"), null));
+		idle();
+		assertFalse(dialog.isShowing());
+		dialog = (FileReaderDialog) ShadowDialog.getLatestDialog();
+		assertTrue(text(holder.fileReaderView).contains("the second"));
+		assertEquals("open success", callbacks.get(callbacks.size() - 1));
+
 		dialog.onBackPressed();
 		idle();
 		assertFalse(dialog.isShowing());

@@ -357,7 +357,8 @@ public class FileReaderHolder
           else
           {
             Log.d("FileReaderView", "showFileReaderView dialog type");
-            FileReaderDialog dialog = new FileReaderDialog(paramContext, this.fileReaderView);
+            final FileReaderView dialogView = this.fileReaderView;
+            FileReaderDialog dialog = new FileReaderDialog(paramContext, dialogView);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
             {
               @Override
@@ -365,6 +366,10 @@ public class FileReaderHolder
               {
                 Log.d("FileReaderView", "showFileReaderView recover");
                 LogUtil.log("FileReaderView", "showFileReaderView::recover");
+                // The dismiss arrives later: a reader opened since then is neither dropped nor
+                // reported closed.
+                if (FileReaderHolder.this.fileReaderView != dialogView)
+                  return;
                 FileReaderHolder.this.fileReaderView = null;
                 FileReaderHolder.this.onFileClosed();
               }
