@@ -133,7 +133,7 @@ public class MusicPlayer
     {
       byte[] data = this.tag.getPictureData();
       // Data shorter than 20 bytes is not treated as an image
-      if ((data != null) && ((data == null) || (data.length >= 20))) {
+      if ((data != null) && (data.length >= 20)) {
         try
         {
           bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);

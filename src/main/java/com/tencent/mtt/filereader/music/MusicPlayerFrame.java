@@ -1,6 +1,7 @@
 package com.tencent.mtt.filereader.music;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.FrameLayout;
 
 /**
@@ -14,7 +15,7 @@ public class MusicPlayerFrame
   public MusicPlayerFrame(Context context)
   {
     super(context);
-    // -1 equals Color.WHITE, so the frame paints an opaque white background.
-    setBackgroundColor(-1);
+    // The frame paints an opaque white background.
+    setBackgroundColor(Color.WHITE);
   }
 }

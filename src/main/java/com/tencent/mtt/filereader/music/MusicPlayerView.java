@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class MusicPlayerView
   private ReaderProgressBar playProgressBar;
   private FrameLayout progressContainer;
   private Context context;
-  private int playState = 0;
+  private int errorState = 0;
   
   public MusicPlayerView(Context context)
   {
@@ -78,15 +79,15 @@ public class MusicPlayerView
         return false;
       }
     };
-    // 1 is VERTICAL, the portrait arrangement; setLandscapeLayout switches to 0, HORIZONTAL.
-    this.rootLayout.setOrientation(1);
-    LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(-1, -1);
+    // VERTICAL is the portrait arrangement; setLandscapeLayout switches to HORIZONTAL.
+    this.rootLayout.setOrientation(LinearLayout.VERTICAL);
+    LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     this.rootLayout.setLayoutParams(rootParams);
     
     this.coverImage = createCoverImage();
     
     this.coverLayout = new LinearLayout(this.context);
-    LinearLayout.LayoutParams coverImageParams = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams coverImageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     
     // The cover must sit in a LinearLayout: both orientation methods cast its layout params to
     // LinearLayout.LayoutParams.
@@ -98,8 +99,8 @@ public class MusicPlayerView
     // Inflated with a null parent, so the root params from the layout file are not kept;
     // controlLayoutParams below replaces them.
     this.controlLayout = ((LinearLayout)ResourceManager.getLayoutInflater().inflate(ResourceManager.getIdentifier("music_player_view", "layout"), null));
-    LinearLayout.LayoutParams coverLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-    LinearLayout.LayoutParams controlLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams coverLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    LinearLayout.LayoutParams controlLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.rootLayout.addView(this.coverLayout, coverLayoutParams);
     this.rootLayout.addView(this.controlLayout, controlLayoutParams);
     
@@ -122,11 +123,11 @@ public class MusicPlayerView
       public void onClick(View view)
       {
         if (MusicPlayerView.this.listener != null) {
-          // playState holds the last value given to showError: 2 reloads the plugin, 1 reloads the
+          // errorState holds the last value given to showError: 2 reloads the plugin, 1 reloads the
           // music. Other states do nothing here.
-          if (MusicPlayerView.this.playState == 2) {
+          if (MusicPlayerView.this.errorState == 2) {
             MusicPlayerView.this.listener.onPluginReload();
-          } else if (MusicPlayerView.this.playState == 1) {
+          } else if (MusicPlayerView.this.errorState == 1) {
             MusicPlayerView.this.listener.onMusicReload();
           }
         }
@@ -138,9 +139,9 @@ public class MusicPlayerView
     this.prevButton.setImages("music_player_next", ThemeConstants.DEFAULT, "music_player_next_pressed", ThemeConstants.DEFAULT);
     this.prevButton.setOnClickListener(this);
     // INVISIBLE rather than GONE keeps the button's space, so the play button does not shift.
-    this.prevButton.setVisibility(4);
+    this.prevButton.setVisibility(View.INVISIBLE);
     
-    FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     buttonContainer.addView(this.prevButton, buttonParams);
     
     buttonContainer = (FrameLayout)this.controlLayout.findViewById(ResourceManager.getIdentifier("music_player_next_btn", "id"));
@@ -148,8 +149,8 @@ public class MusicPlayerView
     this.nextButton.setTag("mNextBtn");
     this.nextButton.setImages("music_player_next", ThemeConstants.DEFAULT, "music_player_next_pressed", ThemeConstants.DEFAULT);
     this.nextButton.setOnClickListener(this);
-    this.nextButton.setVisibility(4);
-    buttonParams = new FrameLayout.LayoutParams(-1, -1);
+    this.nextButton.setVisibility(View.INVISIBLE);
+    buttonParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     buttonContainer.addView(this.nextButton, buttonParams);
     
     buttonContainer = (FrameLayout)this.controlLayout.findViewById(ResourceManager.getIdentifier("music_player_play_btn", "id"));
@@ -157,19 +158,19 @@ public class MusicPlayerView
     this.playButton.setTag("mPlayBtn");
     this.playButton.setImages("music_player_play", ThemeConstants.DEFAULT, "music_player_play_pressed", ThemeConstants.DEFAULT);
     this.playButton.setOnClickListener(this);
-    buttonParams = new FrameLayout.LayoutParams(-1, -1);
+    buttonParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     buttonContainer.addView(this.playButton, buttonParams);
     
     this.progressContainer = ((FrameLayout)this.controlLayout.findViewById(ResourceManager.getIdentifier("music_progress_bar_container", "id")));
     this.playProgressBar = new ReaderProgressBar(this.context);
     this.playProgressBar.setSeekListener(this);
-    // -1, -1 makes the bar fill its container.
-    this.progressContainer.addView(this.playProgressBar, -1, -1);
+    // MATCH_PARENT makes the bar fill its container.
+    this.progressContainer.addView(this.playProgressBar, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     
     this.downloadProgressContainer = ((FrameLayout)this.controlLayout.findViewById(ResourceManager.getIdentifier("music_download_progress_bar_container", "id")));
     
     this.downloadProgressBar = new ReaderProgressBar(this.context);
-    this.downloadProgressContainer.addView(this.downloadProgressBar, -1, -1);
+    this.downloadProgressContainer.addView(this.downloadProgressBar, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     
     initPlayProgressBar();
     initDownloadProgressBar();
@@ -182,14 +183,14 @@ public class MusicPlayerView
     // thumb, so it cannot be dragged.
     this.playProgressBar.setDrawables(thumb, new ColorDrawable(ResourceManager.getColor("music_player_loadingbar_progress_color")), new ColorDrawable(ResourceManager.getColor("music_player_loadingbar_bg_color")), ResourceManager.getDimensionPixelSize("dp_16"));
     
-    this.playProgressBar.setProgressHight(DpUtils.dpToPx(3.0F));
+    this.playProgressBar.setProgressHeight(DpUtils.dpToPx(3.0F));
   }
   
   private void initDownloadProgressBar()
   {
     this.downloadProgressBar.setDrawables(null, new ColorDrawable(ResourceManager.getColor("music_player_loadingbar_cache_color")), new ColorDrawable(ResourceManager.getColor("music_player_loadingbar_bg_color")), ResourceManager.getDimensionPixelSize("dp_16"));
     
-    this.downloadProgressBar.setProgressHight(DpUtils.dpToPx(3.0F));
+    this.downloadProgressBar.setProgressHeight(DpUtils.dpToPx(3.0F));
   }
   
   private ImageView createCoverImage()
@@ -210,28 +211,28 @@ public class MusicPlayerView
    */
   public void setLandscapeLayout()
   {
-    if (this.rootLayout.getOrientation() != 0) {
-      this.rootLayout.setOrientation(0);
+    if (this.rootLayout.getOrientation() != LinearLayout.HORIZONTAL) {
+      this.rootLayout.setOrientation(LinearLayout.HORIZONTAL);
     }
     LinearLayout.LayoutParams coverImageParams = (LinearLayout.LayoutParams)this.coverImage.getLayoutParams();
     coverImageParams.height = DpUtils.dpToPx(175.0F);
     coverImageParams.width = DpUtils.dpToPx(175.0F);
-    coverImageParams.gravity = 17;
+    coverImageParams.gravity = Gravity.CENTER;
     this.coverImage.setLayoutParams(coverImageParams);
     
-    this.coverLayout.setOrientation(0);
+    this.coverLayout.setOrientation(LinearLayout.HORIZONTAL);
     LinearLayout.LayoutParams coverLayoutParams = (LinearLayout.LayoutParams)this.coverLayout.getLayoutParams();
-    coverLayoutParams.width = -2;
-    coverLayoutParams.height = -1;
+    coverLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+    coverLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
     coverLayoutParams.weight = 0.0F;
-    this.coverLayout.setGravity(16);
+    this.coverLayout.setGravity(Gravity.CENTER_VERTICAL);
     this.coverLayout.setLayoutParams(coverLayoutParams);
     this.coverLayout.setPadding(DpUtils.dpToPx(40.0F), 0, DpUtils.dpToPx(40.0F), 0);
     
     LinearLayout.LayoutParams controlLayoutParams = (LinearLayout.LayoutParams)this.controlLayout.getLayoutParams();
-    controlLayoutParams.width = -2;
+    controlLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
     controlLayoutParams.height = DpUtils.dpToPx(200.0F);
-    controlLayoutParams.gravity = 16;
+    controlLayoutParams.gravity = Gravity.CENTER_VERTICAL;
     controlLayoutParams.weight = 1.0F;
     this.controlLayout.setLayoutParams(controlLayoutParams);
     this.controlLayout.setPadding(0, 0, DpUtils.dpToPx(40.0F), 0);
@@ -243,43 +244,43 @@ public class MusicPlayerView
    */
   public void setPortraitLayout()
   {
-    if (this.rootLayout.getOrientation() != 1) {
-      this.rootLayout.setOrientation(1);
+    if (this.rootLayout.getOrientation() != LinearLayout.VERTICAL) {
+      this.rootLayout.setOrientation(LinearLayout.VERTICAL);
     }
     // Cover size is limited by the screen width and by half the screen height
-    int i = DeviceUtils.getScreenWidth(this.context);int j = DeviceUtils.getScreenHeight(this.context) / 2 - DpUtils.dpToPx(48.0F);
-    if (i > j) {
-      i = j;
+    int coverSize = DeviceUtils.getScreenWidth(this.context);int availableHeight = DeviceUtils.getScreenHeight(this.context) / 2 - DpUtils.dpToPx(48.0F);
+    if (coverSize > availableHeight) {
+      coverSize = availableHeight;
     }
     LinearLayout.LayoutParams coverImageParams = (LinearLayout.LayoutParams)this.coverImage.getLayoutParams();
-    // Example: a 1080x1920 screen at density 3 gives j = 960 - 144 = 816, i = 816, so the cover is
-    // 652px square.
-    coverImageParams.height = ((int)(i * 0.8F));
-    coverImageParams.width = ((int)(i * 0.8F));
-    coverImageParams.gravity = 80;
+    // Example: a 1080x1920 screen at density 3 gives availableHeight = 960 - 144 = 816, coverSize =
+    // 816, so the cover is 652px square.
+    coverImageParams.height = ((int)(coverSize * 0.8F));
+    coverImageParams.width = ((int)(coverSize * 0.8F));
+    coverImageParams.gravity = Gravity.BOTTOM;
     this.coverImage.setLayoutParams(coverImageParams);
     
-    this.coverLayout.setOrientation(0);
+    this.coverLayout.setOrientation(LinearLayout.HORIZONTAL);
     LinearLayout.LayoutParams coverLayoutParams = (LinearLayout.LayoutParams)this.coverLayout.getLayoutParams();
-    coverLayoutParams.width = -1;
+    coverLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
     coverLayoutParams.height = 0;
     coverLayoutParams.weight = 1.0F;
     this.coverLayout.setLayoutParams(coverLayoutParams);
     
-    this.coverLayout.setGravity(1);
+    this.coverLayout.setGravity(Gravity.CENTER_HORIZONTAL);
     this.coverLayout.setPadding(0, 0, 0, 0);
     // When half the screen minus 48dp is under 140dp the cover area is GONE, and the controls take
     // the whole height.
-    if (j < DpUtils.dpToPx(140.0F)) {
-      this.coverLayout.setVisibility(8);
+    if (availableHeight < DpUtils.dpToPx(140.0F)) {
+      this.coverLayout.setVisibility(View.GONE);
     } else {
-      this.coverLayout.setVisibility(0);
+      this.coverLayout.setVisibility(View.VISIBLE);
     }
     LinearLayout.LayoutParams controlLayoutParams = (LinearLayout.LayoutParams)this.controlLayout.getLayoutParams();
-    controlLayoutParams.width = -1;
+    controlLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
     controlLayoutParams.height = 0;
     controlLayoutParams.weight = 1.0F;
-    controlLayoutParams.gravity = 0;
+    controlLayoutParams.gravity = Gravity.NO_GRAVITY;
     this.controlLayout.setLayoutParams(controlLayoutParams);
     this.controlLayout.setPadding(0, 0, 0, DpUtils.dpToPx(48.0F));
   }
@@ -343,7 +344,7 @@ public class MusicPlayerView
         BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
         // With darkMask a translucent colour layer is drawn over the cover instead of showing the
         // bitmap plainly.
-        ColorDrawable maskDrawable = new ColorDrawable(-1728053248);
+        ColorDrawable maskDrawable = new ColorDrawable(0x99000000);
         Drawable[] layers = { bitmapDrawable, maskDrawable };
         LayerDrawable layerDrawable = new LayerDrawable(layers);
         this.coverImage.setImageDrawable(layerDrawable);
@@ -376,14 +377,14 @@ public class MusicPlayerView
    */
   public void showLoading()
   {
-    this.titleView.setVisibility(0);
-    this.singerView.setVisibility(0);
+    this.titleView.setVisibility(View.VISIBLE);
+    this.singerView.setVisibility(View.VISIBLE);
     this.singerView.setClickable(false);
     this.singerView.setTextColor(ResourceManager.getColor("music_player_author_color"));
     // Reset first so a previous download's progress is not shown for the new load.
     setDownloadBar(0);
-    this.downloadProgressContainer.setVisibility(0);
-    this.progressContainer.setVisibility(8);
+    this.downloadProgressContainer.setVisibility(View.VISIBLE);
+    this.progressContainer.setVisibility(View.GONE);
     
     this.prevButton.setEnabled(false);
     this.playButton.setEnabled(false);
@@ -399,8 +400,8 @@ public class MusicPlayerView
    */
   public void showError(int state)
   {
-    this.titleView.setVisibility(0);
-    this.playState = state;
+    this.titleView.setVisibility(View.VISIBLE);
+    this.errorState = state;
     if (state == 2) {
       this.titleView.setText(ResourceManager.getString("music_play_plugin_load_error"));
     } else if (state == 1) {
@@ -412,14 +413,14 @@ public class MusicPlayerView
     // reload, so it is hidden and the buttons are enabled again.
     if (state != 3)
     {
-      this.singerView.setVisibility(0);
+      this.singerView.setVisibility(View.VISIBLE);
       this.singerView.setTextColor(ResourceManager.getColor("theme_common_color_c11"));
       this.singerView.setClickable(true);
       this.singerView.setText(ResourceManager.getString("music_play_reload"));
     }
     else
     {
-      this.singerView.setVisibility(8);
+      this.singerView.setVisibility(View.GONE);
       
       this.prevButton.setEnabled(true);
       this.playButton.setEnabled(true);
@@ -435,13 +436,13 @@ public class MusicPlayerView
    */
   public void showPlayback()
   {
-    this.titleView.setVisibility(0);
-    this.singerView.setVisibility(0);
+    this.titleView.setVisibility(View.VISIBLE);
+    this.singerView.setVisibility(View.VISIBLE);
     this.singerView.setTextColor(ResourceManager.getColor("music_player_author_color"));
     this.singerView.setClickable(false);
     
-    this.downloadProgressContainer.setVisibility(8);
-    this.progressContainer.setVisibility(0);
+    this.downloadProgressContainer.setVisibility(View.GONE);
+    this.progressContainer.setVisibility(View.VISIBLE);
     
     this.prevButton.setEnabled(true);
     this.playButton.setEnabled(true);
@@ -539,7 +540,7 @@ public class MusicPlayerView
     }
     catch (OutOfMemoryError error)
     {
-      return bitmapDrawable;
+      return null;
     }
     if ((source != null) && ((source instanceof BitmapDrawable)))
     {
@@ -607,20 +608,20 @@ public class MusicPlayerView
     }
   }
   
-  public static abstract interface PlayerListener
+  public interface PlayerListener
   {
-    public abstract void onPluginReload();
+    void onPluginReload();
     
-    public abstract void onMusicReload();
+    void onMusicReload();
     
-    public abstract void onPlayPause();
+    void onPlayPause();
     
-    public abstract void onNext();
+    void onNext();
     
-    public abstract void onPrevious();
+    void onPrevious();
     
-    public abstract void onSeekTo(int progress);
+    void onSeekTo(int progress);
     
-    public abstract boolean onKeyDown(int keyCode, KeyEvent event);
+    boolean onKeyDown(int keyCode, KeyEvent event);
   }
 }

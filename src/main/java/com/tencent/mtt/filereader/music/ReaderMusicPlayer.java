@@ -24,6 +24,7 @@ import com.tencent.mtt.miniqb.basemodule.media.MusicPlayer.PlayerListener;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceManager;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.CommonDialog;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.DialogBuilder;
+import com.tencent.mtt.miniqb.basemodule.ui.dialog.QBDialogBase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,13 +49,13 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
   protected MusicPlayerView controlPanel = null;
 
   /**
-   * ProgressTimerTask and destroy use the literal 1, so this value must stay 1.
+   * Posted by ProgressTimerTask; destroy removes it.
    */
   private final int MSG_UPDATE_PROGRESS = 1;
-  private final int MSG_BUFFERING = 2;
-  private final int MSG_PLAY_STATE = 3;
+  private final int MSG_DOWNLOAD_TOTAL = 2;
+  private final int MSG_DOWNLOAD_PROGRESS = 3;
   private final int MSG_ERROR = 4;
-  private final int MSG_FINISHED = 5;
+  private final int MSG_PLUGIN_LOADING = 5;
 
   private final int MSG_LOAD_INFO = 6;
   
@@ -70,13 +71,13 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
    * Set only when a transient focus loss paused actual playback, so the focus coming back never
    * starts music that the user, a call or an unplugged headset had paused.
    */
-  private boolean paused = false;
+  private boolean pausedByFocusLoss = false;
   
   /**
    * Set only when a call interrupted actual playback, so the end of a call never starts music the
    * user had paused.
    */
-  private boolean resumeAfterCall = false;
+  private boolean pausedByCall = false;
   private String currentPath = null;
   
   /**
@@ -126,10 +127,9 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
     }
     controlPanel.setPlayerListener(this);
 
-    ViewGroup pv = null;
-    pv = controlPanel.getRootView();
-    if (pv != null) {
-      container.addView(pv);
+    ViewGroup rootView = controlPanel.getRootView();
+    if (rootView != null) {
+      container.addView(rootView);
     }
   }
 
@@ -194,7 +194,7 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
       this.currentIndex = (this.playlist.size() - 1);
     }
 
-    FSFileInfo fileInfo = (FSFileInfo)this.playlist.get(this.currentIndex);
+    FSFileInfo fileInfo = this.playlist.get(this.currentIndex);
     if ((fileInfo == null) || (fileInfo.filePath == null))
       return;
     File testFile = new File(fileInfo.filePath);
@@ -244,17 +244,17 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
   }
   
   private boolean requestFocus() {
-    boolean ret = false;
+    boolean granted = false;
     if (audioManager != null) {
-      int rst = audioManager.requestAudioFocus(
+      int result = audioManager.requestAudioFocus(
         audioFocusListener, AudioManager.STREAM_MUSIC,
         AudioManager.AUDIOFOCUS_GAIN);
-      LogUtil.log("ReaderMusicLoader", "requestFocus result :" + rst);
-      if (rst == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-        ret = true;
+      LogUtil.log("ReaderMusicLoader", "requestFocus result :" + result);
+      if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+        granted = true;
       }
     }
-    return ret;
+    return granted;
   }
 
   /**
@@ -286,7 +286,7 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
       this.player.pause();
       cancelTimer();
       // Only set if something was actually playing.
-      resumeAfterCall = true;
+      pausedByCall = true;
     }
   }
   private void resumePlayback()
@@ -299,39 +299,39 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
   }
   
   private void resumeAfterCall() {
-    if ((this.player != null) && (resumeAfterCall)) {
+    if ((this.player != null) && (pausedByCall)) {
       this.controlPanel.setPlaying(false);
       this.player.play();
       startTimer();
     }
     // Cleared on every call, so one interruption resumes at most once.
-    resumeAfterCall = false;
+    pausedByCall = false;
   }
 
   private void showErrorDialog(final boolean quit, String message)
   {
     // Any exception while building or showing the dialog is ignored.
     try {
-      DialogBuilder localDialogBuilder = new DialogBuilder();
-      localDialogBuilder.addButton(ResourceManager.getString("ok"), 1);
-      final CommonDialog localDialog = localDialogBuilder.create(readerView.getActivityContext());
-      localDialog.setOnButtonClickListener(new View.OnClickListener()
+      DialogBuilder dialogBuilder = new DialogBuilder();
+      dialogBuilder.addButton(ResourceManager.getString("ok"), QBDialogBase.STYLE_HIGHLIGHT);
+      final CommonDialog dialog = dialogBuilder.create(readerView.getActivityContext());
+      dialog.setOnButtonClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View v)
         {
           switch (v.getId())
           {
-          case 100:
+          case QBDialogBase.ID_CONFIRM:
             if (quit);
-            localDialog.dismiss();
+            dialog.dismiss();
           default:
             break;
           }
         }
       });
-      localDialog.setMessage(message, true);
-      localDialog.show();
+      dialog.setMessage(message, true);
+      dialog.show();
     }
     catch (Exception e) {
     }
@@ -344,7 +344,7 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
   public void destroy()
   {
     cancelTimer();
-    this.handler.removeMessages(1);
+    this.handler.removeMessages(MSG_UPDATE_PROGRESS);
     this.handler.removeCallbacksAndMessages(null);
     releasePlayer();
 
@@ -358,7 +358,7 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
     public void run()
     {
       Message msg = new Message();
-      msg.what = 1;
+      msg.what = MSG_UPDATE_PROGRESS;
       ReaderMusicPlayer.this.handler.sendMessage(msg);
     }
   }
@@ -373,7 +373,7 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
     if ((this.controlPanel != null) && (this.player != null))
     {
       // show default title
-      FSFileInfo fileInfo = (FSFileInfo)this.playlist.get(this.currentIndex);
+      FSFileInfo fileInfo = this.playlist.get(this.currentIndex);
       if ((fileInfo != null) && (fileInfo.filePath != null))
       {
         // The file name is shown first and then replaced by the player's own title.
@@ -381,7 +381,7 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
         controlPanel.setDefaultTitle(fileName);
       }
 
-      if (this.autoPlay == true) {
+      if (this.autoPlay) {
         this.player.play();
         this.controlPanel.setPlaying(false);
       }
@@ -428,18 +428,17 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
       result = "00:00";
     }
     else {
-      // sec holds whole minutes here.
-      int sec = time / 60;
-      if (sec < 60) {
-        int s = time % 60;
-        result = twoDigits(sec) + ":" + twoDigits(s);
+      int minutes = time / 60;
+      if (minutes < 60) {
+        int second = time % 60;
+        result = twoDigits(minutes) + ":" + twoDigits(second);
       } else {
-        int hour = sec / 60;
+        int hour = minutes / 60;
         if (hour > 99) {
           result = "99:59:59";
         } else {
         
-          int minute = sec % 60;
+          int minute = minutes % 60;
           int second = time - hour * 3600 - minute * 60;
           result = twoDigits(hour) + ":" + twoDigits(minute) + ":" + twoDigits(second); 
         }        
@@ -450,7 +449,7 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
 
   public String twoDigits(int n) {
     // Pads only 0 to 9. Negatives and larger values are returned as they are.
-    return ((n >= 0) && (n < 10)) ? "0" + Integer.toString(n) : new StringBuilder().append(n).toString();
+    return ((n >= 0) && (n < 10)) ? "0" + Integer.toString(n) : Integer.toString(n);
   }
 
   @Override
@@ -473,9 +472,9 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
   }
 
   @Override
-  public void onError(int arg0, int arg1)
+  public void onError(int what, int extra)
   {
-    LogUtil.log("ReaderMusicLoader", "onMusicError:what=" + arg0 + ",extra:" + arg1);
+    LogUtil.log("ReaderMusicLoader", "onMusicError:what=" + what + ",extra:" + extra);
     // Only the first error of a track advances the playlist.
     if (!errorShown) {
       errorShown = true;
@@ -484,7 +483,7 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
   }
 
   @Override
-  public void onBufferingUpdate(int arg0)
+  public void onBufferingUpdate(int percent)
   {
   }
 
@@ -657,14 +656,14 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
       if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
         // Pause playback
         LogUtil.log("ReaderMusicLoader", "afChangeListener AUDIOFOCUS_LOSS_TRANSIENT");
-        paused = (player != null) && player.isPlaying();
+        pausedByFocusLoss = (player != null) && player.isPlaying();
         pausePlayback();
       } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
         // Resume playback
         LogUtil.log("ReaderMusicLoader", "afChangeListener AUDIOFOCUS_GAIN");
-        if (paused)
+        if (pausedByFocusLoss)
           resumePlayback();
-        paused = false;
+        pausedByFocusLoss = false;
       } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
         LogUtil.log("ReaderMusicLoader", "afChangeListener AUDIOFOCUS_LOSS");
         pausePlayback();
@@ -683,13 +682,13 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
       }
       switch (msg.what)
       {
-      case MSG_BUFFERING:
+      case MSG_DOWNLOAD_TOTAL:
         int total = msg.arg1;
         if (controlPanel != null) {
           controlPanel.showDownloadTotal(total);
         }
         break;
-      case MSG_PLAY_STATE:
+      case MSG_DOWNLOAD_PROGRESS:
         int percent = msg.arg1;
         if (controlPanel != null) {
           controlPanel.updateDownloadProgress(percent);
@@ -701,7 +700,7 @@ public class ReaderMusicPlayer implements AppBroadcastObserver, MusicPlayerView.
           controlPanel.finishDownload(errorCode);
         }
         break;
-      case MSG_FINISHED:
+      case MSG_PLUGIN_LOADING:
         if (controlPanel != null) {
           controlPanel.showPluginLoading();
         }

@@ -76,9 +76,9 @@ public class ReaderProgressBar extends SeekBar
   }
 
   /** Height of the track in px (the view keeps room for the thumb). */
-  public void setProgressHight(int height)
+  public void setProgressHeight(int height)
   {
-    if (Build.VERSION.SDK_INT >= 29)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
     {
       setMinHeight(height);
       setMaxHeight(height);

@@ -31,21 +31,21 @@ public class MusicPlayer implements SystemMediaPlayer.BufferingListener,
      * Returns null if the constructor throws, so callers must check.
      */
     public static MusicPlayer create(Context context) {
-        MusicPlayer reader = null;
+        MusicPlayer musicPlayer = null;
 
         try {
-            reader = new MusicPlayer(context);
+            musicPlayer = new MusicPlayer(context);
         } catch (Exception e) {
         }
 
-        return reader;
+        return musicPlayer;
     }
 
     /**
      * Opens the current source, so setSource must come first. On failure the listener gets
      * onInfo(-1, 0).
      */
-    public void setRetryOnStart(boolean flag) {
+    public void setRetryOnStart(boolean retry) {
         if (!openSource()) {
             if (playerListener != null) {
                 playerListener.onInfo(-1, 0);
@@ -59,7 +59,7 @@ public class MusicPlayer implements SystemMediaPlayer.BufferingListener,
      * onPrepared follows later.
      */
     private boolean openSource() {
-        boolean flag = false;
+        boolean opened = false;
         try {
             if (player != null) {
                 player.release();
@@ -77,13 +77,13 @@ public class MusicPlayer implements SystemMediaPlayer.BufferingListener,
             player.setDataSource(context,
                     uri, null);
             player.prepare();
-            flag = true;
+            opened = true;
         } catch (Exception ex) {
             LogUtils.d("ReaderMusicPlayer", "initSystemPlayer:exception");
             ex.printStackTrace();
         }
 
-        return flag;
+        return opened;
     }
 
     public void start() {
@@ -99,11 +99,11 @@ public class MusicPlayer implements SystemMediaPlayer.BufferingListener,
     }
 
     public boolean isPlaying() {
-        boolean flag = false;
+        boolean playing = false;
         if (player != null) {
-            flag = player.isPlaying();
+            playing = player.isPlaying();
         }
-        return flag;
+        return playing;
     }
 
     public void release() {
@@ -124,15 +124,15 @@ public class MusicPlayer implements SystemMediaPlayer.BufferingListener,
     }
 
     public int getPosition() {
-        int current = 0;
+        int position = 0;
         if (player != null) {
             try {
-                current = player.getPosition();
+                position = player.getPosition();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return current;
+        return position;
     }
 
     public int getDuration() {
@@ -144,28 +144,28 @@ public class MusicPlayer implements SystemMediaPlayer.BufferingListener,
     }
 
     @Override
-    public void onCompletion2(SystemMediaPlayer systemmediaplayer) {
+    public void onCompletion(SystemMediaPlayer mediaPlayer) {
         if (playerListener != null) {
             playerListener.onCompletion();
         }
     }
 
     @Override
-    public void onPrepared2(SystemMediaPlayer systemmediaplayer) {
+    public void onPrepared(SystemMediaPlayer mediaPlayer) {
         if (playerListener != null) {
             playerListener.onPrepared();
         }
     }
 
     @Override
-    public void onBuffering(SystemMediaPlayer systemmediaplayer, int i) {
+    public void onBuffering(SystemMediaPlayer mediaPlayer, int percent) {
         if (playerListener != null) {
-            playerListener.onBufferingUpdate(i);
+            playerListener.onBufferingUpdate(percent);
         }
     }
 
     @Override
-    public boolean onError2(SystemMediaPlayer p, int what, int extra,
+    public boolean onError(SystemMediaPlayer mediaPlayer, int what, int extra,
                             Throwable ex) {
         LogUtils.d("ReaderMusicPlayer", "onError,open result:", Integer
                 .valueOf(what));
@@ -177,12 +177,12 @@ public class MusicPlayer implements SystemMediaPlayer.BufferingListener,
     }
 
     @Override
-    public void onSeekComplete2(SystemMediaPlayer systemmediaplayer) {
+    public void onSeekComplete(SystemMediaPlayer mediaPlayer) {
         LogUtils.d("ReaderMusicPlayer", "onSeekComplete");
         if (playerListener != null) {
             try {
                 // Reports the position reached after the seek.
-                playerListener.onSeekComplete(systemmediaplayer.getPosition());
+                playerListener.onSeekComplete(mediaPlayer.getPosition());
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -190,12 +190,12 @@ public class MusicPlayer implements SystemMediaPlayer.BufferingListener,
         }
     }
 
-    public void setPlayerListener(PlayerListener playerlistener) {
-        playerListener = playerlistener;
+    public void setPlayerListener(PlayerListener listener) {
+        playerListener = listener;
     }
 
-    public void setSource(String s) {
-        source = s;
+    public void setSource(String path) {
+        source = path;
         sourceExt = FileUtils.getFileExt(source);
     }
 

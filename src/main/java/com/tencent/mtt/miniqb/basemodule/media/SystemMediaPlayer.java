@@ -7,6 +7,7 @@ import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.tencent.common.utils.LogUtils;
@@ -23,11 +24,11 @@ import java.util.Map;
 public class SystemMediaPlayer {
 
 	public interface PlaybackStartListener {
-		void onStart(SystemMediaPlayer systemmediaplayer);
+		void onStart(SystemMediaPlayer player);
 	}
 
 	public interface PreparedListener {
-		void onPrepared2(SystemMediaPlayer systemmediaplayer);
+		void onPrepared(SystemMediaPlayer player);
 	}
 
 	public interface InfoListener {
@@ -42,30 +43,30 @@ public class SystemMediaPlayer {
 		 *            an extra code, specific to the info.
 		 * @return the value handed back to the MediaPlayer's info callback.
 		 */
-		public boolean onInfo2(SystemMediaPlayer player, int what, int extra);
+		boolean onInfo(SystemMediaPlayer player, int what, int extra);
 	}
 
-	public static interface CompletionListener {
-		void onCompletion2(SystemMediaPlayer systemmediaplayer);
+	public interface CompletionListener {
+		void onCompletion(SystemMediaPlayer player);
 	}
 
 	public interface BufferingListener {
-		void onBuffering(SystemMediaPlayer systemmediaplayer, int percent);
+		void onBuffering(SystemMediaPlayer player, int percent);
 	}
 
-	public static interface SeekListener {
-		void onSeekComplete2(SystemMediaPlayer systemmediaplayer);
+	public interface SeekListener {
+		void onSeekComplete(SystemMediaPlayer player);
 	}
 
 	public interface VideoSizeListener {
-		void onVideoSizeChanged2(SystemMediaPlayer systemmediaplayer, int width, int height);
+		void onVideoSizeChanged(SystemMediaPlayer player, int width, int height);
 	}
 
 	public interface ErrorListener {
 		/**
 		 * Called to indicate an error.
 		 */
-		public boolean onError2(SystemMediaPlayer systemmediaplayer, int i, int j, Throwable ex);
+		boolean onError(SystemMediaPlayer player, int what, int extra, Throwable ex);
 	}
 
 	private MediaPlayer mediaPlayer = null;
@@ -120,13 +121,13 @@ public class SystemMediaPlayer {
 	}
 
 	public boolean isPlaying() {
-		boolean flag = false;
+		boolean result = false;
 		if (sourceSet) {
 			// True from start until pause, reset or completion, even while the native player is
 			// not yet playing.
-			flag = mediaPlayer.isPlaying() | playing;
+			result = mediaPlayer.isPlaying() | playing;
 		}
-		return flag;
+		return result;
 	}
 
 	/**
@@ -184,10 +185,10 @@ public class SystemMediaPlayer {
 		public void onPrepared(MediaPlayer mp) {
 			LogUtils.d("SystemMediaPlayer", "MediaPlayer !!!onPrepared");
 			// Set before the listeners so they can read position and duration. prepared is set
-			// after them, so a start() called from inside onPrepared2 does not fire onStart twice.
+			// after them, so a start() called from inside onPrepared does not fire onStart twice.
 			sourceSet = true;
 			if (prepareListener != null) {
-				prepareListener.onPrepared2(SystemMediaPlayer.this);
+				prepareListener.onPrepared(SystemMediaPlayer.this);
 			}
 			if (startListener != null) {
 				startListener.onStart(SystemMediaPlayer.this);
@@ -212,21 +213,21 @@ public class SystemMediaPlayer {
 		@Override
 		public boolean onInfo(MediaPlayer mp, int what, int extra) {
 			LogUtils.d("SystemMediaPlayer", "MediaPlayer !!!onInfo");
-			boolean flag = false;
+			boolean handled = false;
 			if (infoListener != null) {
-				flag = infoListener.onInfo2(SystemMediaPlayer.this, what, extra);
+				handled = infoListener.onInfo(SystemMediaPlayer.this, what, extra);
 			}
-			return flag;
+			return handled;
 		}
 	};
 
 	private MediaPlayer.OnCompletionListener completionHandler = new MediaPlayer.OnCompletionListener() {
 
 		@Override
-		public void onCompletion(MediaPlayer arg0) {
+		public void onCompletion(MediaPlayer mp) {
 			LogUtils.d("SystemMediaPlayer", "!!!onCompletion");
 			if (completionListener != null) {
-				completionListener.onCompletion2(SystemMediaPlayer.this);
+				completionListener.onCompletion(SystemMediaPlayer.this);
 			}
 			playing = false;
 		}
@@ -246,14 +247,14 @@ public class SystemMediaPlayer {
 		 * Called to update status in buffering a media stream received through progressive HTTP
 		 * download.
 		 * 
-		 * @param arg0
+		 * @param mp
 		 *            the MediaPlayer the update pertains to
 		 * @param percent
 		 *            the percentage (0-100) of the content that has been buffered or played
 		 *            thus far
 		 */
 		@Override
-		public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+		public void onBufferingUpdate(MediaPlayer mp, int percent) {
 			LogUtils.d("SystemMediaPlayer", "!!!onBufferingUpdate");
 			if (bufferingListener != null) {
 				bufferingListener.onBuffering(SystemMediaPlayer.this, percent);
@@ -274,14 +275,14 @@ public class SystemMediaPlayer {
 		/**
 		 * Called to indicate the completion of a seek operation.
 		 * 
-		 * @param arg0
+		 * @param mp
 		 *            the MediaPlayer that issued the seek operation
 		 */
 		@Override
-		public void onSeekComplete(MediaPlayer arg0) {
+		public void onSeekComplete(MediaPlayer mp) {
 			LogUtils.d("SystemMediaPlayer", "!!!onSeekComplete");
 			if (seekListener != null) {
-				seekListener.onSeekComplete2(SystemMediaPlayer.this);
+				seekListener.onSeekComplete(SystemMediaPlayer.this);
 			}
 		}
 	};
@@ -298,10 +299,10 @@ public class SystemMediaPlayer {
 	MediaPlayer.OnVideoSizeChangedListener videoSizeHandler = new MediaPlayer.OnVideoSizeChangedListener() {
 
 		@Override
-		public void onVideoSizeChanged(MediaPlayer arg0, int width, int height) {
+		public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 			LogUtils.d("SystemMediaPlayer", "!!!onVideoSizeChanged");
 			if (videoSizeListener != null) {
-				videoSizeListener.onVideoSizeChanged2(SystemMediaPlayer.this, width, height);
+				videoSizeListener.onVideoSizeChanged(SystemMediaPlayer.this, width, height);
 			}
 		}
 	};
@@ -309,10 +310,10 @@ public class SystemMediaPlayer {
 	MediaPlayer.OnErrorListener errorHandler = new MediaPlayer.OnErrorListener() {
 
 		@Override
-		public boolean onError(MediaPlayer arg0, int what, int extra) {
+		public boolean onError(MediaPlayer mp, int what, int extra) {
 			LogUtils.d("SystemMediaPlayer", "!!!onError");
 			if (errorListener != null) {
-				errorListener.onError2(SystemMediaPlayer.this, what, extra, null);
+				errorListener.onError(SystemMediaPlayer.this, what, extra, null);
 			}
 			// true tells MediaPlayer the error is handled, so it does not also call OnCompletion.
 			// The listener's return value is ignored.
@@ -333,34 +334,34 @@ public class SystemMediaPlayer {
 	 * Streaming schemes are matched case-insensitively. The caller's header map is changed: an
 	 * empty or missing Cookie is removed before the map is passed on.
 	 */
-	public void setDataSource(Context context, Uri uri, Map<String, String> map)
+	public void setDataSource(Context context, Uri uri, Map<String, String> headers)
 			throws IOException, IllegalArgumentException, SecurityException, IllegalStateException {
-		String str = "";
+		String headerCookie = "";
 		if (uri.toString().toLowerCase().startsWith("rtsp://") || uri.toString().toLowerCase().startsWith("rtmp://")
 				|| uri.toString().toLowerCase().startsWith("mms://")
 				|| uri.toString().toLowerCase().startsWith("mmsh://")
 				|| uri.toString().toLowerCase().startsWith("mmst://")) {
 			streamingUrl = true;
 		}
-		if (map != null) {
-			userAgent = map.get("user-agent");
+		if (headers != null) {
+			userAgent = headers.get("user-agent");
 			if (userAgent == null) {
 			}
 			if (!TextUtils.isEmpty(userAgent)) {
-				map.put("user-agent", userAgent);
+				headers.put("user-agent", userAgent);
 			}
-			cookie = map.get("Cookie");
-			str = cookie;
+			cookie = headers.get("Cookie");
+			headerCookie = cookie;
 		}
-		String s1 = uri.getScheme();
+		String scheme = uri.getScheme();
 		LogUtils.d("TTTT", "SYS  setDataSource");
-		AssetFileDescriptor assetfiledescriptor = null;
-		if (s1 == null || s1.equals("file")) {
+		AssetFileDescriptor descriptor = null;
+		if (scheme == null || scheme.equals("file")) {
 			if (uri.getPath().startsWith("/android_asset/")) {
 				try {
-					AssetManager assetmanager = context.getAssets();
-					String s2 = uri.getPath().substring(15);
-					assetfiledescriptor = assetmanager.openFd(s2);
+					AssetManager assetManager = context.getAssets();
+					String assetPath = uri.getPath().substring(15);
+					descriptor = assetManager.openFd(assetPath);
 				} catch (Throwable th) {
 				}
 			}
@@ -368,47 +369,47 @@ public class SystemMediaPlayer {
 			// Other schemes try the content resolver first. If it throws, the URI path below is
 			// used; if it returns null, no source is set.
 			try {
-				ContentResolver contentresolver = context.getContentResolver();
-				assetfiledescriptor = contentresolver.openAssetFileDescriptor(uri, "r");
-				if (assetfiledescriptor == null) {
+				ContentResolver resolver = context.getContentResolver();
+				descriptor = resolver.openAssetFileDescriptor(uri, "r");
+				if (descriptor == null) {
 					return;
 				}
 			} catch (Exception e) {
-				assetfiledescriptor = null;
+				descriptor = null;
 			}
 		}
-		if (assetfiledescriptor != null) {
+		if (descriptor != null) {
 			try {
 				// A negative declared length means the whole file. Otherwise only the slice at the
 				// given offset is played, as for assets stored inside the APK.
-				if (assetfiledescriptor.getDeclaredLength() < 0L) {
-					mediaPlayer.setDataSource(assetfiledescriptor.getFileDescriptor());
+				if (descriptor.getDeclaredLength() < 0L) {
+					mediaPlayer.setDataSource(descriptor.getFileDescriptor());
 				} else {
-					mediaPlayer.setDataSource(assetfiledescriptor.getFileDescriptor(),
-							assetfiledescriptor.getStartOffset(), assetfiledescriptor.getDeclaredLength());
+					mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
+							descriptor.getStartOffset(), descriptor.getDeclaredLength());
 				}
-			} catch (SecurityException e1) {
-				throw e1;
-			} catch (IOException e2) {
-				throw e2;
+			} catch (SecurityException e) {
+				throw e;
+			} catch (IOException e) {
+				throw e;
 			} finally {
 				// MediaPlayer keeps its own descriptor, so closing this one after setDataSource
 				// returns is allowed.
-				if (assetfiledescriptor != null) {
-					assetfiledescriptor.close();
+				if (descriptor != null) {
+					descriptor.close();
 				}
 			}
 		} else {
-			if (map != null) {
-				if (str == null || str.equals("")) {
-					map.remove("Cookie");
+			if (headers != null) {
+				if (headerCookie == null || headerCookie.equals("")) {
+					headers.remove("Cookie");
 				}
 			}
 			// Headers are passed on SDK 8 and up; below that they are dropped.
-			if (DeviceUtils.getSdkVersion() >= 14) {
-				mediaPlayer.setDataSource(context, uri, map);
-			} else if (DeviceUtils.getSdkVersion() >= 8) {
-				mediaPlayer.setDataSource(context, uri, map);
+			if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				mediaPlayer.setDataSource(context, uri, headers);
+			} else if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.FROYO) {
+				mediaPlayer.setDataSource(context, uri, headers);
 			} else {
 				mediaPlayer.setDataSource(context, uri);
 			}
