@@ -2,6 +2,7 @@ package com.tencent.mtt.filereader;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -28,7 +29,7 @@ class BaseTopBar extends LinearLayout {
 	private TextView titleView;
 	private ImageView exitIcon;
 
-	protected int bgColor = 0xffffffff;
+	protected int bgColor = Color.WHITE;
 	protected int baseHeight;
 	protected int visibleHeight;
 	/**
@@ -101,32 +102,32 @@ class BaseTopBar extends LinearLayout {
 
 	}
 
-	public void setLeftBtnClickListener(OnClickListener l) {
-		exitIcon.setOnClickListener(l);
+	public void setLeftBtnClickListener(OnClickListener listener) {
+		exitIcon.setOnClickListener(listener);
 	}
 
-	public void setRightBtnClickListener(boolean enable, OnClickListener l) {
+	public void setRightBtnClickListener(boolean enable, OnClickListener listener) {
 
 	}
 
 	/**
-	 * At the end, show=true leaves the bar INVISIBLE and show=false leaves it VISIBLE. The early
+	 * At the end, hide=true leaves the bar INVISIBLE and hide=false leaves it VISIBLE. The early
 	 * return skips a call whose end state already holds.
 	 */
-	public void animateVisibility(final boolean show, boolean animated) {
-		if (!show && getVisibility() == View.VISIBLE
-				|| show && getVisibility() == View.INVISIBLE) {
+	public void animateVisibility(final boolean hide, boolean animated) {
+		if (!hide && getVisibility() == View.VISIBLE
+				|| hide && getVisibility() == View.INVISIBLE) {
 			return;
 		}
 
 		// visibleHeight is set at once, before any animation runs.
-		visibleHeight = show ? 0 : baseHeight;
+		visibleHeight = hide ? 0 : baseHeight;
 		if (animated) {
 			float fromYDelta, toYDelta;
-			if (show) {
+			if (hide) {
 				fromYDelta = 0;
-				// Show: visibleHeight is 0, so the bar slides to -(screenSize + baseHeight). For
-				// example, with screenSize 1920 and baseHeight 120 it slides to -2040. Hide: the
+				// Hide: visibleHeight is 0, so the bar slides to -(screenSize + baseHeight). For
+				// example, with screenSize 1920 and baseHeight 120 it slides to -2040. Show: the
 				// bar starts at -screenSize and slides to 0.
 				toYDelta = -screenSize + (visibleHeight - baseHeight);
 
@@ -143,7 +144,7 @@ class BaseTopBar extends LinearLayout {
                 // Visibility changes only when the animation ends. Clearing slideAnimation stops
                 // setVisibleHeight from cancelling an animation that has already finished.
                 public void onAnimationEnd(Animation animation) {
-                    if (!show) {
+                    if (!hide) {
                         setVisibility(View.VISIBLE);
                     } else {
                         setVisibility(View.INVISIBLE);
@@ -153,7 +154,7 @@ class BaseTopBar extends LinearLayout {
             });
             startAnimation(slideAnimation);
 		} else {
-			if (!show) {
+			if (!hide) {
 				setVisibility(View.VISIBLE);
 			} else {
 				setVisibility(View.INVISIBLE);
@@ -175,7 +176,7 @@ class BaseTopBar extends LinearLayout {
 	public int getRealWidth(){
 		return getWidth();
 	}
-	public int getVisiableHeight() {
+	public int getVisibleHeight() {
 		return visibleHeight;
 	}
 

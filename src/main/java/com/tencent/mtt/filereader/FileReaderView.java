@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -112,7 +113,7 @@ public class FileReaderView extends FrameLayout implements ReaderToolBar.ToolBar
 		this.holder = holder;
 		this.filePath = path;
 		ReaderStyleMode.setStyle(extras == null ? 0 : extras.getInt("style", 0));
-		setBackgroundColor(0xffffffff);
+		setBackgroundColor(Color.WHITE);
 
 		contentFrame = new FrameLayout(context);
 		addView(contentFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -148,8 +149,8 @@ public class FileReaderView extends FrameLayout implements ReaderToolBar.ToolBar
 
 	/** True when the reader shows this extension itself: the document types and the audio types. */
 	public static boolean canOpenFileExt(Context context, String ext) {
-		String e = ext == null ? "" : ext.toLowerCase(Locale.ROOT);
-		return DOC_TYPES.contains(e) || MusicFormats.isSupported(e);
+		String lowerExt = ext == null ? "" : ext.toLowerCase(Locale.ROOT);
+		return DOC_TYPES.contains(lowerExt) || MusicFormats.isSupported(lowerExt);
 	}
 
 	public static boolean canOpenFile(Context context, String path) {

@@ -73,7 +73,7 @@ public class PdfPasswordDialog
                         ResourceManager.getString("ok"),
                         ResourceManager.getString("cancel"));
                 this.listener = listener;
-                setButtonStyle(1, 3);
+                setButtonStyle(STYLE_HIGHLIGHT, STYLE_NORMAL);
                 setTitleTextSize(DpUtils
                         .dpToPx(16));
                 setTitleTextColor(ResourceManager
@@ -99,15 +99,15 @@ public class PdfPasswordDialog
         }
 
         /**
-         * Enabling also reapplies button style (1, 3), the same as in the constructor. Disabling
-         * only turns off the positive button.
+         * Enabling also reapplies button style (STYLE_HIGHLIGHT, STYLE_NORMAL), the same as in the
+         * constructor. Disabling only turns off the positive button.
          */
         void setConfirmEnabled(boolean enabled)
         {
                 if (enabled)
                 {
                         getPositiveButton().setEnabled(true);
-                        setButtonStyle(1, 3);
+                        setButtonStyle(STYLE_HIGHLIGHT, STYLE_NORMAL);
                 }
                 else
                         getPositiveButton().setEnabled(false);
@@ -161,11 +161,11 @@ public class PdfPasswordDialog
                                 switch (view.getId())
                                 {
 
-                                        case 100:
+                                        case ID_CONFIRM:
                                                 onConfirmClicked();
                                                 break;
 
-                                        case 101:
+                                        case ID_CANCEL:
                                                 onCancelClicked();
                                                 break;
                                 }

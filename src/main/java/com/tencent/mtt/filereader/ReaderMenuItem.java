@@ -34,44 +34,44 @@ public class ReaderMenuItem extends ReaderPanel
 
         // Icon resource for each mode. Any mode not listed leaves this null, and null is passed on
         // to setImageResources.
-        String nightImgId = null;
+        String iconName = null;
         if (mode == 1)
-            nightImgId = "reader_btn_send";
+            iconName = "reader_btn_send";
         else if (mode == 128)
-            nightImgId = "reader_btn_other";
+            iconName = "reader_btn_other";
         else if (mode == 64)
-            nightImgId = "reader_btn_sav";
+            iconName = "reader_btn_sav";
         else if (mode == 2)
-            nightImgId = "reader_btn_rotation";
+            iconName = "reader_btn_rotation";
         else if (mode == 4)
-            nightImgId = "reader_btn_fitscreen";
+            iconName = "reader_btn_fitscreen";
         else if (mode == 32)
-            nightImgId = "reader_btn_unzip_all";
+            iconName = "reader_btn_unzip_all";
         else if (mode == 256)
-            nightImgId = "reader_btn_qqbrowser";
+            iconName = "reader_btn_qqbrowser";
         else if (mode == 8 || mode == 16384)
-            nightImgId = "reader_btn_display";
+            iconName = "reader_btn_display";
         else if (mode == 4096)
-            nightImgId = "reader_btn_txt_read";
+            iconName = "reader_btn_txt_read";
         else if (mode == 8192)
-            nightImgId = "reader_btn_txt_read";
-        else if (mode == ReaderToolBar.TYPE_IOTA)
-            nightImgId = "reader_chm_back_btn_normal";
-        else if (mode == ReaderToolBar.TYPE_LAMBDA)
+            iconName = "reader_btn_txt_read";
+        else if (mode == ReaderToolBar.TYPE_CHM_BACK)
+            iconName = "reader_chm_back_btn_normal";
+        else if (mode == ReaderToolBar.TYPE_CHM_PREVIOUS)
         {
-            nightImgId = "reader_chm_next_btn_normal";
+            iconName = "reader_chm_next_btn_normal";
             // This mode swaps in a ReaderNextButton. The swap must come before setImageResources
             // and addView, so that the replacement is the view that gets themed and added.
             iconButton = new ReaderNextButton(mContext);
         }
-        else if (mode == ReaderToolBar.TYPE_KAPPA)
-            nightImgId = "reader_chm_next_btn_normal";
+        else if (mode == ReaderToolBar.TYPE_CHM_NEXT)
+            iconName = "reader_chm_next_btn_normal";
         else if (mode == 512)
-            nightImgId = "common_btn_search";
+            iconName = "common_btn_search";
         else if (mode == 1024)
-            nightImgId = "reader_btn_pdf_outline";
+            iconName = "reader_btn_pdf_outline";
         else if (mode == 2048)
-            nightImgId = "reader_btn_xls_edit";
+            iconName = "reader_btn_xls_edit";
         
         // Logging only. Exceptions from the color lookup or the log call are ignored so that
         // building the item carries on.
@@ -82,14 +82,14 @@ public class ReaderMenuItem extends ReaderPanel
       	  
         }
         
-        iconButton.setImageResources( nightImgId,
+        iconButton.setImageResources( iconName,
                 "theme_color_adrbar_btn_normal", ThemeConstants.NONE, 
                 "reader_titlebar_button_half_alpha", ThemeConstants.NONE, 
                 127);
 
         // Square icon size, used only by the icon-only layout in the else branch.
-        int w = ResourceManager.getDimensionPixelSize( "common_function_window_titlebar_height");
-        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(w, w);
+        int iconSize = ResourceManager.getDimensionPixelSize( "common_function_window_titlebar_height");
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
 
         // These modes show a small icon followed by a text label
         if(
@@ -103,10 +103,10 @@ public class ReaderMenuItem extends ReaderPanel
         )
         {
             // Label modes use a fixed 16 dp icon with a 4 dp gap before the text.
-            LinearLayout.LayoutParams iconParams1 = new LinearLayout.LayoutParams( ResourceManager.getDimension( "dp_16" ),  ResourceManager.getDimension( "dp_16") );
-            iconParams1.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-            iconParams1.rightMargin =  ResourceManager.getDimension( "dp_4");
-            iconButton.setLayoutParams(iconParams1);
+            LinearLayout.LayoutParams smallIconParams = new LinearLayout.LayoutParams( ResourceManager.getDimension( "dp_16" ),  ResourceManager.getDimension( "dp_16") );
+            smallIconParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+            smallIconParams.rightMargin =  ResourceManager.getDimension( "dp_4");
+            iconButton.setLayoutParams(smallIconParams);
 
             titleLabel = new QBTextView(context);
             titleLabel.setTextSize( ResourceManager.getDimensionPixelSize( "common_fontsize_t2"));
@@ -116,9 +116,9 @@ public class ReaderMenuItem extends ReaderPanel
             // without a null check.
             resetState();
 
-            LinearLayout.LayoutParams iconParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            iconParams2.gravity = Gravity.CENTER_VERTICAL;
-            titleLabel.setLayoutParams(iconParams2);
+            LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            labelParams.gravity = Gravity.CENTER_VERTICAL;
+            titleLabel.setLayoutParams(labelParams);
 
 
             // The two spacers share the item's own weight-1 params, so they split the free space
@@ -131,7 +131,7 @@ public class ReaderMenuItem extends ReaderPanel
             // In label modes the whole item takes clicks. In icon-only modes only the icon does.
             this.setOnClickListener( new OnClickListener() {
             	@Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if( listener != null )
                         listener.onProgressChanged( 1, ReaderMenuItem.this.mode);
                 }
@@ -145,7 +145,7 @@ public class ReaderMenuItem extends ReaderPanel
             iconButton.setOnClickListener( new OnClickListener() {
             	
             	@Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if( listener != null )
                         listener.onProgressChanged( 1, ReaderMenuItem.this.mode);
                 }
@@ -241,12 +241,12 @@ public class ReaderMenuItem extends ReaderPanel
     }
 
     /**
-     * Updates may be sent to every item. Only the item whose mode equals index changes.
+     * Updates may be sent to every item. Only the item whose mode equals buttonType changes.
      */
     @Override
-    public void updateState(int index,boolean enable)
+    public void updateState(int buttonType,boolean enable)
     {
-        if( index == mode )
+        if( buttonType == mode )
         {
             setEnable(enable);
             

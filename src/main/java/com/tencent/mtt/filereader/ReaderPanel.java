@@ -32,14 +32,14 @@ public class ReaderPanel extends QBLinearLayout
 	
 	public static interface PanelListener
 	{
-		public void onProgressChanged(int progress, int pageCount);
+		public void onProgressChanged(int cmd, int buttonType);
 	}
 	
-	public void setEnable(boolean bEnable) {
+	public void setEnable(boolean enable) {
 		
 	}
 
-	public void updateState(int progress, boolean bReset) {
+	public void updateState(int buttonType, boolean enable) {
 		
 	}
 	
@@ -54,10 +54,9 @@ public class ReaderPanel extends QBLinearLayout
 	 * Always builds a ReaderMenuItem. The listener is set before reportBarInit runs.
 	 */
 	public static ReaderPanel create(Context context, int panelMode, PanelListener listener, boolean bShowPaging) {
-		ReaderPanel panel = null;
-		panel = new ReaderMenuItem(context, panelMode, bShowPaging);
+		ReaderMenuItem panel = new ReaderMenuItem(context, panelMode, bShowPaging);
 		panel.setListener(listener);
-		((ReaderMenuItem)panel).reportBarInit();
+		panel.reportBarInit();
 		return panel;
 	}
 

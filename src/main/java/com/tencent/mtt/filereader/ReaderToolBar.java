@@ -42,8 +42,8 @@ public class ReaderToolBar extends QBLinearLayout implements
 	}
 
 	/**
-	 * These are button types, not flag bits. TYPE_DELTA equals TYPE_KAPPA (10) and TYPE_EPSILON
-	 * equals TYPE_LAMBDA (11), so each pair reaches the same branch in handleButtonClick.
+	 * These are button types, not flag bits. TYPE_DELTA equals TYPE_CHM_NEXT (10) and TYPE_EPSILON
+	 * equals TYPE_CHM_PREVIOUS (11), so each pair reaches the same branch in handleButtonClick.
 	 */
 	public static int TYPE_ALPHA = 1;
 	public static int TYPE_BETA = 2;
@@ -53,9 +53,9 @@ public class ReaderToolBar extends QBLinearLayout implements
 	public static int TYPE_ZETA = 12;
 	public static int TYPE_ETA = 30;
 	public static int TYPE_THETA = 40;
-	public static int TYPE_IOTA = 9;
-	public static int TYPE_KAPPA = 10;
-	public static int TYPE_LAMBDA = 11;
+	public static int TYPE_CHM_BACK = 9;
+	public static int TYPE_CHM_NEXT = 10;
+	public static int TYPE_CHM_PREVIOUS = 11;
 
 	private ToolBarListener listener;
 	private ArrayList<ReaderPanel> buttons = new ArrayList<ReaderPanel>();
@@ -104,8 +104,8 @@ public class ReaderToolBar extends QBLinearLayout implements
 		toolBarFlags = toolBarFlags | flag;
 	}
 
-	public void setExtType(String pExtType){
-		extType = pExtType;
+	public void setExtType(String extType){
+		this.extType = extType;
 	}
 
 	public String getExtType(){
@@ -168,11 +168,11 @@ public class ReaderToolBar extends QBLinearLayout implements
 			buttons.add(item);
 		}
 
-		// Flag 16 expands to three buttons, added in the order IOTA, LAMBDA, KAPPA.
+		// Flag 16 expands to three buttons, added in the order back, previous, next.
 		if ((toolBarFlags & 16) == 16) {
-			buttons.add(ReaderPanel.create(context, TYPE_IOTA, this, isBarAnimated));
-			buttons.add(ReaderPanel.create(context, TYPE_LAMBDA, this, isBarAnimated));
-			buttons.add(ReaderPanel.create(context, TYPE_KAPPA, this, isBarAnimated));
+			buttons.add(ReaderPanel.create(context, TYPE_CHM_BACK, this, isBarAnimated));
+			buttons.add(ReaderPanel.create(context, TYPE_CHM_PREVIOUS, this, isBarAnimated));
+			buttons.add(ReaderPanel.create(context, TYPE_CHM_NEXT, this, isBarAnimated));
 		}
 
 		if ((toolBarFlags & 32) == 32) {
@@ -259,9 +259,9 @@ public class ReaderToolBar extends QBLinearLayout implements
 				listener.onToolAction(8192);
 			} else if (buttonType == 256) {
 				listener.onMore();
-			} else if (buttonType == TYPE_IOTA
-					|| buttonType == TYPE_KAPPA
-					|| buttonType == TYPE_LAMBDA) {
+			} else if (buttonType == TYPE_CHM_BACK
+					|| buttonType == TYPE_CHM_NEXT
+					|| buttonType == TYPE_CHM_PREVIOUS) {
 				listener.onButtonAction(buttonType);
 			} else if (buttonType == 512) {
 				listener.onToolAction(buttonType);
@@ -319,53 +319,53 @@ public class ReaderToolBar extends QBLinearLayout implements
 				StatCollector.getInstance().report(DownloadManager.getInstance().getStatKey("AHNG2095"));
 			}
 		} else {
-			boolean flag = DownloadManager.getInstance().isDownloaded();
+			boolean downloaded = DownloadManager.getInstance().isDownloaded();
 			if (buttonType == 8) {
 				StatCollector.getInstance().report(DownloadManager.getInstance().getStatKey("BMSY1142"));
-				StatCollector.getInstance().report(!flag ? DownloadManager.getInstance().getStatKey("AHNG2072") : DownloadManager.getInstance().getStatKey("AHNG2074"));
+				StatCollector.getInstance().report(!downloaded ? DownloadManager.getInstance().getStatKey("AHNG2072") : DownloadManager.getInstance().getStatKey("AHNG2074"));
 			} else if (buttonType == 4096) {
 				StatCollector.getInstance().report(DownloadManager.getInstance().getStatKey("BMSY1163"));
-				StatCollector.getInstance().report(!flag ? DownloadManager.getInstance().getStatKey("AHNG2060") : DownloadManager.getInstance().getStatKey("AHNG2062"));
+				StatCollector.getInstance().report(!downloaded ? DownloadManager.getInstance().getStatKey("AHNG2060") : DownloadManager.getInstance().getStatKey("AHNG2062"));
 			} else if (buttonType == 8192) {
 				StatCollector.getInstance().report(DownloadManager.getInstance().getStatKey("BMSY1170"));
-				StatCollector.getInstance().report(!flag ? DownloadManager.getInstance().getStatKey("AHNG2088") : DownloadManager.getInstance().getStatKey("AHNG2090"));
+				StatCollector.getInstance().report(!downloaded ? DownloadManager.getInstance().getStatKey("AHNG2088") : DownloadManager.getInstance().getStatKey("AHNG2090"));
 			} else if (buttonType == 2048) {
 				LogUtil.log("MINIQBfile", "showEvent:into edit");
 				if ("xlsx".equalsIgnoreCase(getExtType())) {
 					StatCollector.getInstance().report(DownloadManager.getInstance().getStatKey("BMSY1128"));
-					StatCollector.getInstance().report(!flag ? DownloadManager.getInstance().getStatKey("AHNG2066") : DownloadManager.getInstance().getStatKey("AHNG2068"));
+					StatCollector.getInstance().report(!downloaded ? DownloadManager.getInstance().getStatKey("AHNG2066") : DownloadManager.getInstance().getStatKey("AHNG2068"));
 				} else if ("xls".equalsIgnoreCase(getExtType())) {
 					StatCollector.getInstance().report("BZDC101");
-					StatCollector.getInstance().report(!flag ? "BZDC103" : "BZDC105");
+					StatCollector.getInstance().report(!downloaded ? "BZDC103" : "BZDC105");
 				} else if ("pptx".equalsIgnoreCase(getExtType())) {
 					StatCollector.getInstance().report("AHNG893");
 				} else if ("docx".equalsIgnoreCase(getExtType())) {
 					StatCollector.getInstance().report("AHNG886");
 				} else if ("doc".equalsIgnoreCase(getExtType())) {
 					StatCollector.getInstance().report("BZDC201");
-					StatCollector.getInstance().report(!flag ? "BZDC203" : "BZDC205");
+					StatCollector.getInstance().report(!downloaded ? "BZDC203" : "BZDC205");
 				}
 			} else if (buttonType == 16384) {
 				StatCollector.getInstance().report(DownloadManager.getInstance().getStatKey("BMSY1149"));
-				StatCollector.getInstance().report(!flag ? DownloadManager.getInstance().getStatKey("AHNG2082") : DownloadManager.getInstance().getStatKey("AHNG2084"));
+				StatCollector.getInstance().report(!downloaded ? DownloadManager.getInstance().getStatKey("AHNG2082") : DownloadManager.getInstance().getStatKey("AHNG2084"));
 			} else if (buttonType == 512) {
 				StatCollector.getInstance().report(DownloadManager.getInstance().getStatKey("BMSY1135"));
-				StatCollector.getInstance().report(!flag ? DownloadManager.getInstance().getStatKey("AHNG2094") : DownloadManager.getInstance().getStatKey("AHNG2096"));
+				StatCollector.getInstance().report(!downloaded ? DownloadManager.getInstance().getStatKey("AHNG2094") : DownloadManager.getInstance().getStatKey("AHNG2096"));
 			}
 		}
 	}
 
 	/**
-	 * cmd 1 is a click and cmd 2 is a show event; progress carries the button type. Any other cmd
+	 * cmd 1 is a click and cmd 2 is a show event of the button of type buttonType. Any other cmd
 	 * is only logged.
 	 */
 	@Override
-	public void onProgressChanged(int cmd, int progress) {
+	public void onProgressChanged(int cmd, int buttonType) {
 		LogUtil.log("MINIQBfile", "dispathEvent type=" + cmd);
 		if (cmd == 1) {
-			handleButtonClick(progress);
+			handleButtonClick(buttonType);
 		} else if(2 == cmd){
-			reportShowEvent(progress);
+			reportShowEvent(buttonType);
 		}
 	}
 
@@ -402,11 +402,11 @@ public class ReaderToolBar extends QBLinearLayout implements
 	/**
 	 * Every button receives the type, and each one decides whether the update applies to it.
 	 */
-	public void setButtonState(int buttonType, boolean isBeSelected) {
+	public void setButtonState(int buttonType, boolean enable) {
 		if (buttons == null || buttons.size() == 0)
 			return;
 		for (ReaderPanel button : buttons) {
-			button.updateState(buttonType, isBeSelected);
+			button.updateState(buttonType, enable);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.tencent.mtt.filereader;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -41,7 +42,7 @@ public class ReaderTopBar extends BaseTopBar
     private int horizontalMargin;
     private QBBarLayout contentLayout;
 
-    int screenWidth = DeviceUtils.getScreenSize();
+    int screenSize = DeviceUtils.getScreenSize();
     
     public ReaderTopBar( Context context , int height)
     {
@@ -84,28 +85,26 @@ public class ReaderTopBar extends BaseTopBar
         
         leftButton = new QBImageView(context);
 
-        LinearLayout.LayoutParams leftParams1 = new LinearLayout.LayoutParams(buttonWidth, LayoutParams.MATCH_PARENT);
-        leftParams1.gravity = Gravity.LEFT|Gravity.CENTER;
-        leftLayout.addView(leftButton, leftParams1);
+        LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(buttonWidth, LayoutParams.MATCH_PARENT);
+        leftParams.gravity = Gravity.LEFT|Gravity.CENTER;
+        leftLayout.addView(leftButton, leftParams);
         
         titleLabel = new QBTextView(context);
         // The title is anchored to the bottom and the tips line to the top, so the two lines meet
         // at the middle of the title column.
         titleLabel.setGravity(Gravity.BOTTOM|Gravity.LEFT);
         titleLabel.setPadding(0, 0, 0, 0);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.topMargin = DpUtils.dpToPx( 4f );
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.topMargin = DpUtils.dpToPx( 4f );
         titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtils.dpToPx(18f));
         titleLabel.setSingleLine();
         titleLabel.setEllipsize(TextUtils.TruncateAt.END);
         titleLabel.setFocusable(false);
-        titleLayout.addView(titleLabel,params);
+        titleLayout.addView(titleLabel,titleParams);
         
         QBTextView tipsLabel = new QBTextView(context);
         tipsLabel.setGravity(Gravity.TOP| Gravity.LEFT);
         tipsLabel.setPadding(0, 0, 0, 0);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params2.topMargin = 0;
         tipsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtils.dpToPx(11f));
         tipsLabel.setText( DownloadManager.getString( "reader_logo_text" ) );
         tipsLabel.setSingleLine();
@@ -115,13 +114,13 @@ public class ReaderTopBar extends BaseTopBar
         titleLayout.addView(tipsLabel);
 
         rightButton = new QBImageView(context);
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        params3.gravity = Gravity.RIGHT | Gravity.CENTER;
-        params3.rightMargin = 0;
-        rightButton.setLayoutParams( params3 );
+        LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        rightParams.gravity = Gravity.RIGHT | Gravity.CENTER;
+        rightParams.rightMargin = 0;
+        rightButton.setLayoutParams( rightParams );
         rightButton.setId( RIGHT_BUTTON_ID );
         
-        rightLayout.addView(rightButton,params3);
+        rightLayout.addView(rightButton,rightParams);
         
         // Needs leftButton, titleLabel, rightButton and contentLayout to exist already. Calling it
         // again also makes the right button visible and enabled once more.
@@ -131,8 +130,8 @@ public class ReaderTopBar extends BaseTopBar
         addView(contentLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceManager.getDimensionPixelSize( "common_function_window_titlebar_height") - 2));
 
         divider = new QBView(getContext());
-        ViewGroup.LayoutParams divparams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, 2);
-        divider.setLayoutParams(divparams);
+        ViewGroup.LayoutParams dividerParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, 2);
+        divider.setLayoutParams(dividerParams);
         // The WeChat style uses a fixed dark divider. Other styles take the divider color from the
         // theme.
         if(ReaderStyleMode.currentStyle == ReaderStyleMode.MINIQB_FILEREADER_STYLE.MINIQB_FILEREADER_WECHAT_STYLE.ordinal())
@@ -155,7 +154,7 @@ public class ReaderTopBar extends BaseTopBar
     				"reader_topbar_back_pressed_wechat", ThemeConstants.NONE, 
     				ThemeConstants.NONE, 
             		255);   
-    		titleLabel.setTextColor( 0xffffffff );
+    		titleLabel.setTextColor( Color.WHITE );
     		rightButton.setImageResources("reader_topbar_more_wechat", ThemeConstants.NONE, 
     				"reader_topbar_more_pressed_wechat", ThemeConstants.NONE, 
     				ThemeConstants.NONE, 
@@ -209,18 +208,18 @@ public class ReaderTopBar extends BaseTopBar
     }
     
     @Override
-    public void setLeftBtnClickListener(OnClickListener l)
+    public void setLeftBtnClickListener(OnClickListener listener)
     {
-    	leftButton.setOnClickListener(l);
+    	leftButton.setOnClickListener(listener);
     }
     
     /**
      * The listener is attached even when enabled is false. Only clickability follows the flag.
      */
     @Override
-    public void setRightBtnClickListener(boolean enabled,OnClickListener l)
+    public void setRightBtnClickListener(boolean enabled,OnClickListener listener)
     {
-    	rightButton.setOnClickListener(l);
+    	rightButton.setOnClickListener(listener);
         rightButton.setClickable(enabled);
         rightButton.setEnabled(enabled);
     }
