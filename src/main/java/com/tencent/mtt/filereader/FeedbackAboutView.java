@@ -30,7 +30,7 @@ public class FeedbackAboutView extends QBLinearLayout
 {
 	QBListView contentView = null;
 
-	SettingsAdapter helperView = null;
+	SettingsAdapter settingsAdapter = null;
 	
 	FileReaderView reader = null;
 	
@@ -95,19 +95,19 @@ public class FeedbackAboutView extends QBLinearLayout
 		setting_item.setOrientation(LinearLayout.HORIZONTAL);
 		setting_sw.addView(setting_item, help_menu_view_lp);
 			
-		TextView feedback = new TextView(getContext());
+		TextView wifiLabel = new TextView(getContext());
 		// Weight 1 lets the label take the leftover width, which pushes the switch to the right
 		// edge.
 		LayoutParams title_lp = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 		title_lp.gravity = Gravity.CENTER_VERTICAL;
-		feedback.setTextColor(Color.parseColor("#ff333333"));
-		feedback.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtils.dpToPx(16));
-		feedback.setText("Wi-Fi下自动下载升级安装包");
+		wifiLabel.setTextColor(Color.parseColor("#ff333333"));
+		wifiLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtils.dpToPx(16));
+		wifiLabel.setText("Wi-Fi下自动下载升级安装包");
 		// Gives 24dp padding on both sides. The left value comes from ThemeUtils.dpToPx and the
 		// right from DpUtils.dpToPx.
-		feedback.setPadding(ThemeUtils.dpToPx(24, getContext()), 0, DpUtils.dpToPx(24), 0);
-		setting_item.addView(feedback, title_lp);
+		wifiLabel.setPadding(ThemeUtils.dpToPx(24, getContext()), 0, DpUtils.dpToPx(24), 0);
+		setting_item.addView(wifiLabel, title_lp);
 		
 		final QBSwitch switchView = new QBSwitch(getContext());
 		LayoutParams switch_lp = new LayoutParams(LayoutParams.WRAP_CONTENT,

@@ -115,8 +115,8 @@ public class ListItemView<T> extends QBItemContainer implements Handler.Callback
         public final void initView()
         {
                 this.initResources();
-                // -1 is MATCH_PARENT, so the row fills the width and has a fixed itemHeight.
-                setLayoutParams(new FrameLayout.LayoutParams(-1, this.itemHeight));
+                // The row fills the width and has a fixed itemHeight.
+                setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.itemHeight));
                 createIconView();
                 createTextView();
                 createArrowView();
@@ -146,9 +146,9 @@ public class ListItemView<T> extends QBItemContainer implements Handler.Callback
                 iconView.setUseMaskForNightMode(true);
                 // thumbnailSize 0 makes the icon fill the container. Any other value uses the
                 // smaller shared square size, centred in the container.
-                int tmpIconWidth = thumbnailSize == 0 ? iconWidth : getDefaultIconSize().width;
-                int tmpIconHeight = thumbnailSize == 0 ? iconHeight : getDefaultIconSize().height;
-                RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(tmpIconWidth, tmpIconHeight);
+                int iconViewWidth = thumbnailSize == 0 ? iconWidth : getDefaultIconSize().width;
+                int iconViewHeight = thumbnailSize == 0 ? iconHeight : getDefaultIconSize().height;
+                RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(iconViewWidth, iconViewHeight);
                 iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                 iconView.setLayoutParams(iconParams);
@@ -185,7 +185,7 @@ public class ListItemView<T> extends QBItemContainer implements Handler.Callback
                 // showArrow later adds no arrow.
                 if (showArrow)
                 {
-                        arrowView = new MenuItemView(getContext(), 2);
+                        arrowView = new MenuItemView(getContext(), MenuItemView.TYPE_IMAGE);
                         LinearLayout.LayoutParams arrowViewParams = new LinearLayout.LayoutParams(arrowWidth,
                                 ViewGroup.LayoutParams.MATCH_PARENT);
                         arrowView.setLayoutParams(arrowViewParams);

@@ -1,6 +1,5 @@
 package com.tencent.mtt.filereader;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,9 +19,9 @@ public class OutlineAdapter extends QBListAdapter implements QBListAdapter.OnIte
 	private ArrayList<PDFOutlineData> outlines;
 	private OutlinePanel panel;
 	/**
-	 * Used as the pixel height of every row, not as a count.
+	 * Pixel height of every row.
 	 */
-	int rowCount;
+	int rowHeight;
 	
 	protected OutlineAdapter()
 	{
@@ -34,19 +33,19 @@ public class OutlineAdapter extends QBListAdapter implements QBListAdapter.OnIte
 		super(panel.listView);
 		this.panel = panel;
 		outlines = new ArrayList<PDFOutlineData>();
-		rowCount = ResourceManager.getDimensionPixelSize("novel_chapter_item_height");
+		rowHeight = ResourceManager.getDimensionPixelSize("novel_chapter_item_height");
 	}
 
 	@Override
 	public int getItemHeight(int position) {
-		return rowCount;
+		return rowHeight;
 	}
 	
 	@Override
 	public int getTotalHeight() {
 		// With no list set this reports one row's height; otherwise entries times row height. For
 		// example, 10 entries at 48 px gives 480.
-		return outlines == null ? rowCount : outlines.size() * rowCount;
+		return outlines == null ? rowHeight : outlines.size() * rowHeight;
 	}
 	
 	@Override
@@ -64,9 +63,8 @@ public class OutlineAdapter extends QBListAdapter implements QBListAdapter.OnIte
 	public QBViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		QBViewHolder holder = new QBViewHolder();
-		Context context = parent.getContext();
 		
-		holder.itemView = new OutlineItemView(context);
+		holder.itemView = new OutlineItemView(parent.getContext());
 
 		return holder;
 	}
@@ -103,9 +101,9 @@ public class OutlineAdapter extends QBListAdapter implements QBListAdapter.OnIte
 		if (pos < 0 || pos >= outlines.size())
 			return;
 		
-		PDFOutlineData outlinedata = outlines.get(pos);
-		if (outlinedata != null) {
-			panel.jumpToProgress(outlinedata.getPage());
+		PDFOutlineData outline = outlines.get(pos);
+		if (outline != null) {
+			panel.jumpToProgress(outline.getPage());
 		}
 	}
 

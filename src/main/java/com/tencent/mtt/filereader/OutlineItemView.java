@@ -41,9 +41,9 @@ public class OutlineItemView extends QBLinearLayout
 	/**
 	 * Only stores state; refreshContent must be called afterwards to update the text and colours.
 	 */
-	public void bind(boolean bCur, PDFOutlineData outline)
+	public void bind(boolean current, PDFOutlineData outline)
 	{
-		isCurrent = bCur;
+		isCurrent = current;
 		this.outline = outline;
 	}
 
@@ -52,7 +52,6 @@ public class OutlineItemView extends QBLinearLayout
 				.getDimensionPixelSize("novel_chapter_item_height")));
 		setOrientation(VERTICAL);
 		{
-			LayoutParams detailparam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			final QBLinearLayout detailContainer = new QBLinearLayout(context);
 			LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			// Weight 1 lets the title and page row take all the height the divider doesn't use.
@@ -62,20 +61,19 @@ public class OutlineItemView extends QBLinearLayout
 				
 				titleView = new QBTextView(context);
 				titleView.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
-				int textsize = ResourceManager.getDimensionPixelSize("textsize_16");
-				titleView.setTextSize(textsize);
+				titleView.setTextSize(ResourceManager.getDimensionPixelSize("textsize_16"));
 				titleView.setTextColorIds("novel_nav_content_source_item_text","novel_nav_content_source_cur_item_text");
 				// Middle ellipsizing keeps both the indent plus the opening words and the end of a
 				// long title visible.
 				titleView.setEllipsize(TruncateAt.MIDDLE);
 				titleView.setSingleLine();
 				titleView.setEnabled(false);
-				detailparam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-				detailparam.leftMargin = ResourceManager.getDimensionPixelSize("list_item_icon_margin_left");
-				detailparam.rightMargin = ResourceManager.getDimensionPixelSize("list_item_icon_margin_left");
-				detailparam.weight = 1;
-				detailparam.gravity = Gravity.LEFT;
-				detailContainer.addView(titleView, detailparam);
+				LayoutParams cellParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+				cellParams.leftMargin = ResourceManager.getDimensionPixelSize("list_item_icon_margin_left");
+				cellParams.rightMargin = ResourceManager.getDimensionPixelSize("list_item_icon_margin_left");
+				cellParams.weight = 1;
+				cellParams.gravity = Gravity.LEFT;
+				detailContainer.addView(titleView, cellParams);
 				
 				pageView = new QBTextView(context);
 				pageView.setTextSize(ResourceManager.getDimensionPixelOffset("textsize_14"));
@@ -84,9 +82,9 @@ public class OutlineItemView extends QBLinearLayout
 				pageView.setGravity(Gravity.CENTER);
 				pageView.setEnabled(false);
 				// A fixed width keeps page numbers aligned across rows.
-				detailparam = new LinearLayout.LayoutParams(ResourceManager.getDimensionPixelOffset("novel_chapter_item_payment_width"), LayoutParams.MATCH_PARENT);
-				detailparam.gravity = Gravity.RIGHT;
-				detailContainer.addView(pageView, detailparam);
+				cellParams = new LinearLayout.LayoutParams(ResourceManager.getDimensionPixelOffset("novel_chapter_item_payment_width"), LayoutParams.MATCH_PARENT);
+				cellParams.gravity = Gravity.RIGHT;
+				detailContainer.addView(pageView, cellParams);
 			}
 			
 			{

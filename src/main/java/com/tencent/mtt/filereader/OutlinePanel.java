@@ -62,14 +62,14 @@ public class OutlinePanel extends QBLinearLayout implements
 		addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 	}
 	
-	public static interface OutlineListener
+	public interface OutlineListener
 	{
-		public void onOutlineAction(int action, Bundle data);
+		void onOutlineAction(int action, Bundle data);
 	}
 
-	public void setTitleBarColor( int clr ){
+	public void setTitleBarColor( int color ){
 		if( titleBar != null ){
-			titleBar.setBackgroundColor(clr);
+			titleBar.setBackgroundColor(color);
 		}
 	}
 	
@@ -85,20 +85,20 @@ public class OutlinePanel extends QBLinearLayout implements
 	}
 	
 	private void selectCurrentOutline(ArrayList<PDFOutlineData> outlines){
-		int outlineposid = 0;
+		int currentIndex = 0;
 		// The last entry flagged current wins. indexOf returns the first equal element, so equal
 		// duplicates map to the earliest one. With none flagged, the list scrolls to 0.
 		for( PDFOutlineData outline : outlines ){
 			if( outline.isCurrOutline() )
 			{
-				outlineposid = outlines.indexOf(outline);
+				currentIndex = outlines.indexOf(outline);
 			}
 		}
 		
 		// Any index found here is always in range. An empty list never enters the loop, so 0 fails
 		// the size test and nothing scrolls.
-		if( outlineposid >= 0 && outlineposid < outlines.size() )
-			listView.scrollToPosition(outlineposid);
+		if( currentIndex >= 0 && currentIndex < outlines.size() )
+			listView.scrollToPosition(currentIndex);
 	}
 	
 	/**

@@ -157,24 +157,24 @@ public class PageEndAdView extends LinearLayout {
 	 * Moves progressPercent with the full browser's download while the strip is on screen.
 	 */
 	final DownloadListener progressListener = new DownloadListener() {
-		public void onDownloadStart(boolean isSlient) {
+		public void onDownloadStart(boolean isSilent) {
 		}
 
-		public void onDownloadProgress(boolean isSlient, int progress) {
+		public void onDownloadProgress(boolean isSilent, int progress) {
 			setProgressPercent(progress);
 		}
 
-		public void onDownloadPause(boolean isSlient, int progress) {
+		public void onDownloadPause(boolean isSilent, int progress) {
 		}
 
-		public void onDownloadResume(boolean isSlient, int progress) {
+		public void onDownloadResume(boolean isSilent, int progress) {
 		}
 
-		public void onDownloadSucess(boolean isSlient, String filePath, Bundle extraData) {
+		public void onDownloadSucess(boolean isSilent, String filePath, Bundle extraData) {
 			setProgressPercent(100);
 		}
 
-		public void onDownloadFailed(boolean isSlient, Bundle extraData) {
+		public void onDownloadFailed(boolean isSilent, Bundle extraData) {
 			setProgressPercent(0);
 		}
 	};

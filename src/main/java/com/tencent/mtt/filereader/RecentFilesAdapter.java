@@ -37,8 +37,8 @@ public class RecentFilesAdapter extends QBRecyclerAdapter implements QBRecyclerA
 		// holder.contentView最基本方式，这里就是返回一个View
 		FileItemView itemView = new FileItemView(readerView, 1);
 
-		itemView.setFirstLineDataKey((byte) 1);
-		itemView.setSecondLineDataKeys((byte) 12);
+		itemView.setFirstLineDataKey(FileItemView.KEY_NAME);
+		itemView.setSecondLineDataKeys((byte) (FileItemView.KEY_SIZE | FileItemView.KEY_DATE));
 		itemView.initView();
 		holder.contentView = itemView;
 
@@ -102,8 +102,7 @@ public class RecentFilesAdapter extends QBRecyclerAdapter implements QBRecyclerA
 		// The panel is closed before the file is opened, by its path (displayName is only the
 		// name the row shows).
 		readerView.closeRecentPanel();
-		String openItem = info.filePath;
-		readerView.openFile(openItem);
+		readerView.openFile(info.filePath);
 	}
 
 	@Override

@@ -34,9 +34,9 @@ public class RecentFilesPanel extends QBFrameLayout {
 	PromoView promoView = null;
 	String upgradeText = "升级";
 
-	public RecentFilesPanel(Context context, FileReaderView view) {
+	public RecentFilesPanel(Context context, FileReaderView reader) {
 		super(context);
-		readerView = view;
+		readerView = reader;
 
 		initViews();
 	}

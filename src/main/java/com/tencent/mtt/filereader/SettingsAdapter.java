@@ -41,46 +41,45 @@ public class SettingsAdapter extends QBListAdapter implements QBListAdapter.Item
         }
 
         @Override
-        public QBViewHolder onCreateViewHolder(ViewGroup parent, int iType)
+        public QBViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
                 QBViewHolder holder = new QBViewHolder();
                 ViewGroup view = null;
                 Context context = parent.getContext();
-                switch (iType)
+                switch (viewType)
                 {
                 case 1:
                 {
-                        LinearLayout rootView = null;
+                        LinearLayout rootView = new LinearLayout(context);
 
-                        rootView = new LinearLayout(context);
                         view = rootView;
                         rootView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.MATCH_PARENT));
                         rootView.setOrientation(LinearLayout.VERTICAL);
 
-                        LinearLayout middleLayLayout = new LinearLayout(context);
+                        LinearLayout switchRow = new LinearLayout(context);
 
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 DpUtils.dpToPx(48));
 
-                        middleLayLayout.setOrientation(LinearLayout.HORIZONTAL);
-                        middleLayLayout.setBackgroundColor(Color.WHITE);
+                        switchRow.setOrientation(LinearLayout.HORIZONTAL);
+                        switchRow.setBackgroundColor(Color.WHITE);
                         // The 48dp strip matches ITEM_HEIGHT, which getItemHeight and
                         // getTotalHeight report.
-                        rootView.addView(middleLayLayout, params);
+                        rootView.addView(switchRow, params);
 
                         TextView tvMessage = new TextView(context);
-                        LinearLayout.LayoutParams lytv = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-                        lytv.gravity = Gravity.CENTER_VERTICAL;
+                        labelParams.gravity = Gravity.CENTER_VERTICAL;
                         tvMessage.setTextColor(Color.parseColor("#ff333333"));
                         tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtils.dpToPx(16));
                         tvMessage.setText("Wi-Fi下自动下载升级安装包");
                         tvMessage.setPadding(ThemeUtils.dpToPx(24, context), 0, DpUtils.dpToPx(24), 0);
 
-                        middleLayLayout.addView(tvMessage, lytv);
+                        switchRow.addView(tvMessage, labelParams);
 
                         QBSwitch tbSwitch = new QBSwitch(context);
                         LinearLayout.LayoutParams lpSwitch = new LinearLayout.LayoutParams(
@@ -88,7 +87,7 @@ public class SettingsAdapter extends QBListAdapter implements QBListAdapter.Item
                         lpSwitch.gravity = Gravity.CENTER_VERTICAL;
                         lpSwitch.rightMargin = DpUtils.dpToPx(24);
                         tbSwitch.setLayoutParams(lpSwitch);
-                        middleLayLayout.addView(tbSwitch);
+                        switchRow.addView(tbSwitch);
 
                         tbSwitch.setId(0);
                         tbSwitch.setOnSwitchListener(new QBSwitch.OnSwitchListener()
@@ -146,15 +145,15 @@ public class SettingsAdapter extends QBListAdapter implements QBListAdapter.Item
                         statParam.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
                         frameLayout.addView(statLabel, statParam);
 
-                        QBImageView rightImgv = new QBImageView(context);
-                        rightImgv.setScaleType(ImageView.ScaleType.CENTER);
-                        rightImgv.setImageDrawable(ResourceManager.getDrawable("x5_midpage_arrow_icon"));
+                        QBImageView arrowIcon = new QBImageView(context);
+                        arrowIcon.setScaleType(ImageView.ScaleType.CENTER);
+                        arrowIcon.setImageDrawable(ResourceManager.getDrawable("x5_midpage_arrow_icon"));
                         FrameLayout.LayoutParams rightParam = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.WRAP_CONTENT,
                                 FrameLayout.LayoutParams.WRAP_CONTENT);
                         rightParam.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
                         rightParam.rightMargin = ThemeUtils.dpToPx(16f, context);
-                        frameLayout.addView(rightImgv, rightParam);
+                        frameLayout.addView(arrowIcon, rightParam);
                 }
                         break;
                 }
@@ -220,13 +219,13 @@ public class SettingsAdapter extends QBListAdapter implements QBListAdapter.Item
         }
 
         @Override
-        public void onItemSelected(View v, int position, QBViewHolder view)
+        public void onItemSelected(View v, int position, QBViewHolder holder)
         {
 
         }
 
         @Override
-        public void onItemClick(View v, int position, QBViewHolder view)
+        public void onItemClick(View v, int position, QBViewHolder holder)
         {
                 LogUtil.log("jdoe", "onItemClick");
                 // Only the feedback row reacts to a click. Tapping row 0 does not toggle its
@@ -244,7 +243,7 @@ public class SettingsAdapter extends QBListAdapter implements QBListAdapter.Item
         }
 
         @Override
-        public boolean onItemLongClick(View v, int postion)
+        public boolean onItemLongClick(View v, int position)
         {
                 return false;
         }
