@@ -146,9 +146,9 @@ public class ReaderHostTest extends ReaderTestBase {
 
 		// A menu without underlines keeps every visible item before a hidden last one.
 		PopupDialog plain = new PopupDialog(activity, false, false, 200);
-		plain.addTextItem(1, "a", null);
-		plain.addTextItem(2, "b", null);
-		plain.addTextItem(3, "c", null).setVisibility(View.GONE);
+		plain.addImageItem(1, "a", null);
+		plain.addImageItem(2, "b", null);
+		plain.addImageItem(3, "c", null).setVisibility(View.GONE);
 		plain.show();
 		assertEquals(2, plain.getContentView().getChildCount());
 	}

@@ -42,7 +42,7 @@ public class AppBroadcastReceiver extends BroadcastReceiver
       filter.addAction(Intent.ACTION_HEADSET_PLUG);
       filter.addAction(Intent.ACTION_MEDIA_BUTTON);
       // Media-button intents come from other apps, so the receiver is exported (a flag from API 33).
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
       } else {
         context.registerReceiver(this, filter);

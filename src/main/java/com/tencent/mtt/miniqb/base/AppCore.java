@@ -29,38 +29,38 @@ public class AppCore
 
   public Object getDownloadProxy()
   {
-    Object localObject = null;
+    Object result = null;
     if (this.proxy != null)
-      localObject = this.proxy.getDownloadInstance();
-    return localObject;
+      result = this.proxy.getDownloadInstance();
+    return result;
   }
 
-  public Object getMiniQBInstance()
+  public Object getStatInstance()
   {
-    Object localObject = null;
+    Object result = null;
     if (this.proxy != null)
-      localObject = this.proxy.getStatInstance();
-    return localObject;
+      result = this.proxy.getStatInstance();
+    return result;
   }
 
-  public Object getProxyService(byte paramByte)
+  public Object getProxyService(byte serviceType)
   {
-    Object localObject = null;
+    Object result = null;
     if (this.proxy != null)
-      localObject = this.proxy.getCommonBase(paramByte);
-    return localObject;
+      result = this.proxy.getCommonBase(serviceType);
+    return result;
   }
 
   /**
    * The proxy is created only on the first call, so later class loaders are ignored. Context and
    * install location are overwritten each time.
    */
-  public void init(Context paramContext, ClassLoader paramClassLoader, String paramString)
+  public void init(Context context, ClassLoader classLoader, String installLocation)
   {
     if (this.proxy == null)
-      this.proxy = new ProxyReflector(paramClassLoader);
-    this.appContext = paramContext.getApplicationContext();
+      this.proxy = new ProxyReflector(classLoader);
+    this.appContext = context.getApplicationContext();
     FileReaderEnv.getInstance().init(this.appContext);
-    this.installLocation = paramString;
+    this.installLocation = installLocation;
   }
 }

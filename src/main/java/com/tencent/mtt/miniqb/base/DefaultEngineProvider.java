@@ -2,17 +2,17 @@ package com.tencent.mtt.miniqb.base;
 
 public class DefaultEngineProvider implements ValueGetter {
     @Override
-    public Object get(int checkedValue) {
-        Object o = null;
+    public Object get(int key) {
+        Object result = null;
         // Only 0 and 1 are mapped; any other value yields null.
-        switch (checkedValue) {
+        switch (key) {
         case 0:
-            o = AppCore.getInstance().getProxyService((byte) 1);
+            result = AppCore.getInstance().getProxyService((byte) 1);
             break;
         case 1:
-            o = AppCore.getInstance().getMiniQBInstance();
+            result = AppCore.getInstance().getStatInstance();
             break;
         }
-        return o;
+        return result;
     }
 }

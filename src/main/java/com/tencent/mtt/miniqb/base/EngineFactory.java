@@ -8,9 +8,9 @@ public class EngineFactory {
     /**
      * A null provider is ignored, so once set it cannot be cleared.
      */
-    public static void setProvider(ValueGetter p) {
-        if (p != null) {
-            provider = p;
+    public static void setProvider(ValueGetter newProvider) {
+        if (newProvider != null) {
+            provider = newProvider;
         }
     }
 
@@ -24,7 +24,6 @@ public class EngineFactory {
             return null;
         }
 
-        Object result = provider.get(proxyType);
-        return result;
+        return provider.get(proxyType);
     }
 }

@@ -57,53 +57,53 @@ public class FileReaderHolder
   // True when the built-in reader handles the file. Otherwise true only if the QB guide is
   // enabled, QB is not installed and QB supports the file. A null context or an empty path gives
   // false.
-  public static boolean canOpenFile(Context paramContext, String paramString)
+  public static boolean canOpenFile(Context context, String filePath)
   {
-    boolean bool = true;
-    if ((paramContext != null) && (!TextUtils.isEmpty(paramString)))
+    boolean result = true;
+    if ((context != null) && (!TextUtils.isEmpty(filePath)))
     {
-      boolean canOpen = FileReaderView.canOpenFile(paramContext, paramString);
-      LogUtil.log("minifile", "canOpenFile: " + canOpen + ", filePath: " + paramString + ", getFileExt: " + FileReaderView.getFileExt(paramString));
+      boolean canOpen = FileReaderView.canOpenFile(context, filePath);
+      LogUtil.log("minifile", "canOpenFile: " + canOpen + ", filePath: " + filePath + ", getFileExt: " + FileReaderView.getFileExt(filePath));
       if (!canOpen)
-        StatCollector.getInstance().addStat("AHNG711_" + FileReaderView.getFileExt(paramString));
-      if ((!canOpen) && ((!MiniQBPreferences.getInstance(paramContext).isQbGuideEnabled()) || (QBInstallChecker.getInstance().isQbInstalled()) || (!FileReaderView.isSupportedByQb(paramContext, paramString))))
-        bool = false;
+        StatCollector.getInstance().addStat("AHNG711_" + FileReaderView.getFileExt(filePath));
+      if ((!canOpen) && ((!MiniQBPreferences.getInstance(context).isQbGuideEnabled()) || (QBInstallChecker.getInstance().isQbInstalled()) || (!FileReaderView.isSupportedByQb(context, filePath))))
+        result = false;
     }
     else
     {
-      bool = false;
+      result = false;
     }
-    return bool;
+    return result;
   }
 
   // Same decision as canOpenFile, but the string itself is used as the extension in both the check
   // and the stat key.
-  public static boolean canOpenFileExt(Context paramContext, String paramString)
+  public static boolean canOpenFileExt(Context context, String ext)
   {
-    boolean bool = false;
-    if ((paramContext != null) && (!TextUtils.isEmpty(paramString)))
+    boolean result = false;
+    if ((context != null) && (!TextUtils.isEmpty(ext)))
     {
-      boolean canOpenExt = FileReaderView.canOpenFileExt(paramContext, paramString);
-      LogUtil.log("minifile", "canOpenFileExt: " + canOpenExt + ", filePath: " + paramString);
+      boolean canOpenExt = FileReaderView.canOpenFileExt(context, ext);
+      LogUtil.log("minifile", "canOpenFileExt: " + canOpenExt + ", filePath: " + ext);
       if (!canOpenExt)
-        StatCollector.getInstance().addStat("AHNG711_" + paramString);
+        StatCollector.getInstance().addStat("AHNG711_" + ext);
       if (!canOpenExt)
       {
-        if ((MiniQBPreferences.getInstance(paramContext).isQbGuideEnabled()) && (!QBInstallChecker.getInstance().isQbInstalled()) && (FileReaderView.isSupportedByQb(paramContext, paramString)))
-          bool = true;
+        if ((MiniQBPreferences.getInstance(context).isQbGuideEnabled()) && (!QBInstallChecker.getInstance().isQbInstalled()) && (FileReaderView.isSupportedByQb(context, ext)))
+          result = true;
       }
       else
       {
-        bool = canOpenExt;
+        result = canOpenExt;
       }
     }
-    return bool;
+    return result;
   }
 
   @Override
-  public int openFileReader(Context paramContext, String paramString1, String paramString2, Bundle paramBundle, FrameLayout paramFrameLayout, ValueCallback<String> paramValueCallback)
+  public int openFileReader(Context context, String path, String ext, Bundle extras, FrameLayout frame, ValueCallback<String> callback)
   {
-    return openFile(paramString1, paramContext, new BootParam(paramBundle, paramString1, paramString2), paramFrameLayout, paramValueCallback);
+    return openFile(path, context, new BootParam(extras, path, ext), frame, callback);
   }
 
   @Override
@@ -113,24 +113,24 @@ public class FileReaderHolder
   }
 
   @Override
-  public void setListener(Context paramContext, FileReaderService.Listener paramListener)
+  public void setListener(Context context, FileReaderService.Listener listener)
   {
-    this.listener = paramListener;
+    this.listener = listener;
   }
 
   // The host listener answers first by extension; only a false answer falls back to canOpenFile.
-  public boolean canOpen(Context paramContext, String paramString)
+  public boolean canOpen(Context context, String filePath)
   {
-    return (queryListener(FileReaderView.getFileExt(paramString))) || (canOpenFile(paramContext, paramString));
+    return (queryListener(FileReaderView.getFileExt(filePath))) || (canOpenFile(context, filePath));
   }
 
   // Idempotent: the view is destroyed once and the field cleared, so later calls only log.
   public void closeView()
   {
-    String str1 = "null";
+    String viewName = "null";
     if (this.fileReaderView != null)
-      str1 = this.fileReaderView.toString();
-    Log.e("FileReaderView", "closeFileReaderView: " + str1);
+      viewName = this.fileReaderView.toString();
+    Log.e("FileReaderView", "closeFileReaderView: " + viewName);
     if (this.fileReaderView != null)
     {
       this.fileReaderView.destroy();
@@ -139,12 +139,12 @@ public class FileReaderHolder
   }
 
   // Sent as event 1; returns null when no listener is set.
-  public Object notifyListener(Object paramObject)
+  public Object notifyListener(Object data)
   {
-    Object localObject = null;
+    Object result = null;
     if (this.listener != null)
-      localObject = this.listener.onEvent(Integer.valueOf(1), paramObject);
-    return localObject;
+      result = this.listener.onEvent(Integer.valueOf(1), data);
+    return result;
   }
 
   // Fires "fileReaderClosed" at most once per registered callback, then drops it so later closes
@@ -168,44 +168,44 @@ public class FileReaderHolder
   // Returns 1001 when the context is not an Activity or the boot param is null. Returns 0 for
   // query or menu-update requests and 2006 for non-reader launches. Otherwise returns the code
   // from showFileReader.
-  public int openFile(String paramString, Context paramContext, final BootParam paramBootParam, FrameLayout paramFrameLayout, ValueCallback<String> paramValueCallback)
+  public int openFile(String filePath, Context context, final BootParam bootParam, FrameLayout frame, ValueCallback<String> callback)
   {
-    int i = 1001;
+    int ret = 1001;
     TraceUtil.mark("MINIQB_BOOT_TAG");
-    if ((paramContext != null) && (paramContext instanceof Activity))
+    if ((context != null) && (context instanceof Activity))
     {
-      if (paramBootParam == null)
+      if (bootParam == null)
         LogUtil.log("MINIQB_BOOT_TAG", "boot param is NULL, ignore");
-      else if ((paramBootParam.isFileReader()) && (isQueryOrUpdate(paramBootParam)))
+      else if ((bootParam.isFileReader()) && (isQueryOrUpdate(bootParam)))
       {
         // Query and update requests act on the current view and never replace bootParam or
         // appContext.
-        handleBootParams(paramBootParam, paramValueCallback);
-        i = 0;
+        handleBootParams(bootParam, callback);
+        ret = 0;
       }
       else
       {
-        appContext = paramContext.getApplicationContext();
-        this.bootParam = paramBootParam;
-        if (paramBootParam.isFileReader())
+        appContext = context.getApplicationContext();
+        this.bootParam = bootParam;
+        if (bootParam.isFileReader())
         {
           // showFileReader keeps the callback for the opened and closed notices. It hears "open
           // success" whatever code showFileReader returned.
-          i = showFileReader(paramContext, paramString, paramBootParam, paramFrameLayout, paramValueCallback);
-          if (paramValueCallback != null)
-            paramValueCallback.onReceiveValue("open success");
-          Log.e("filereader", "midpageController::showFileReaderView ret = " + i);
+          ret = showFileReader(context, filePath, bootParam, frame, callback);
+          if (callback != null)
+            callback.onReceiveValue("open success");
+          Log.e("filereader", "midpageController::showFileReaderView ret = " + ret);
         }
         else
         {
-          LogUtil.log("MINIQB_BOOT_TAG", "posId: " + paramBootParam.getPosId() + ", windowType:" + paramBootParam.getWindowType());
+          LogUtil.log("MINIQB_BOOT_TAG", "posId: " + bootParam.getPosId() + ", windowType:" + bootParam.getWindowType());
           // Stats are recorded asynchronously by the manager; the caller gets 2006 at once.
           MiniQBManager.getInstance().post(new MiniQBManager.Task()
           {
             @Override
             public void run()
             {
-              String statKey = paramBootParam.getStatKey();
+              String statKey = bootParam.getStatKey();
               if (!TextUtils.isEmpty(statKey))
                 StatCollector.getInstance().addStat(statKey);
               StatCollector.getInstance().addStat("AATQB40");
@@ -218,58 +218,58 @@ public class FileReaderHolder
               return false;
             }
           });
-          i = 2006;
+          ret = 2006;
         }
       }
     }
     else
     {
       LogUtil.log("MINIQB_BOOT_TAG", "execStartQBWeb: context is null, or not an Activity ");
-      Logger2.report(28001, "context=%s", new Object[] { paramContext });
+      Logger2.report(28001, "context=%s", context);
     }
-    return i;
+    return ret;
   }
 
-  public boolean queryListener(String paramString)
+  public boolean queryListener(String ext)
   {
-    boolean bool1 = false;
+    boolean result = false;
     if (this.listener != null)
-      bool1 = ((Boolean)this.listener.onEvent(Integer.valueOf(2), paramString)).booleanValue();
-    return bool1;
+      result = ((Boolean)this.listener.onEvent(Integer.valueOf(2), ext)).booleanValue();
+    return result;
   }
 
-  public void sendResult(int paramInt, Object paramObject)
+  public void sendResult(int typeId, Object value)
   {
-    // Only type 19 is forwarded, and paramObject must then be an Integer. It is sent as event 4
+    // Only type 19 is forwarded, and value must then be an Integer. It is sent as event 4
     // with typeId and ret_code.
-    if ((this.listener != null) && (paramInt == 19))
+    if ((this.listener != null) && (typeId == 19))
     {
-      Bundle localBundle = new Bundle();
-      localBundle.putInt("typeId", paramInt);
-      localBundle.putInt("ret_code", ((Integer)paramObject).intValue());
-      this.listener.onEvent(Integer.valueOf(4), localBundle);
+      Bundle bundle = new Bundle();
+      bundle.putInt("typeId", typeId);
+      bundle.putInt("ret_code", ((Integer)value).intValue());
+      this.listener.onEvent(Integer.valueOf(4), bundle);
     }
   }
 
   // Returns 0 when opened or handed to QB and 2002 for a non-Activity context or an empty path.
   // Returns 2003 when unsupported with no QB route, 2005 when disabled by preference, and 2004 on
   // an exception.
-  public int showFileReader(Context paramContext, String paramString, BootParam paramBootParam, FrameLayout paramFrameLayout, ValueCallback<String> paramValueCallback)
+  public int showFileReader(Context context, String filePath, BootParam bootParam, FrameLayout frame, ValueCallback<String> callback)
   {
-    int i = 2002;
+    int ret = 2002;
     StatCollector.getInstance().addStat("AHNG700");
     LogUtil.log("fileReaderKey", "key=AHNG700");
-    LogUtil.log("FileReaderView", "showFileReaderView:%s", new Object[] { paramString });
+    LogUtil.log("FileReaderView", "showFileReaderView:%s", filePath);
     StatCollector.getInstance().addStat("AHNG700_sdk");
     try
     {
       StatCollector.getInstance().addStat("BONML001_1");
       StatCollector.getInstance().addStat("BONML001");
-      StatCollector.getInstance().addStatWithValue(Integer.toString(Constants.sceneId), paramString);
+      StatCollector.getInstance().addStatWithValue(Integer.toString(Constants.sceneId), filePath);
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      localException1.printStackTrace();
+      e.printStackTrace();
     }
     // Only one view per holder: an existing view is destroyed first and counted as an error stat.
     if (this.fileReaderView != null)
@@ -279,36 +279,36 @@ public class FileReaderHolder
       StatCollector.getInstance().addStat("AHNG710");
     }
     // Kept once an earlier view's callback has heard its closed notice, before this view opens.
-    this.closeCallback = paramValueCallback;
-    if ((paramContext == null) || (!(paramContext instanceof Activity)))
+    this.closeCallback = callback;
+    if ((context == null) || (!(context instanceof Activity)))
     {
       Log.e("FileReaderView", "context must be Activity");
-      Logger2.report(28005, "context=%s", new Object[] { String.valueOf(paramContext) });
+      Logger2.report(28005, "context=%s", String.valueOf(context));
     }
-    else if (TextUtils.isEmpty(paramString))
+    else if (TextUtils.isEmpty(filePath))
     {
-      Logger2.report(28006, "filepath=%s", new Object[] { paramString });
+      Logger2.report(28006, "filepath=%s", filePath);
     }
     else
     {
       // An unsupported file goes on only when the QB guide route applies: guide enabled, QB
       // supports the file, QB not installed.
-      if (!canOpen(paramContext, paramString))
+      if (!canOpen(context, filePath))
       {
-        Logger2.report(28007, "filepath=%s", new Object[] { paramString });
-        if ((!MiniQBPreferences.getInstance(paramContext).isQbGuideEnabled()) || (!FileReaderView.isSupportedByQb(paramContext, paramString)) || (QBInstallChecker.getInstance().isQbInstalled()))
+        Logger2.report(28007, "filepath=%s", filePath);
+        if ((!MiniQBPreferences.getInstance(context).isQbGuideEnabled()) || (!FileReaderView.isSupportedByQb(context, filePath)) || (QBInstallChecker.getInstance().isQbInstalled()))
           return 2003;
       }
       boolean allowOpen;
-      if (paramContext != null)
-        allowOpen = MiniQBPreferences.getInstance(paramContext).isAllowOpenFileReader();
+      if (context != null)
+        allowOpen = MiniQBPreferences.getInstance(context).isAllowOpenFileReader();
       else
         allowOpen = true;
       LogUtil.log("filereader", "showFileReaderView prefrence[allowopenfilereader]: " + allowOpen);
       if (!allowOpen)
       {
         Logger2.report(28008, "config=false");
-        i = 2005;
+        ret = 2005;
       }
       else
       {
@@ -320,19 +320,19 @@ public class FileReaderHolder
           if ((MiniQBPreferences.peekInstance().isStartQbEnabled()) && (DpUtils.canStartQb(appContext)))
           {
             LogUtil.log("MINIQBfile", "showFileReaderView:into startQbForThisDocument");
-            if (FileReaderView.startQbForThisDocument(paramContext, paramString))
+            if (FileReaderView.startQbForThisDocument(context, filePath))
             {
               onFileOpened();
-              if ((MiniQBPreferences.peekInstance().isFinishAfterStartQb()) && ((paramContext instanceof Activity)))
-                ((Activity)paramContext).finish();
+              if ((MiniQBPreferences.peekInstance().isFinishAfterStartQb()) && ((context instanceof Activity)))
+                ((Activity)context).finish();
               return 0;
             }
           }
           // The view receives this holder so it can call back into it.
-          this.fileReaderView = new FileReaderView(paramContext, paramString, paramBootParam.getExtras(), this);
+          this.fileReaderView = new FileReaderView(context, filePath, bootParam.getExtras(), this);
           // View window type embeds the view in the caller's FrameLayout, which must then be
           // non-null. Otherwise a dialog hosts it.
-          if (paramBootParam.isViewWindowType())
+          if (bootParam.isViewWindowType())
           {
             Log.d("FileReaderView", "showFileReaderView isViewWndType");
             FileCloseListener closeListener = new FileCloseListener()
@@ -348,9 +348,8 @@ public class FileReaderHolder
               }
             };
             this.fileReaderView.setIFileClose(closeListener);
-            // -1 is MATCH_PARENT for both width and height.
-            paramFrameLayout.addView(this.fileReaderView, new FrameLayout.LayoutParams(-1, -1));
-            this.fileReaderView.onShow(paramContext);
+            frame.addView(this.fileReaderView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            this.fileReaderView.onShow(context);
             this.fileReaderView.setScreenShot(null);
             onFileOpened();
           }
@@ -358,11 +357,11 @@ public class FileReaderHolder
           {
             Log.d("FileReaderView", "showFileReaderView dialog type");
             final FileReaderView dialogView = this.fileReaderView;
-            FileReaderDialog dialog = new FileReaderDialog(paramContext, dialogView);
+            FileReaderDialog dialog = new FileReaderDialog(context, dialogView);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
             {
               @Override
-              public void onDismiss(DialogInterface paramAnonymousDialogInterface)
+              public void onDismiss(DialogInterface dismissed)
               {
                 Log.d("FileReaderView", "showFileReaderView recover");
                 LogUtil.log("FileReaderView", "showFileReaderView::recover");
@@ -378,53 +377,51 @@ public class FileReaderHolder
             onFileOpened();
             dialog.show();
           }
-          i = 0;
+          ret = 0;
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-          localException2.printStackTrace();
-          LogUtil.log("FileReaderView", "showFileReaderView with exception: " + localException2);
+          e.printStackTrace();
+          LogUtil.log("FileReaderView", "showFileReaderView with exception: " + e);
           // Destroys the partly built view so its resources go and a later open starts with no view.
           closeView();
-          Logger2.report(28009, "error=%s", new Object[] { localException2.getMessage() });
-          i = 2004;
+          Logger2.report(28009, "error=%s", e.getMessage());
+          ret = 2004;
         }
       }
     }
-    return i;
+    return ret;
   }
 
   // A query request always counts. A menu update counts only while a view exists; otherwise the
   // request opens a file normally.
-  boolean isQueryOrUpdate(BootParam paramBootParam)
+  boolean isQueryOrUpdate(BootParam bootParam)
   {
-    boolean bool1 = false;
-    if ((paramBootParam != null) && (paramBootParam.getExtras() != null))
+    boolean result = false;
+    if ((bootParam != null) && (bootParam.getExtras() != null))
     {
-      boolean bool2 = paramBootParam.getExtras().containsKey("query_param");
-      bool1 = false;
-      if (bool2)
-        bool1 = true;
-      if ((paramBootParam.getExtras().containsKey("update_menu_param")) && (this.fileReaderView != null))
-        bool1 = true;
+      if (bootParam.getExtras().containsKey("query_param"))
+        result = true;
+      if ((bootParam.getExtras().containsKey("update_menu_param")) && (this.fileReaderView != null))
+        result = true;
     }
-    return bool1;
+    return result;
   }
 
-  void handleBootParams(BootParam paramBootParam, ValueCallback<String> paramValueCallback)
+  void handleBootParams(BootParam bootParam, ValueCallback<String> callback)
   {
-    if ((paramBootParam != null) && (paramBootParam.getExtras() != null))
+    if ((bootParam != null) && (bootParam.getExtras() != null))
     {
       // A query takes precedence over a menu update in the same extras. Only
       // "feature_wx_float_window", matched ignoring case, gets a reply.
-      if ((paramBootParam.getExtras().containsKey("query_param")) && (paramValueCallback != null))
+      if ((bootParam.getExtras().containsKey("query_param")) && (callback != null))
       {
-        if ("feature_wx_float_window".equalsIgnoreCase(paramBootParam.getExtras().getString("query_param")))
-          paramValueCallback.onReceiveValue("query for feature_wx_float_window successfully");
+        if ("feature_wx_float_window".equalsIgnoreCase(bootParam.getExtras().getString("query_param")))
+          callback.onReceiveValue("query for feature_wx_float_window successfully");
       }
-      else if ((paramBootParam.getExtras().containsKey("update_menu_param")) && (this.fileReaderView != null))
+      else if ((bootParam.getExtras().containsKey("update_menu_param")) && (this.fileReaderView != null))
       {
-        this.fileReaderView.updateMenu(paramBootParam.getExtras().getString("update_menu_param"));
+        this.fileReaderView.updateMenu(bootParam.getExtras().getString("update_menu_param"));
       }
     }
   }

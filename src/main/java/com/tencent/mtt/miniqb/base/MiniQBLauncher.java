@@ -13,9 +13,9 @@ public class MiniQBLauncher
 {
   private static MiniQBLauncher instance = null;
 
-  public static boolean canOpenFileExt(Context paramContext, String paramString)
+  public static boolean canOpenFileExt(Context context, String ext)
   {
-    return FileReaderHolder.canOpenFileExt(paramContext, paramString);
+    return FileReaderHolder.canOpenFileExt(context, ext);
   }
 
   /**
@@ -38,24 +38,24 @@ public class MiniQBLauncher
    * the same context object. Once the manager reports itself initialized, a repeat call only logs
    * and returns.
    */
-  public void initMiniQB(Context paramContext, ClassLoader paramClassLoader, String paramString)
+  public void initMiniQB(Context context, ClassLoader classLoader, String installLocation)
   {
-    if (paramContext == null)
+    if (context == null)
       return;
     Logger2.report(20000, null);
     LogUtil.log("miniqb", "initMiniQB:into");
-    synchronized (paramContext)
+    synchronized (context)
     {
       if (MiniQBManager.getInstance().isInitialized())
       {
         Log.e("miniqb", "initMiniQB reload");
         return;
       }
-      LaunchParams localLaunchParams = new LaunchParams();
-      localLaunchParams.put("host_context", paramContext);
-      localLaunchParams.put("tbs_install_location", paramString);
-      localLaunchParams.put("dex_class_loader", paramClassLoader);
-      MiniQBManager.getInstance().dispatch(0, localLaunchParams);
+      LaunchParams params = new LaunchParams();
+      params.put("host_context", context);
+      params.put("tbs_install_location", installLocation);
+      params.put("dex_class_loader", classLoader);
+      MiniQBManager.getInstance().dispatch(MiniQBManager.CMD_INIT, params);
     }
     LogUtil.log("miniqb", "initMiniQB:end");
   }

@@ -35,12 +35,7 @@ public class ProxyReflector
   private String webViewListClass;
   private String smttServiceProxyClass;
 
-  static
-  {
-    classLoader = null;
-  }
-
-  public ProxyReflector(ClassLoader paramClassLoader)
+  public ProxyReflector(ClassLoader loader)
   {
     this.webCoreProxyClass = "com.tencent.tbs.tbsshell.WebCoreProxy";
     this.x5AdapterClass = "com.tencent.smtt.webkit.adapter.X5WebViewAdapter";
@@ -53,61 +48,59 @@ public class ProxyReflector
     this.clipboardAdapterClass = "com.tencent.smtt.webkit.adapter.ClipboardMangerAdapter";
     this.webViewListClass = "com.tencent.smtt.webkit.WebViewList";
     this.smttServiceProxyClass = "com.tencent.smtt.webkit.service.SmttServiceProxy";
-    classLoader = paramClassLoader;
+    classLoader = loader;
   }
 
-  public Object getCommonBase(byte paramByte)
+  public Object getCommonBase(byte serviceType)
   {
-    Object localObject = null;
+    Object result = null;
     if (classLoader != null)
     {
-      Class[] arrayOfClass = new Class[1];
-      arrayOfClass[0] = Byte.TYPE;
       // The byte argument is not passed on; getInstance is called without arguments.
-      localObject = invokeStatic(this.commonBaseClass, this.getInstanceMethodName, null, (Object[]) null);
+      result = invokeStatic(this.commonBaseClass, this.getInstanceMethodName, null, (Object[]) null);
     }
-    return localObject;
+    return result;
   }
 
   public Object getDownloadInstance()
   {
-    Object localObject = null;
+    Object result = null;
     if (classLoader != null)
-      localObject = invokeStatic(this.downloadProxyClass, this.getInstanceMethodName, null, new Object[0]);
-    return localObject;
+      result = invokeStatic(this.downloadProxyClass, this.getInstanceMethodName, null, new Object[0]);
+    return result;
   }
 
   public Object getStatInstance()
   {
-    Object localObject = null;
+    Object result = null;
     if (classLoader != null)
-      localObject = invokeStatic(this.statManagerClass, this.getInstanceMethodName, null, new Object[0]);
-    return localObject;
+      result = invokeStatic(this.statManagerClass, this.getInstanceMethodName, null, new Object[0]);
+    return result;
   }
 
   // Invokes a static method of a class loaded through the core class loader; returns null on failure.
   @SuppressLint({"NewApi"})
-  public Object invokeStatic(String paramString1, String paramString2, Class<?>[] paramArrayOfClass, Object... paramArrayOfObject)
+  public Object invokeStatic(String className, String methodName, Class<?>[] paramTypes, Object... args)
   {
-    Object localObject = null;
+    Object result = null;
     try
     {
       // getMethod finds only public methods, including inherited ones; a null type array means no
       // parameters.
-      Method localMethod = classLoader.loadClass(paramString1).getMethod(paramString2, paramArrayOfClass);
+      Method method = classLoader.loadClass(className).getMethod(methodName, paramTypes);
       // Needed to invoke a public method declared on a non-public class.
-      localMethod.setAccessible(true);
+      method.setAccessible(true);
       // A null receiver works only for static methods; an instance method fails and is reported
       // below.
-      localObject = localMethod.invoke(null, paramArrayOfObject);
+      result = method.invoke(null, args);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
       // Catching Throwable also covers class-loading and linkage errors, so callers only ever see
       // null on failure.
-      Logger2.reportError(getClass().getSimpleName() + "'" + paramString1 + "' invoke method '" + paramString2 + "' failed" + localThrowable);
-      Log.e(getClass().getSimpleName(), "'" + paramString1 + "' invoke static method '" + paramString2 + "' failed", localThrowable);
+      Logger2.reportError(getClass().getSimpleName() + "'" + className + "' invoke method '" + methodName + "' failed" + t);
+      Log.e(getClass().getSimpleName(), "'" + className + "' invoke static method '" + methodName + "' failed", t);
     }
-    return localObject;
+    return result;
   }
 }

@@ -79,7 +79,7 @@ public class SmttServiceWrapper {
                 new Object[] { preferenceKey });
 
         if (stringResult instanceof String) {
-            LogUtil.log(TAG, "getPreference returned string =" + (String) stringResult);
+            LogUtil.log(TAG, "getPreference returned string =" + stringResult);
             result = (String) stringResult;
         }
 
@@ -104,7 +104,7 @@ public class SmttServiceWrapper {
                 int.class }, preferenceKey, defVal);
 
         if (intResult instanceof Integer) {
-            LogUtil.log(TAG, "getPreferenceInt returned int =" + (Integer) intResult);
+            LogUtil.log(TAG, "getPreferenceInt returned int =" + intResult);
             result = (Integer) intResult;
         }
         return result;
@@ -122,7 +122,7 @@ public class SmttServiceWrapper {
         byte[] result = null;
 
         if (bytesResult instanceof byte[]) {
-            LogUtil.log(TAG, "getByteGuid returned byte[] =" + (byte[]) bytesResult);
+            LogUtil.log(TAG, "getByteGuid returned byte[] =" + bytesResult);
             result = (byte[]) bytesResult;
         }
 
@@ -154,7 +154,7 @@ public class SmttServiceWrapper {
         Object booleanResult = invokeService("isDebugMode", new Class[] {}, new Object[] {});
 
         if (booleanResult instanceof Boolean) {
-            LogUtil.log(TAG, "getQUA2 returned boolean =" + (Boolean) booleanResult);
+            LogUtil.log(TAG, "getQUA2 returned boolean =" + booleanResult);
             result = (Boolean) booleanResult;
         }
 

@@ -3,7 +3,7 @@ package com.tencent.mtt.miniqb.base;
 /**
  * Returns a value chosen by an integer key; implementations define the keys.
  */
-public abstract interface ValueGetter
+public interface ValueGetter
 {
-  public abstract Object get(int paramInt);
+  Object get(int key);
 }

@@ -150,11 +150,11 @@ public class OrientationController implements Handler.Callback {
             // Codes 0 and 6 map to -1, the platform's unspecified orientation; codes not listed
             // here post nothing.
             if (current.orientation == 0 || current.orientation == 6) {
-                postOrientation(state.activity, adjustOrientation(-1));
+                postOrientation(state.activity, adjustOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
             } else if (current.orientation == 3) { //标准服务 竖屏状态
-                postOrientation(state.activity, adjustOrientation(1));
+                postOrientation(state.activity, adjustOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
             } else if (current.orientation == 4) { //标准服务 横屏状态
-                postOrientation(state.activity, adjustOrientation(0));
+                postOrientation(state.activity, adjustOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
             } else if (current.orientation == 8) { //横向
                 postOrientation(state.activity, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else if (current.orientation == 7) {
@@ -166,9 +166,9 @@ public class OrientationController implements Handler.Callback {
             } else if (current.orientation == 5) {
                 //根据硬件来选择
                 if (DeviceUtils.isLandscapePreferred(activity.getApplicationContext()) == true) {
-                    postOrientation(state.activity, adjustOrientation(0));
+                    postOrientation(state.activity, adjustOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
                 } else {
-                    postOrientation(state.activity, adjustOrientation(1));
+                    postOrientation(state.activity, adjustOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
                 }
             }
         }
@@ -182,8 +182,8 @@ public class OrientationController implements Handler.Callback {
         ActivityState result = null;
 
         if (activity != null) {
-            for (Iterator iter = states.iterator(); iter.hasNext();) {
-                ActivityState state = (ActivityState) iter.next();
+            for (Iterator<ActivityState> iter = states.iterator(); iter.hasNext();) {
+                ActivityState state = iter.next();
                 if (state.activity == activity) {
                     result = state;
                     break;
@@ -203,7 +203,7 @@ public class OrientationController implements Handler.Callback {
      * rotation of that orientation; -1 and other values pass through.
      */
     private int adjustOrientation(int orientation) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // 使用带传感器的横竖屏方向
             switch (orientation) {
             case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:

@@ -2,10 +2,12 @@ package com.tencent.mtt.miniqb.base.ui.popup;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,13 +73,13 @@ public class PopupDialog extends BaseDialog implements DialogInterface.OnDismiss
     private int dialogWidth;
     private int dialogHeight;
 
-    public PopupDialog(Context context, boolean enableDim, boolean anchorEnabled, int maxVisibleItemCount) {
+    public PopupDialog(Context context, boolean enableDim, boolean anchorEnabled, int style) {
         super(context);
         this.backgroundKey = "popup_page_bkg";
         this.textSize = ResourceManager.getDimen("textsize_16");
         this.themeColorKey = "x5_midpage_theme_common_color_a5";
         this.animateOnShow = true;
-        this.itemIndexMap = new HashMap();
+        this.itemIndexMap = new HashMap<>();
         this.itemFilter = null;
         this.dialogWidth = 0;
         this.dialogHeight = 0;
@@ -86,12 +88,12 @@ public class PopupDialog extends BaseDialog implements DialogInterface.OnDismiss
         setDialogSize(this.getDialogWidth(context), this.getDialogHeight(context));
         // Android rejects feature requests after setContentView, which setupContent calls.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (enableDim) {
             this.enableDim();
         }
 
-        this.setupContent(maxVisibleItemCount);
+        this.setupContent(style);
         this.anchorEnabled = anchorEnabled;
         this.setOnDismissListener(this);
         this.getWindow().setWindowAnimations(0);
@@ -140,11 +142,11 @@ public class PopupDialog extends BaseDialog implements DialogInterface.OnDismiss
                         - DeviceUtils.getStatusBarHeight();
     }
 
-    private void setupContent(int maxVisibleItemCount) {
-        this.contentView = new PopupMenu(this.getContext(), this.getDialogHeight(this.getContext()), maxVisibleItemCount);
+    private void setupContent(int style) {
+        this.contentView = new PopupMenu(this.getContext(), this.getDialogHeight(this.getContext()), style);
         this.setContentView(this.contentView);
         this.setCanceledOnTouchOutside(true);
-        this.setHeaderText(this.backgroundKey);
+        this.setContentBackgroundKey(this.backgroundKey);
     }
 
     public PopupMenu getContentView() {
@@ -156,8 +158,8 @@ public class PopupDialog extends BaseDialog implements DialogInterface.OnDismiss
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.dimAmount = 0.5F;
         window.setAttributes(windowParams);
-        // 2 is FLAG_DIM_BEHIND, which dimAmount needs in order to take effect.
-        window.addFlags(2);
+        // dimAmount takes effect only with FLAG_DIM_BEHIND.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     public void disableDim() {
@@ -165,24 +167,23 @@ public class PopupDialog extends BaseDialog implements DialogInterface.OnDismiss
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.dimAmount = 0.0F;
         window.setAttributes(windowParams);
-        window.clearFlags(2);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
-    public MenuItemView addTextItem(int id, String text, View.OnClickListener listener) {
-        return this.addTextItemAt(id, text, listener, -1);
+    public MenuItemView addImageItem(int id, String imageKey, View.OnClickListener listener) {
+        return this.addImageItemAt(id, imageKey, listener, -1);
     }
 
     /**
-     * A negative index appends. The text is used only as the resource key for the item's image.
+     * A negative index appends. imageKey is the resource key of the item's image; no text is set.
      * Returns null when the filter rejects the id.
      */
-    public MenuItemView addTextItemAt(int id, String text, View.OnClickListener listener, int index) {
+    public MenuItemView addImageItemAt(int id, String imageKey, View.OnClickListener listener, int index) {
         MenuItemView item = null;
         if (this.itemFilter == null || this.itemFilter.isItemEnabled(id)) {
             item = new MenuItemView(this.getContext());
-            item.setLayoutParams(new ViewGroup.LayoutParams(-1, ResourceManager.getDimen("center_pop_menu_item_height")));
-            // 19 = Gravity.LEFT | CENTER_VERTICAL; the -1 above is MATCH_PARENT.
-            item.setGravity(19);
+            item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceManager.getDimen("center_pop_menu_item_height")));
+            item.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             item.setTextSize(this.textSize);
             item.setTextColorKeys("theme_popup_item_text_normal",
                     "theme_popup_item_text_normal",
@@ -190,7 +191,7 @@ public class PopupDialog extends BaseDialog implements DialogInterface.OnDismiss
             item.setFocusable(true);
             item.setClickable(true);
             item.setId(id);
-            item.setImageDrawable(ResourceManager.getDrawable(text));
+            item.setImageDrawable(ResourceManager.getDrawable(imageKey));
             item.setOnClickListener(listener);
 
             this.attachItem(item, id, index);
@@ -206,8 +207,8 @@ public class PopupDialog extends BaseDialog implements DialogInterface.OnDismiss
         MenuItemView item = null;
         if (icon != null && text != null && (this.itemFilter == null || this.itemFilter.isItemEnabled(id))) {
             item = new MenuItemView(this.getContext());
-            item.setLayoutParams(new ViewGroup.LayoutParams(-1, ResourceManager.getDimen("center_pop_menu_item_height")));
-            item.setGravity(19);
+            item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceManager.getDimen("center_pop_menu_item_height")));
+            item.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             item.setTextSize(this.textSize);
             item.setTextColorKeys("theme_popup_item_text_normal",
                     "theme_popup_item_text_normal",
@@ -243,12 +244,9 @@ public class PopupDialog extends BaseDialog implements DialogInterface.OnDismiss
         }
     }
 
-    /**
-     * The argument is applied as a background key.
-     */
-    public void setHeaderText(String text) {
+    public void setContentBackgroundKey(String key) {
         if (contentView != null) {
-            contentView.setBackgroundKeys(text,
+            contentView.setBackgroundKeys(key,
                     ThemeConstants.NONE,
                     ThemeConstants.NONE,
                     ThemeConstants.NONE);
@@ -290,8 +288,8 @@ public class PopupDialog extends BaseDialog implements DialogInterface.OnDismiss
             int[] leftTop = {0, 0};
             this.computeAnchor(point, leftTop);
             WindowManager.LayoutParams params = this.getWindow().getAttributes();
-            // 51 = Gravity.TOP | LEFT, so x and y are absolute.
-            params.gravity = 51;//直接用leftTop坐标
+            // With TOP | LEFT, x and y are absolute.
+            params.gravity = Gravity.TOP | Gravity.LEFT;//直接用leftTop坐标
             params.x = leftTop[0];
             params.y = leftTop[1];
             params.height = this.contentView.menuHeight;
@@ -389,14 +387,14 @@ public class PopupDialog extends BaseDialog implements DialogInterface.OnDismiss
     }
 
     /**
-     * Coordinates are relative to the decor view, which the local contentView names. A point
-     * exactly on the right or bottom edge counts as inside.
+     * Coordinates are relative to the decor view. A point exactly on the right or bottom edge
+     * counts as inside.
      */
     public boolean isOutsideTouch(MotionEvent event) {
         int x = (int) event.getX();
         int y = (int) event.getY();
         Window window = this.getWindow();
-        View contentView = window.getDecorView();
-        return x < 0 || y < 0 || x > contentView.getWidth() || y > contentView.getHeight();
+        View decorView = window.getDecorView();
+        return x < 0 || y < 0 || x > decorView.getWidth() || y > decorView.getHeight();
     }
 }

@@ -199,7 +199,7 @@ public class PopupMenu extends ScrollableLayout {
             // i and count include hidden items, so position-based backgrounds follow list order,
             // not visible order.
             for (int i = 0; i < count; i++) {
-                item = (QBLinearLayout) itemList.get(i);
+                item = itemList.get(i);
                 if (item.getVisibility() != View.VISIBLE) {
                     // A hidden last item removes the separator after the previous visible item;
                     // without underlines there is none to remove.
@@ -227,9 +227,7 @@ public class PopupMenu extends ScrollableLayout {
                 }
 
                 if (this.style == 209 || this.style == 200) {
-                    int pl = ResourceManager.getDimensionPixelSize("center_pop_menu_item_new_padding_left");
-                    int pr = 0;
-                    item.setPadding(pl, 0, pr, 0);
+                    item.setPadding(ResourceManager.getDimensionPixelSize("center_pop_menu_item_new_padding_left"), 0, 0, 0);
                 }
 
                 // 210 and 211 override the padding and the background set above.
