@@ -38,11 +38,11 @@ public class GuidFactory {
      * logged as hex.
      */
     public byte[] getGuidBytes() {
-        byte[] tmpRes = SmttServiceWrapper.getInstance().getByteGuid();
-        if (tmpRes == null) {
-            tmpRes = new byte[16];
+        byte[] guid = SmttServiceWrapper.getInstance().getByteGuid();
+        if (guid == null) {
+            guid = new byte[16];
         }
-        LogUtil.log("MiniQbGUIDFactory", "getByteGuid:" + ByteUtils.byteToHexString(tmpRes));
-        return tmpRes;
+        LogUtil.log("MiniQbGUIDFactory", "getByteGuid:" + ByteUtils.byteToHexString(guid));
+        return guid;
     }
 }

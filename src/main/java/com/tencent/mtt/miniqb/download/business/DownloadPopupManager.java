@@ -48,9 +48,9 @@ public class DownloadPopupManager {
     {
         // Only start and success record stats, and the other callbacks do nothing. A null or empty
         // key skips that stat.
-        DownloadListener mDownloadListener = new DownloadListener() {
+        return new DownloadListener() {
 
-            public void onDownloadStart(boolean isPatch) {
+            public void onDownloadStart(boolean isSilent) {
 
                 if (!TextUtils.isEmpty(downloadStartStatKey)) {
                     StatCollector.getInstance().addStat(downloadStartStatKey);
@@ -58,31 +58,30 @@ public class DownloadPopupManager {
             }
 
 
-            public void onDownloadProgress(boolean isPatch, int progress) {
+            public void onDownloadProgress(boolean isSilent, int progress) {
 
             }
 
-            public void onDownloadPause(boolean isPatch, int downlowdId) {
+            public void onDownloadPause(boolean isSilent, int progress) {
 
             }
 
-            public void onDownloadResume(boolean isPatch, int downlowdId) {
+            public void onDownloadResume(boolean isSilent, int progress) {
 
             }
 
-            public void onDownloadSucess(boolean isPatch, String filePath, Bundle extraData) {
+            public void onDownloadSucess(boolean isSilent, String filePath, Bundle extraData) {
                 if (!TextUtils.isEmpty(downloadSuccessStatKey)) {
                     StatCollector.getInstance().addStat(downloadSuccessStatKey);
                 }
             }
 
-            public void onDownloadFailed(boolean isPatch, Bundle extraData) {
+            public void onDownloadFailed(boolean isSilent, Bundle extraData) {
 
 
             }
 
         };
-        return mDownloadListener;
     }
 
     
@@ -120,7 +119,7 @@ public class DownloadPopupManager {
             // Other exceptions propagate.
             try 
             {
-                com.tencent.mtt.miniqb.log.Logger2.log('m', 2000, "slient package exist and call install", new Object[0]);                                        
+                Logger2.log('m', 2000, "slient package exist and call install", new Object[0]);                                        
                 installHelper.setInstallListener(installListener);
                 installHelper.install(AppCore.getInstance().getAppContext(), baseTempPath, baseRelativePath, extraData);
             } catch (NullPointerException ne) {
@@ -138,16 +137,16 @@ public class DownloadPopupManager {
             
             try 
             {
-                com.tencent.mtt.miniqb.log.Logger2.log('m', 2000, "slient package does not exist and call download", new Object[0]);                                        
+                Logger2.log('m', 2000, "slient package does not exist and call download", new Object[0]);                                        
                 // Without extraData no listener is created and null is passed on, so no download
                 // stats are recorded.
-                DownloadListener dl = null;
+                DownloadListener downloadListener = null;
                 if (extraData != null) {
                     String downloadStartStatKey = extraData.getString("stat_downloadStart");
                     String downloadSuccessStatKey = extraData.getString("stat_downloadSuccess");
-                    dl = createDownloadListener(downloadStartStatKey, downloadSuccessStatKey);
+                    downloadListener = createDownloadListener(downloadStartStatKey, downloadSuccessStatKey);
                 }
-                installHelper.startDownload(AppCore.getInstance().getAppContext(), baseTempPath, baseRelativePath, "", dl, installListener, extraData);
+                installHelper.startDownload(AppCore.getInstance().getAppContext(), baseTempPath, baseRelativePath, "", downloadListener, installListener, extraData);
 
             } catch (NullPointerException ne) {
                 if (null != ne.getStackTrace()) {
@@ -160,35 +159,33 @@ public class DownloadPopupManager {
     public MidpageBlockDialog showUpdateDialog(Context context, String topTitle, String bodyTitle, String actionStr, Drawable topDrawable,
                                                boolean showFlowTip, boolean showCancel, String baseTempPath, String baseRelativePath,
                                                String statCodes, Bundle extraData, UrlProvider downloadUrlProvider, InstallListener installListener,
-                                               boolean silentInstall, InstallHelper dIH)
+                                               boolean silentInstall, InstallHelper installHelper)
     {
 
         // A null helper is replaced by a new InstallHelper. callbackName is always null from this
         // entry point.
-        dIH = (null == dIH) ? new InstallHelper() : dIH;        
-        MidpageBlockDialog curOne = showUpdateDialogWithTitle(context, topTitle, bodyTitle, actionStr, topDrawable,
+        installHelper = (null == installHelper) ? new InstallHelper() : installHelper;        
+        return showUpdateDialogWithTitle(context, topTitle, bodyTitle, actionStr, topDrawable,
                                                                               showFlowTip, showCancel, baseTempPath, baseRelativePath, 
                                                                               statCodes, extraData, downloadUrlProvider, installListener, 
-                                                                              silentInstall, null, dIH);
+                                                                              silentInstall, null, installHelper);
 
-        return curOne;        
     }
 
     
     public MidpageBlockDialog showUpdateDialogWithTitle(Context context, String topTitle, String bodyTitle, String actionStr, Drawable topDrawable,
                                                         boolean showFlowTip, boolean showCancel, String baseTempPath, String baseRelativePath,
                                                         String statCodes, Bundle extraData, UrlProvider downloadUrlProvider, InstallListener installListener,
-                                                        boolean silentInstall, String callbackName, InstallHelper dIH)
+                                                        boolean silentInstall, String callbackName, InstallHelper installHelper)
     {
 
         // This public entry also accepts a null helper and defaults it the same way.
-        dIH = (null == dIH) ? new InstallHelper() : dIH;        
-        MidpageBlockDialog curOne = buildUpdateDialog(context, topTitle, bodyTitle, actionStr, topDrawable,
+        installHelper = (null == installHelper) ? new InstallHelper() : installHelper;        
+        return buildUpdateDialog(context, topTitle, bodyTitle, actionStr, topDrawable,
                                                       showFlowTip, showCancel, baseTempPath, baseRelativePath, 
                                                       statCodes, extraData, downloadUrlProvider, installListener, 
-                                                      silentInstall, callbackName, dIH);
+                                                      silentInstall, callbackName, installHelper);
 
-        return curOne;        
     }
 
     /**
@@ -240,8 +237,7 @@ public class DownloadPopupManager {
 
         // The mobile-data tip needs an active connection that is not Wi-Fi.
         if (showFlowTip && Apn.isNetworkConnected() && !Apn.isWifiMode()) {
-            final String tipStr = "当前处于移动数据网络";
-            dialog.setTipText(tipStr);
+            dialog.setTipText("当前处于移动数据网络");
         }
 
         if(!TextUtils.isEmpty(actionStr)){
@@ -255,7 +251,6 @@ public class DownloadPopupManager {
             }
         }
         
-        final MidpageBlockDialog dialogRef = dialog;
         dialog.setActionClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -263,7 +258,7 @@ public class DownloadPopupManager {
                     // The launch/install/download decision runs before the click stat is recorded.
                     handleSilentInstall(baseTempPath, baseRelativePath, statCodes, 
                                         extraData, downloadUrlProvider,
-                                        dialogRef, installHelper, installListener);
+                                        dialog, installHelper, installListener);
                     if (null != extraData) {
                         String functionId = extraData.getString("param_key_functionid");
                         StatCollector.getInstance().addStat("AWTQB116_" + functionId);
@@ -274,7 +269,7 @@ public class DownloadPopupManager {
         dialog.setCloseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogRef.dismiss();
+                    dialog.dismiss();
                     if (null != extraData) {
                         String functionId = extraData.getString("param_key_functionid");
                         StatCollector.getInstance().addStat("AWTQB117_" + functionId);
@@ -306,7 +301,7 @@ public class DownloadPopupManager {
             
             try 
             {
-                com.tencent.mtt.miniqb.log.Logger2.log('m', 2000, "slient package exist and call install and auto", new Object[0]);                                        
+                Logger2.log('m', 2000, "slient package exist and call install and auto", new Object[0]);                                        
                 installHelper.setInstallListener(installListener);
                 installHelper.install(AppCore.getInstance().getAppContext(), baseTempPath, baseRelativePath, extraData);
             }
@@ -324,16 +319,16 @@ public class DownloadPopupManager {
                 // new Handler() binds to the calling thread's Looper, so this method must run on a
                 // thread that has one. Posting lets show() finish before handleSilentInstall runs,
                 // which may then dismiss the dialog or start a download.
-                Handler mHandler = new Handler();
-                Runnable r = new Runnable() { 
+                Handler handler = new Handler();
+                Runnable installTask = new Runnable() { 
                         public void run() {
                             handleSilentInstall(baseTempPath, baseRelativePath, statCodes,
                                                 extraData, downloadUrlProvider,
-                                                dialogRef, installHelper, installListener);
+                                                dialog, installHelper, installListener);
                         }
                     };
                 
-                mHandler.post(r);
+                handler.post(installTask);
             }
         }
         

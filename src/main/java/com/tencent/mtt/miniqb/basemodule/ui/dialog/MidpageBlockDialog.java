@@ -89,11 +89,10 @@ public class MidpageBlockDialog extends BaseDialog {
         ownerContext = ownerCtx;
 
         Context appContext = context.getApplicationContext();
-        int dialogMaxWidth = (int)(Math.min(DeviceUtils.getScreenWidth(appContext), DeviceUtils.getScreenHeight(appContext)) * 0.84f);
-        dialogWidth = dialogMaxWidth;
+        dialogWidth = (int)(Math.min(DeviceUtils.getScreenWidth(appContext), DeviceUtils.getScreenHeight(appContext)) * 0.84f);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         buildLayout();
@@ -152,7 +151,7 @@ public class MidpageBlockDialog extends BaseDialog {
             } catch (JSONException e) {
                 return;
             }
-            invokeJavascript(callbackName, new Object[]{jo});
+            invokeJavascript(callbackName, jo);
         }
     }
 
@@ -170,22 +169,22 @@ public class MidpageBlockDialog extends BaseDialog {
         downloadListener = new DownloadListener() {
 
             @Override
-            public void onDownloadStart(final boolean isSlient) {
-                Logger2.log('m', 2000, "", new Object[]{"onDownloadStart isSlient: " + isSlient});
+            public void onDownloadStart(final boolean isSilent) {
+                Logger2.log('m', 2000, "", new Object[]{"onDownloadStart isSlient: " + isSilent});
                 actionButton.setText(progressText);
             }
 
             @Override
-            public void onDownloadProgress(final boolean isSlient, final int progress) {
-                Logger2.log('m', 2000, "", new Object[]{"onDownloadProgress isSlient: " + isSlient + ", progress: " + progress});
+            public void onDownloadProgress(final boolean isSilent, final int progress) {
+                Logger2.log('m', 2000, "", new Object[]{"onDownloadProgress isSlient: " + isSilent + ", progress: " + progress});
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (isSlient || progress <= 0 || progress > 100) {
+                        if (isSilent || progress <= 0 || progress > 100) {
                             return;
                         }
-                        if (getButtonStyle() != 11) {
-                            setButtonStyle(11);
+                        if (getButtonStyle() != ProgressButton.STYLE_PROGRESS) {
+                            setButtonStyle(ProgressButton.STYLE_PROGRESS);
                         }
                         setProgress(progress);
                         if (progress == 100) {
@@ -197,17 +196,17 @@ public class MidpageBlockDialog extends BaseDialog {
             }
 
             @Override
-            public void onDownloadPause(boolean isSlient, int progress) {
+            public void onDownloadPause(boolean isSilent, int progress) {
 
             }
 
             @Override
-            public void onDownloadResume(boolean isSlient, int progress) {
+            public void onDownloadResume(boolean isSilent, int progress) {
 
             }
 
             @Override
-            public void onDownloadFailed(boolean isSlient, Bundle bundle) {
+            public void onDownloadFailed(boolean isSilent, Bundle bundle) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -217,7 +216,7 @@ public class MidpageBlockDialog extends BaseDialog {
             }
 
             @Override
-            public void onDownloadSucess(boolean isSlient, String filePath, Bundle bundle) {
+            public void onDownloadSucess(boolean isSilent, String filePath, Bundle bundle) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -255,18 +254,16 @@ public class MidpageBlockDialog extends BaseDialog {
         rootBackground.setCornerRadius(DpUtils.dpToPx(4.0f));
         rootLayout.setBackgroundDrawable(rootBackground);
 
-        ThemeUtils.dpToPx(296.0f, context);
-        ThemeUtils.dpToPx(144.0f, context);
         int closeIconSize = ThemeUtils.dpToPx(24.0f, context);
 
         imageContainer = new FrameLayout(context);
-        LinearLayout.LayoutParams imageContainerLayoutParams = new LinearLayout.LayoutParams(-1, -1, 1.0f);
+        LinearLayout.LayoutParams imageContainerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
         imageContainerLayoutParams.gravity = Gravity.TOP;
         imageContainerLayoutParams.bottomMargin = ThemeUtils.dpToPx(24.0f, context);
         rootLayout.addView(imageContainer, imageContainerLayoutParams);
 
         bannerImage = new CenterCropImageView(context);
-        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         bannerImage.setLayoutParams(bannerParams);
         bannerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         setCloseClickListener(null);
@@ -284,7 +281,7 @@ public class MidpageBlockDialog extends BaseDialog {
 
         final int padding = ThemeUtils.dpToPx(24.0f, context);
         titleView = new TextView(context);
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParams.bottomMargin = ThemeUtils.dpToPx(16.0f, context);
         titleView.setLayoutParams(titleParams);
         titleView.setPadding(padding, 0, padding, 0);
@@ -297,8 +294,8 @@ public class MidpageBlockDialog extends BaseDialog {
         rootLayout.addView(titleView);
 
         messageView = new TextView(context);
-        LinearLayout.LayoutParams messageViewLayout = new LinearLayout.LayoutParams(-1, -2);
-        messageView.setLayoutParams(messageViewLayout);
+        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        messageView.setLayoutParams(messageParams);
         messageView.setPadding(padding, 0, padding, 0);
         messageView.setGravity(Gravity.CENTER);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeUtils.dpToPx(14.0f, context));
@@ -308,7 +305,7 @@ public class MidpageBlockDialog extends BaseDialog {
         messageView.setVisibility(View.GONE);
         rootLayout.addView(messageView);
         final int buttonHeight = DpUtils.dpToPx(36.0f);
-        actionButton = new ProgressButton(context, 7);
+        actionButton = new ProgressButton(context, ProgressButton.STYLE_ACTION);
         buttonParams = new LinearLayout.LayoutParams(DpUtils.dpToPx(248.0f), buttonHeight);
         buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
         buttonParams.topMargin = DpUtils.dpToPx(24.0f);
@@ -322,7 +319,7 @@ public class MidpageBlockDialog extends BaseDialog {
         actionButton.setText(actionText);
         rootLayout.addView(actionButton);
 
-        cancelButton = new ProgressButton(context, 8);
+        cancelButton = new ProgressButton(context, ProgressButton.STYLE_CANCEL);
         LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(DpUtils.dpToPx(248.0f), DpUtils.dpToPx(42.0f));
         cancelParams.gravity = Gravity.CENTER_HORIZONTAL;
         cancelParams.topMargin = DpUtils.dpToPx(0.0f);
@@ -340,7 +337,7 @@ public class MidpageBlockDialog extends BaseDialog {
         rootLayout.addView(cancelButton);
 
         tipView = new TextView(context);
-        LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tipParams.bottomMargin = ThemeUtils.dpToPx(16.0f, context);
         tipParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         tipView.setLayoutParams(tipParams);
@@ -360,8 +357,7 @@ public class MidpageBlockDialog extends BaseDialog {
 
 
     public void setBannerDrawable(Drawable drawable) {
-        final boolean imageReady = null != drawable;
-        if (!imageReady) {
+        if (null == drawable) {
             return;
         }
         bannerImage.setImageDrawable(drawable);
@@ -402,8 +398,7 @@ public class MidpageBlockDialog extends BaseDialog {
             }
             if (bannerImage.getVisibility() != View.GONE) {
                 LinearLayout.LayoutParams imageLayoutParams = (LinearLayout.LayoutParams) imageContainer.getLayoutParams();
-                final int keepRatioHeightTip = ThemeUtils.dpToPx(144.0f, context);
-                imageLayoutParams.height = keepRatioHeightTip;
+                imageLayoutParams.height = ThemeUtils.dpToPx(144.0f, context);
                 imageContainer.setLayoutParams(imageLayoutParams);
             }
         }
@@ -460,10 +455,9 @@ public class MidpageBlockDialog extends BaseDialog {
     }
 
     public void setProgress(int progress) {
-        if (actionButton.getStyle() == 11) {
+        if (actionButton.getStyle() == ProgressButton.STYLE_PROGRESS) {
             Logger2.log('m', 2000, "", new Object[]{"setProgress: " + progress + "this:" + this});
             actionButton.setProgress(progress);
-            actionButton.getBackground();
             actionButton.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             actionButton.setBackgroundDrawable(ResourceManager.getDrawable("uifw_hollow_blue_button_bg"));
             actionButton.invalidate();

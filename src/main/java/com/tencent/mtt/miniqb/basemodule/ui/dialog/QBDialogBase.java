@@ -65,8 +65,8 @@ public class QBDialogBase extends BaseDialog {
      * orientation (0 across, 1 stacked) and the buttons' background colour (0: none). A button
      * whose text is null is left out. This dialog has no check box, so hasCheckbox is not used.
      */
-    protected void initDialog(String titleText, String text, int textAlignment, String text1Text,
-            int text1Color, String text2Text, int text2Color, ButtonCallback callback, boolean hasCheckbox,
+    protected void initDialog(String titleText, String message, int messageGravity, String confirmText,
+            int confirmColor, String cancelText, int cancelColor, ButtonCallback callback, boolean hasCheckbox,
             byte orientation, int buttonBackground) {
         Context context = getContext();
         buttonCallback = callback;
@@ -92,8 +92,8 @@ public class QBDialogBase extends BaseDialog {
         contentContainer.setPadding(dp(20), dp(12), dp(20), dp(20));
         rootLayout.addView(contentContainer, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        if (!TextUtils.isEmpty(text))
-            showMessage(text, textAlignment);
+        if (!TextUtils.isEmpty(message))
+            showMessage(message, messageGravity);
 
         View line = new View(context);
         line.setBackgroundColor(uiColor("uifw_dialog_line", Color.LTGRAY));
@@ -103,9 +103,9 @@ public class QBDialogBase extends BaseDialog {
         buttonLayout.setOrientation(orientation == 0 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         rootLayout.addView(buttonLayout, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
-        negativeButton = createButton(ID_CANCEL, text2Text, text2Color, buttonBackground);
-        positiveButton = createButton(ID_CONFIRM, text1Text, text1Color, buttonBackground);
-        setButtonStyle(text1Color == 0 ? STYLE_HIGHLIGHT : 0, text2Color == 0 ? STYLE_NORMAL : 0);
+        negativeButton = createButton(ID_CANCEL, cancelText, cancelColor, buttonBackground);
+        positiveButton = createButton(ID_CONFIRM, confirmText, confirmColor, buttonBackground);
+        setButtonStyle(confirmColor == 0 ? STYLE_HIGHLIGHT : 0, cancelColor == 0 ? STYLE_NORMAL : 0);
 
         setContentView(rootLayout);
     }

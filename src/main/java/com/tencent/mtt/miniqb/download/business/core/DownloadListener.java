@@ -6,15 +6,15 @@ import android.os.Bundle;
  * Instances are map keys in QBDownloadManager, which caches one proxy wrapper per listener.
  */
 public interface DownloadListener { 
-    void onDownloadStart(boolean isSlient);
+    void onDownloadStart(boolean isSilent);
 
-    void onDownloadProgress(boolean isSlient, int progress);
+    void onDownloadProgress(boolean isSilent, int progress);
 
-    void onDownloadPause(boolean isSlient, int progress);
+    void onDownloadPause(boolean isSilent, int progress);
 
-    void onDownloadResume(boolean isSlient, int progress);
+    void onDownloadResume(boolean isSilent, int progress);
 
-    void onDownloadSucess(boolean isSlient, String filePath, Bundle extraData);
+    void onDownloadSucess(boolean isSilent, String filePath, Bundle extraData);
 
-    void onDownloadFailed(boolean isSlient, Bundle extraData);
+    void onDownloadFailed(boolean isSilent, Bundle extraData);
 }
