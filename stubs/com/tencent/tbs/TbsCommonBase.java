@@ -122,8 +122,8 @@ public class TbsCommonBase {
     }
 
     private void count(String key, boolean realTime) {
-        Integer n = statCounts.get(key);
-        statCounts.put(key, n == null ? 1 : n + 1);
+        Integer counted = statCounts.get(key);
+        statCounts.put(key, counted == null ? 1 : counted + 1);
         if (!realTime) {
             pendingStats.add(key);
         }
@@ -132,8 +132,8 @@ public class TbsCommonBase {
 
     /** How many times the key was counted. */
     public synchronized int getStatCount(String key) {
-        Integer n = statCounts.get(key);
-        return n == null ? 0 : n;
+        Integer counted = statCounts.get(key);
+        return counted == null ? 0 : counted;
     }
 
     /** The info of the key's last beacon event, or null. */

@@ -141,8 +141,8 @@ public class ReaderEngine {
 				current = i;
 		ArrayList<PDFOutlineData> result = new ArrayList<PDFOutlineData>();
 		for (int i = 0; i < outline.size(); i++) {
-			PDFOutlineData o = outline.get(i);
-			result.add(new PDFOutlineData(o.getTitle(), o.getOutlineLevel(), o.getPage(), i == current));
+			PDFOutlineData entry = outline.get(i);
+			result.add(new PDFOutlineData(entry.getTitle(), entry.getOutlineLevel(), entry.getPage(), i == current));
 		}
 		return result;
 	}

@@ -172,11 +172,9 @@ public class QBDownloadProxy {
         downloading = true;
         progress = 0;
         dispatch(runListeners, "onDownloadStart", new Class[]{boolean.class}, false);
-        final String url = baseUrl;
-        final Bundle extra = extraData;
         new Thread(new Runnable() {
             public void run() {
-                download(appContext, url, target, extra);
+                download(appContext, baseUrl, target, extraData);
             }
         }, TAG).start();
         return 0;
@@ -262,10 +260,10 @@ public class QBDownloadProxy {
             OutputStream out = new FileOutputStream(temp);
             try {
                 byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                    done += n;
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                    done += read;
                     int percent = total > 0 ? (int) (done * 100 / total) : 0;
                     if (percent > progress && percent < 100) {
                         progress = percent;

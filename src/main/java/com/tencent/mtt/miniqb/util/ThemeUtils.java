@@ -75,18 +75,18 @@ public class ThemeUtils {
     /**
      * 创建颜色StateDrawable（selector选择器）
      *
-     * @param normalId  normal状态
-     * @param pressedId
-     * @param disabledId
+     * @param normalColor  normal状态
+     * @param pressedColor
+     * @param disabledColor
      * @return StateListDrawable
      */
-    public static StateListDrawable createColorStateDrawable(int normalId, int pressedId, int disabledId) {
+    public static StateListDrawable createColorStateDrawable(int normalColor, int pressedColor, int disabledColor) {
         StateListDrawable drawable = new StateListDrawable();
         // The arguments are color values, not resource ids. Each one is wrapped as-is in a
         // ColorDrawable.
-        ColorDrawable normal = new ColorDrawable(normalId);
-        ColorDrawable pressed = new ColorDrawable(pressedId);
-        ColorDrawable disabled = new ColorDrawable(disabledId);
+        ColorDrawable normal = new ColorDrawable(normalColor);
+        ColorDrawable pressed = new ColorDrawable(pressedColor);
+        ColorDrawable disabled = new ColorDrawable(disabledColor);
 
         // Same entry order and first-match rule as createImageStateDrawable.
         drawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, disabled);
@@ -129,9 +129,7 @@ public class ThemeUtils {
                 new int[]{android.R.attr.state_window_focused},
                 new int[]{}
         };
-        ColorStateList mColorList = new ColorStateList(states, colors);
-
-        return mColorList;
+        return new ColorStateList(states, colors);
     }
 
 }

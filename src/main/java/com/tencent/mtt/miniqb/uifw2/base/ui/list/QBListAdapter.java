@@ -11,13 +11,13 @@ public abstract class QBListAdapter {
 
     public interface OnItemActionListener {
         /** True stops the click here, before onItemClick. */
-        boolean interceptItemClick(View pressed, int pos);
+        boolean interceptItemClick(View v, int position);
 
-        void onItemLongClick(View pressed, int pos, QBViewHolder holder);
+        void onItemLongClick(View v, int position, QBViewHolder holder);
 
-        void onItemClick(View pressed, int pos, QBViewHolder holder);
+        void onItemClick(View v, int position, QBViewHolder holder);
 
-        void onItemCheckedChanged(View pressed, int pos, boolean isSelected);
+        void onItemCheckedChanged(View v, int position, boolean isSelected);
     }
 
     protected QBListView listView;

@@ -24,18 +24,18 @@ public class QBListView extends ListView {
         setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                QBListAdapter.OnItemActionListener l = adapter == null ? null : adapter.itemActionListener;
-                if (l != null && !l.interceptItemClick(view, position))
-                    l.onItemClick(view, position, ((Row) view).holder);
+                QBListAdapter.OnItemActionListener listener = adapter == null ? null : adapter.itemActionListener;
+                if (listener != null && !listener.interceptItemClick(view, position))
+                    listener.onItemClick(view, position, ((Row) view).holder);
             }
         });
         setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                QBListAdapter.OnItemActionListener l = adapter == null ? null : adapter.itemActionListener;
-                if (l == null)
+                QBListAdapter.OnItemActionListener listener = adapter == null ? null : adapter.itemActionListener;
+                if (listener == null)
                     return false;
-                l.onItemLongClick(view, position, ((Row) view).holder);
+                listener.onItemLongClick(view, position, ((Row) view).holder);
                 return true;
             }
         });
