@@ -3,6 +3,7 @@ package com.tencent.mtt.filereader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.tencent.mtt.miniqb.base.FileReaderHolder;
 import com.tencent.mtt.miniqb.base.MiniQBLauncher;
+import com.tencent.mtt.miniqb.core.BootParam;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +58,8 @@ public abstract class ReaderTestBase {
 				{"com.tencent.tbs.common.download.qb.QBDownloadProxy", "instance"},
 				{"com.tencent.mtt.miniqb.basemodule.guid.GuidFactory", "instance"},
 				{"com.tencent.tbs.TbsCommonBase", "instance"}};
-		for (String[] f : fields) {
-			Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+		for (String[] entry : fields) {
+			Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);
 			field.setAccessible(true);
 			field.set(null, null);
 		}
@@ -89,12 +91,12 @@ public abstract class ReaderTestBase {
 	/** Opens embedded in the host's FrameLayout (window type 2). */
 	int openEmbedded(String path) {
 		Bundle extras = new Bundle();
-		extras.putInt("window_type", 2);
+		extras.putInt("window_type", BootParam.WINDOW_TYPE_VIEW);
 		return open(path, extras);
 	}
 
 	void setting(String key, String value) {
-		activity.getSharedPreferences("tbs_settings", 0).edit().putString(key, value).commit();
+		activity.getSharedPreferences("tbs_settings", Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	String file(String name, String text) throws IOException {

@@ -46,12 +46,12 @@ public class ReaderToolsTest extends ReaderTestBase {
 			for (int i = 1; i <= 3; i++) {
 				PDPage page = new PDPage();
 				doc.addPage(page);
-				try (PDPageContentStream s = new PDPageContentStream(doc, page)) {
-					s.beginText();
-					s.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
-					s.newLineAtOffset(50, 700);
-					s.showText("Page text " + i);
-					s.endText();
+				try (PDPageContentStream content = new PDPageContentStream(doc, page)) {
+					content.beginText();
+					content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+					content.newLineAtOffset(50, 700);
+					content.showText("Page text " + i);
+					content.endText();
 				}
 			}
 			PDDocumentOutline outline = new PDDocumentOutline();

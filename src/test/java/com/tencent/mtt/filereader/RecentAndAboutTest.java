@@ -82,7 +82,7 @@ public class RecentAndAboutTest extends ReaderTestBase {
 		assertTrue(rows, rows.indexOf("beta.txt") < rows.indexOf("alpha.txt"));
 		// The second line shows the size (and date) of each file.
 		assertTrue(rows, text(list.getChildAt(0)).contains(StringUtils.getSizeString(new File(beta).length())));
-		assertTrue(((FileItemView) find(list.getChildAt(1), FileItemView.class)).iconView.getDrawable() != null);
+		assertTrue(find(list.getChildAt(1), FileItemView.class).iconView.getDrawable() != null);
 
 		// Tapping the older file closes the panel and shows it in the same reader.
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));

@@ -29,6 +29,7 @@ import com.tencent.mtt.filereader.ReaderTestBase;
 import com.tencent.mtt.miniqb.base.FileReaderHolder;
 import com.tencent.mtt.miniqb.base.MiniQBLauncher;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceManager;
+import com.tencent.mtt.miniqb.core.BootParam;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,14 +83,14 @@ public class MusicPlayerTest {
 
 	static byte[] join(byte[]... parts) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (byte[] p : parts)
-			out.write(p);
+		for (byte[] part : parts)
+			out.write(part);
 		return out.toByteArray();
 	}
 
 	static byte[] size(int n, boolean synchsafe) {
-		int s = synchsafe ? 7 : 8;
-		return new byte[] {(byte) (n >>> 3 * s), (byte) (n >>> 2 * s & 0xFF), (byte) (n >>> s & 0xFF), (byte) (n & (synchsafe ? 0x7F : 0xFF))};
+		int bits = synchsafe ? 7 : 8;
+		return new byte[] {(byte) (n >>> 3 * bits), (byte) (n >>> 2 * bits & 0xFF), (byte) (n >>> bits & 0xFF), (byte) (n & (synchsafe ? 0x7F : 0xFF))};
 	}
 
 	/** A frame of an ID3v2.major tag: v2.4 writes its size synchsafe, v2.3 plain. */
@@ -136,7 +137,7 @@ public class MusicPlayerTest {
 	void open(String path, String title) throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.fromFile(new File(path)), null), new MediaInfo(200000, 100));
 		Bundle extras = new Bundle();
-		extras.putInt("window_type", 2);
+		extras.putInt("window_type", BootParam.WINDOW_TYPE_VIEW);
 		assertEquals(0, holder.openFileReader(activity, path, "mp3", extras, frame, v -> {}));
 		idle(100);
 		waitFor("music_player_title", title);
@@ -289,7 +290,7 @@ public class MusicPlayerTest {
 	@Test
 	public void keysLockForHalfASecond() throws Exception {
 		openTagged();
-		ViewGroup root = (ViewGroup) ((ViewGroup) ((ViewGroup) find("music_player_title").getParent()).getParent());
+		ViewGroup root = (ViewGroup) ((ViewGroup) find("music_player_title").getParent()).getParent();
 		KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		assertTrue(root.onKeyDown(key.getKeyCode(), key));
 		assertEquals(State.PAUSED, state());

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.tencent.mtt.filereader.ReaderTestBase;
 import com.tencent.mtt.miniqb.basemodule.guid.GuidFactory;
+import com.tencent.mtt.miniqb.core.BootParam;
 import com.tencent.mtt.miniqb.core.MiniQBManager;
 import com.tencent.tbs.TbsCommonBase;
 
@@ -42,8 +44,8 @@ public class EngineServicesTest {
         ReaderTestBase.restart();
     }
 
-    static void clear(Class<?> c, String name) throws Exception {
-        Field field = c.getDeclaredField(name);
+    static void clear(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
     }
@@ -64,7 +66,7 @@ public class EngineServicesTest {
     }
 
     private void setting(String key, String value) {
-        activity.getSharedPreferences("tbs_settings", 0).edit().putString(key, value).commit();
+        activity.getSharedPreferences("tbs_settings", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     @Test
@@ -115,7 +117,7 @@ public class EngineServicesTest {
         String path = textFile().getPath();
         List<String> heard = new ArrayList<String>();
         Bundle extras = new Bundle();
-        extras.putInt("window_type", 2);
+        extras.putInt("window_type", BootParam.WINDOW_TYPE_VIEW);
         FrameLayout frame = new FrameLayout(activity);
         activity.setContentView(frame);
         int ret = MiniQBLauncher.getInstance().getReaderHolder().openFileReader(activity, path, "txt",

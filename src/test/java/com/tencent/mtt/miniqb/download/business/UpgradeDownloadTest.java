@@ -36,6 +36,7 @@ import com.tencent.mtt.miniqb.download.business.core.InstallHelper;
 import com.tencent.mtt.miniqb.download.business.core.InstallListener;
 import com.tencent.mtt.miniqb.download.business.core.QBDownloadManager;
 import com.tencent.mtt.miniqb.download.business.core.UrlProvider;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ProgressButton;
 import com.tencent.tbs.TbsCommonBase;
 
 import org.junit.After;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -88,7 +90,7 @@ public class UpgradeDownloadTest {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            exchange.sendResponseHeaders(200, apk.length);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, apk.length);
             OutputStream out = exchange.getResponseBody();
             for (int i = 0; i < apk.length; i += 16 * 1024) {
                 out.write(apk, i, Math.min(16 * 1024, apk.length - i));
@@ -111,7 +113,7 @@ public class UpgradeDownloadTest {
     }
 
     private void setting(String key, String value) {
-        activity.getSharedPreferences("tbs_settings", 0).edit().putString(key, value).commit();
+        activity.getSharedPreferences("tbs_settings", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     private void network(int type) {
@@ -177,14 +179,14 @@ public class UpgradeDownloadTest {
             starts++;
         }
 
-        public synchronized void onDownloadProgress(boolean isSlient, int p) {
-            progress.add(p);
+        public synchronized void onDownloadProgress(boolean isSlient, int percent) {
+            progress.add(percent);
         }
 
-        public void onDownloadPause(boolean isSlient, int p) {
+        public void onDownloadPause(boolean isSlient, int percent) {
         }
 
-        public void onDownloadResume(boolean isSlient, int p) {
+        public void onDownloadResume(boolean isSlient, int percent) {
         }
 
         public void onDownloadSucess(boolean isSlient, String filePath, Bundle extraData) {
@@ -216,10 +218,10 @@ public class UpgradeDownloadTest {
     }
 
     private static Bundle extras(String functionId) {
-        Bundle b = new Bundle();
-        b.putString("param_key_functionid", functionId);
-        b.putString("stat_downloadStart", "START_" + functionId);
-        return b;
+        Bundle bundle = new Bundle();
+        bundle.putString("param_key_functionid", functionId);
+        bundle.putString("stat_downloadStart", "START_" + functionId);
+        return bundle;
     }
 
     private MidpageBlockDialog show(InstallHelper helper, String functionId) {
@@ -230,8 +232,8 @@ public class UpgradeDownloadTest {
     @Test
     public void pageEndStripDownloadsWithProgressThenInstalls() throws Exception {
         File doc = new File(activity.getFilesDir(), "note.txt");
-        try (FileWriter w = new FileWriter(doc)) {
-            w.write("hello");
+        try (FileWriter writer = new FileWriter(doc)) {
+            writer.write("hello");
         }
         FrameLayout frame = new FrameLayout(activity);
         activity.setContentView(frame);
@@ -245,7 +247,7 @@ public class UpgradeDownloadTest {
         Recorder recorder = new Recorder();
         DownloadManager.getInstance().addListener(recorder);
 
-        ((ViewGroup) strip).getChildAt(1).performClick();
+        strip.getChildAt(1).performClick();
         MidpageBlockDialog dialog = (MidpageBlockDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         View root = dialog.getWindow().getDecorView();
@@ -261,7 +263,7 @@ public class UpgradeDownloadTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertFalse(dialog.isShowing());
-        assertEquals(11, dialog.actionButton.getStyle());
+        assertEquals(ProgressButton.STYLE_PROGRESS, dialog.actionButton.getStyle());
         assertEquals(100, dialog.actionButton.getProgress());
         assertEquals(100, strip.progressPercent, 0);
         assertTrue(recorder.progress.size() > 2);
@@ -275,7 +277,7 @@ public class UpgradeDownloadTest {
         assertEquals(1, stat("AWTQB121_35"));
         assertEquals(1, stat("AWTQB122_35"));
 
-        ((ViewGroup) strip).getChildAt(1).performClick();
+        strip.getChildAt(1).performClick();
         dialog = (MidpageBlockDialog) ShadowDialog.getLatestDialog();
         dialog.actionButton.performClick();
         assertFalse(dialog.isShowing());
@@ -371,7 +373,7 @@ public class UpgradeDownloadTest {
         Recorder given = new Recorder();
         manager.registerDownloadListener(registered);
         gate = new CountDownLatch(1);
-        assertEquals(0, manager.startDownload(activity, url, "", target.getPath(), given, (Bundle) null));
+        assertEquals(0, manager.startDownload(activity, url, "", target.getPath(), given, null));
         assertTrue(manager.isDownloading());
         assertEquals(1, manager.startDownload(activity, url, "", target.getPath(), given, new UrlProvider() {}, null));
         assertEquals(1, manager.startDownload(activity, url, "", target.getPath(), given, INSTALL_LISTENER, null));
@@ -400,7 +402,7 @@ public class UpgradeDownloadTest {
         assertFalse(target.exists());
         assertFalse(manager.isDownloaded());
         manager.unregisterDownloadListener(registered);
-        manager.startDownload(activity, url, "", target.getPath(), given, (Bundle) null);
+        manager.startDownload(activity, url, "", target.getPath(), given, null);
         awaitDownload();
         assertEquals(1, registered.starts);
         assertEquals(2, given.starts);
@@ -412,7 +414,7 @@ public class UpgradeDownloadTest {
     @Test
     public void answersWithoutAddressOrProxy() throws Exception {
         Recorder recorder = new Recorder();
-        assertEquals(-5, QBDownloadManager.getInstance().startDownload(activity, "", "", null, recorder, (Bundle) null));
+        assertEquals(-5, QBDownloadManager.getInstance().startDownload(activity, "", "", null, recorder, null));
         assertFalse(QBDownloadManager.getInstance().isDownloading());
         assertEquals(0, recorder.starts);
 
@@ -442,7 +444,7 @@ public class UpgradeDownloadTest {
         manager.registerInstallListener(installer);
         manager.unregisterInstallListener(installer);
         manager.installFileWithUrlProvider(activity, null, null, provider, null);
-        assertEquals(-5, manager.startDownload(activity, url, "", null, recorder, (Bundle) null));
+        assertEquals(-5, manager.startDownload(activity, url, "", null, recorder, null));
         assertEquals(-5, manager.startDownload(activity, url, "", null, recorder, provider, null));
         assertEquals(-5, manager.startDownload(activity, url, "", null, recorder, installer, null));
         assertEquals(-5, manager.startDownload(activity, url, "", null, recorder, new Intent(), null));
