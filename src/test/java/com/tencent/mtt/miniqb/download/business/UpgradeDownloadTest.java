@@ -175,25 +175,25 @@ public class UpgradeDownloadTest {
         volatile String file = null;
         volatile int starts = 0;
 
-        public void onDownloadStart(boolean isSlient) {
+        public void onDownloadStart(boolean isSilent) {
             starts++;
         }
 
-        public synchronized void onDownloadProgress(boolean isSlient, int percent) {
+        public synchronized void onDownloadProgress(boolean isSilent, int percent) {
             progress.add(percent);
         }
 
-        public void onDownloadPause(boolean isSlient, int percent) {
+        public void onDownloadPause(boolean isSilent, int percent) {
         }
 
-        public void onDownloadResume(boolean isSlient, int percent) {
+        public void onDownloadResume(boolean isSilent, int percent) {
         }
 
-        public void onDownloadSucess(boolean isSlient, String filePath, Bundle extraData) {
+        public void onDownloadSucess(boolean isSilent, String filePath, Bundle extraData) {
             file = filePath;
         }
 
-        public void onDownloadFailed(boolean isSlient, Bundle extraData) {
+        public void onDownloadFailed(boolean isSilent, Bundle extraData) {
         }
     }
 
