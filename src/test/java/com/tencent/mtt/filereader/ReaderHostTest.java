@@ -90,6 +90,16 @@ public class ReaderHostTest extends ReaderTestBase {
 		assertFalse(dialog.isShowing());
 		assertNull(holder.fileReaderView);
 		assertEquals("fileReaderClosed", callbacks.get(callbacks.size() - 1));
+
+		// The host's own close: the field is cleared before the dismiss arrives, which still tells the callback.
+		callbacks.clear();
+		assertEquals(0, open(file("d3.txt", "closed by the host"), null));
+		dialog = (FileReaderDialog) ShadowDialog.getLatestDialog();
+		idle();
+		holder.closeFileReader();
+		idle();
+		assertFalse(dialog.isShowing());
+		assertEquals(Arrays.asList("fileReaderOpened", "open success", "fileReaderClosed"), callbacks);
 	}
 
 	@Test

@@ -366,8 +366,8 @@ public class FileReaderHolder
                 Log.d("FileReaderView", "showFileReaderView recover");
                 LogUtil.log("FileReaderView", "showFileReaderView::recover");
                 // The dismiss arrives later: a reader opened since then is neither dropped nor
-                // reported closed.
-                if (FileReaderHolder.this.fileReaderView != dialogView)
+                // reported closed; after the host's own close the field is already null.
+                if ((FileReaderHolder.this.fileReaderView != null) && (FileReaderHolder.this.fileReaderView != dialogView))
                   return;
                 FileReaderHolder.this.fileReaderView = null;
                 FileReaderHolder.this.onFileClosed();
