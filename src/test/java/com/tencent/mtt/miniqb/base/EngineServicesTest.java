@@ -40,10 +40,6 @@ import java.util.List;
 public class EngineServicesTest {
     private Activity activity;
 
-    static void restart() throws Exception {
-        ReaderTestBase.restart();
-    }
-
     static void clear(Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
@@ -52,13 +48,13 @@ public class EngineServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        restart();
+        ReaderTestBase.restart();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
-        restart();
+        ReaderTestBase.restart();
     }
 
     private void init(ClassLoader loader) {
@@ -106,7 +102,7 @@ public class EngineServicesTest {
         assertNotEquals("00000000000000000000000000000000", guid);
         assertEquals(guid, GuidFactory.getInstance().getGuidString());
 
-        restart();
+        ReaderTestBase.restart();
         init(activity.getClassLoader());
         assertEquals(guid, GuidFactory.getInstance().getGuidString());
     }

@@ -73,13 +73,9 @@ public class UpgradeDownloadTest {
     private final byte[] apk = new byte[300 * 1024];
     private volatile CountDownLatch gate = new CountDownLatch(0);
 
-    static void restart() throws Exception {
-        ReaderTestBase.restart();
-    }
-
     @Before
     public void setUp() throws Exception {
-        restart();
+        ReaderTestBase.restart();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MiniQBLauncher.getInstance().initMiniQB(activity, activity.getClassLoader(), activity.getFilesDir().getPath());
         new Random(7).nextBytes(apk);
@@ -109,7 +105,7 @@ public class UpgradeDownloadTest {
         gate.countDown();
         awaitDownload();
         server.stop(0);
-        restart();
+        ReaderTestBase.restart();
     }
 
     private void setting(String key, String value) {
@@ -418,7 +414,7 @@ public class UpgradeDownloadTest {
         assertFalse(QBDownloadManager.getInstance().isDownloading());
         assertEquals(0, recorder.starts);
 
-        restart();
+        ReaderTestBase.restart();
         ClassLoader noProxy = new ClassLoader(activity.getClassLoader()) {
             @Override
             protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
